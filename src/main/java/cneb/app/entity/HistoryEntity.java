@@ -1,0 +1,112 @@
+package cneb.app.entity;
+
+/**
+ * 用途：“我的足迹”表（xUtils DbUtils，主键 id）
+ */
+public class HistoryEntity {
+
+    private String id;
+    private String title;
+    private String brief;
+    private String publishdate;
+    private String url;
+    private String imgurl;
+    private String type;
+    private boolean bigImg;
+    private String pageId;
+    private String loginUserId;
+    private boolean checked;//本地属性，是否选择
+
+    //应急动态（寻人）足迹的字段
+    public String emergencyPid;
+    public String emergencyName;
+    public String emergencySex;
+    public String emergencyHeadPhoto;
+    public String emergencyLostTime;
+    public String emergencyLostAddress;
+    public String emergencyBirthdate;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBrief() {
+        return brief;
+    }
+
+    public void setBrief(String brief) {
+        this.brief = brief;
+    }
+
+    public String getPublishdate() {
+        return publishdate;
+    }
+
+    public void setPublishdate(String publishdate) {
+        this.publishdate = publishdate;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public void setImgurl(String imgurl) {
+        this.imgurl = imgurl;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public boolean isBigImg() {
+        return bigImg;
+    }
+
+    public void setBigImg(boolean bigImg) {
+        this.bigImg = bigImg;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getLoginUserId() {
+        return loginUserId;
+    }
+}
