@@ -3,19 +3,19 @@
 # 用 Debian 的 aapt 生成 cneb.app.R 与各库的 R, 打出资源包, 写 Robolectric 的 test_config.properties.
 set -e
 T=target
-rm -rf $T/aar $T/generated-sources/r
+rm -rf $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 RES=(-S src/main/res)
 PKGS=()
 for f in $T/aar-files/*.aar; do
 	n=$(basename "$f" .aar)
 	d=$T/aar/$n
-	mkdir -p "$d"
-	unzip -qo "$f" -d "$d"
+	new=
+	[ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$f" -d "$d"; new=1; }
 	# androidx.test 的类只给测试用
 	case "$n" in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
 	for j in "$d"/classes.jar "$d"/libs/*.jar; do
-		if [ -f "$j" ]; then unzip -qo "$j" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+		if [ -n "$new" ] && [ -f "$j" ]; then unzip -qo "$j" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
 	done
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
 		RES+=(-S "$d/res")

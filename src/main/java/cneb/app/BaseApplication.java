@@ -1,7 +1,9 @@
 package cneb.app;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
@@ -11,6 +13,7 @@ import cn.sharesdk.framework.Platform;
 
 import cneb.app.entity.EmergencyContact;
 import cneb.app.entity.UserInfoEntity;
+import cneb.app.receiver.NetChangeReceiver;
 import cneb.app.utils.ChannelTools;
 import cneb.app.utils.SharePersistent;
 
@@ -63,53 +66,49 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     public String getUserTelNum() {
-        // creatUserSettingSP only creates the file when a user name is stored. With no login the
-        // field stays null and the next line throws.
-        if (spSelfHelpSetting == null)
-            creatUserSettingSP();
+        // creatUserSettingSP opens the file of the user logged in now. With no login nothing is
+        // opened, so callers check the login first.
+        creatUserSettingSP();
         return spSelfHelpSetting.getString(USER_TELNUM, "");
     }
 
     public void setUserTelNum(String telnum) {
-        // The setters never create the file themselves, so a getter or creatUserSettingSP must
-        // have run first.
+        creatUserSettingSP();
         spSelfHelpSetting.edit().putString(USER_TELNUM, telnum).commit();
     }
 
     public String getAddress() {
-        if (spSelfHelpSetting == null)
-            creatUserSettingSP();
+        creatUserSettingSP();
         return spSelfHelpSetting.getString(ADDRESS, "");
     }
 
     public void setAddress(String addr) {
+        creatUserSettingSP();
         spSelfHelpSetting.edit().putString(ADDRESS, addr).commit();
     }
 
     public String getEmergencyWords() {
-        if (spSelfHelpSetting == null)
-            creatUserSettingSP();
+        creatUserSettingSP();
         return spSelfHelpSetting.getString(EMERGENCY_WORDS, "");
     }
 
     public void setEmergencyWords(String words) {
+        creatUserSettingSP();
         spSelfHelpSetting.edit().putString(EMERGENCY_WORDS, words).commit();
     }
 
     public String getEmergencyVocieName() {
-        if (spSelfHelpSetting == null)
-            creatUserSettingSP();
+        creatUserSettingSP();
         return spSelfHelpSetting.getString(EMERGENCY_VOICE, "");
     }
 
     public void setEmergencyVoiceName(String saveName) {
+        creatUserSettingSP();
         spSelfHelpSetting.edit().putString(EMERGENCY_VOICE, saveName).commit();
     }
 
     public EmergencyContact getEmergencyContact() {
-        if (spSelfHelpSetting == null) {
-            creatUserSettingSP();
-        }
+        creatUserSettingSP();
         EmergencyContact ec = new EmergencyContact();
         // Stored as "name,num;name,num", for example "A,110;B,120" gives two contacts. An entry
         // without a comma throws ArrayIndexOutOfBoundsException.
@@ -140,6 +139,7 @@ public class BaseApplication extends MultiDexApplication {
         if (!TextUtils.isEmpty(ec.person2)) {
             s += (ec.person2 + "," + ec.num2);
         }
+        creatUserSettingSP();
         spSelfHelpSetting.edit().putString(EMERGENCY_CONTACT, s).commit();
     }
 
@@ -157,9 +157,9 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     public void creatUserSettingSP() {
-        // The field is static and only set while null, so the file is opened at most once per
-        // process.
-        if (!TextUtils.isEmpty(getUserName()) && spSelfHelpSetting == null) {
+        // Opened again on each call, so that another login switches to that user's file
+        // (getSharedPreferences hands back the same object for the same file).
+        if (!TextUtils.isEmpty(getUserName())) {
             String userId = getUserId_2();
             // User id "42" gives file "42:so_for_selfhelp".
             spSelfHelpSetting = getSharedPreferences(userId + ":" + SP_SELFHELP_SETTING, MODE_PRIVATE);
@@ -194,5 +194,7 @@ public class BaseApplication extends MultiDexApplication {
         OkHttpUtils.initClient(okHttpClient);
         Logger.init(LOG_TAG);
         SpeechUtility.createUtility(getInstance(), "appid=YOUR_IFLYTEK_APP_ID");
+        // 网络恢复时通知列表页重新加载（观察者 6）
+        registerReceiver(new NetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

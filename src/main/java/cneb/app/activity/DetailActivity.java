@@ -101,6 +101,7 @@ public class DetailActivity extends BaseActivity {
 		dbUtils = DbUtils.create(this);
 		httpUtils = new HttpUtils();
 		initViews();
+		initData();
 	}
 	@Override
 	protected void onDestroy() {

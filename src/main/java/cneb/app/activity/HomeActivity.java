@@ -380,9 +380,10 @@ public class HomeActivity extends ActivityGroup {
 		Intent mIntent = intent == null ? getIntent() : intent;
 		if (mIntent != null) {
 			Bundle bundle = getIntent().getExtras();
-			if (bundle != null) {
+			if (bundle != null && bundle.containsKey(JPushInterface.EXTRA_EXTRA)) {
 				// The payload must be JSON with "type" and "link". A missing key throws
-				// JSONException, which is printed, and the push is dropped.
+				// JSONException, which is printed, and the push is dropped. Extras without a
+				// payload (to_tab_indext_page) are not a push.
 				String net = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				try {
 					JSONObject json = new JSONObject(net);

@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 handler.sendEmptyMessage(MSG_AUTH_COMPLETE);
                 login(platform.getName(), platform.getDb().getUserId(), res);
             }
-            // 保存QQ头像地址，供后续获取头像使用
-            platform.getDb().put("figureurl_qq_1", res.get("figureurl_qq_1").toString());
+            // 保存QQ头像地址，供后续获取头像使用（微博的资料里没有这一项）
+            if (res.get("figureurl_qq_1") != null) platform.getDb().put("figureurl_qq_1", res.get("figureurl_qq_1").toString());
             LogTools.log(TAG, "action:" + action, res.toString(),
                     "platform:" + platform.toString(),//
                     "UserName:" + platform.getDb().getUserName(),//
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // 用于显示用户头像的
                     "icon:" + platform.getDb().getUserIcon(),//
                     "gender:" + platform.getDb().getUserGender(),//
-                    res.get("figureurl_qq_1").toString());
+                    res.get("figureurl_qq_1"));
         }
 
         @Override

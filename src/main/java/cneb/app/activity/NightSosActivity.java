@@ -175,6 +175,7 @@ public class NightSosActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         isForceStop = true;
+        timer.cancel();// onResume 每次新建计时器，离开时停掉这一个
         mWakeLock.release();
     }
 

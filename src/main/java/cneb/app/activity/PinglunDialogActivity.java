@@ -90,6 +90,7 @@ public class PinglunDialogActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		if (v.getId() == R.id.btnCancel) { Tools.closeKeyboard(this); finish(); return; } // 取消只关闭, 不提交
 		String content = pinglunView.getText().toString();
 		if (content == null || "".equals(content)) {
 			ToastUtils.showToast(getApplicationContext(), R.string.pinglun_please_write);

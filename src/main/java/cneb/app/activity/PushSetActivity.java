@@ -21,6 +21,7 @@ import cneb.app.BaseActivity;
 import cneb.app.R;
 import cneb.app.entity.CityEntity;
 import cneb.app.factory.AppObserverFactory;
+import cneb.app.service.LocateService;
 import cneb.app.utils.LogTools;
 import cneb.app.utils.SharePersistent;
 import cneb.app.utils.Tools;
@@ -153,9 +154,6 @@ public class PushSetActivity extends BaseActivity implements
 		switcher1 = (SwitchCompat) findViewById(R.id.switcher1);
 		switcher2 = (SwitchCompat) findViewById(R.id.switcher2);
 
-		switcher1.setOnCheckedChangeListener(mMyOnCheckedChangeListener);
-		switcher2.setOnCheckedChangeListener(mMyOnCheckedChangeListener);
-
 		isPushOn = persistent.getBoolean(this, "isPushOn", true);
 		isAutoLocation = persistent.getBoolean(this,
 				"isAutoLocation", true);
@@ -223,6 +221,9 @@ public class PushSetActivity extends BaseActivity implements
 			switcher2.setChecked(false);
 
 		}
+		// 初始状态设好后再监听，否则每次打开都把标签换成 {""}
+		switcher1.setOnCheckedChangeListener(mMyOnCheckedChangeListener);
+		switcher2.setOnCheckedChangeListener(mMyOnCheckedChangeListener);
 	}
 
 	/**
@@ -246,7 +247,10 @@ public class PushSetActivity extends BaseActivity implements
 	 * @param isOpen
 	 */
 	private void openOrCloseLocation(boolean isOpen) {
+		// 自动定位开启时由 LocateService 每 30 分钟定位并订阅所在城市，关闭时停止
+		Intent locate = new Intent(this, LocateService.class);
 		if (isOpen) {
+			startService(locate);
 			client = new LocationClient(this);
 			LocationClientOption option = new LocationClientOption();
 			// 打开GPS
@@ -283,6 +287,8 @@ public class PushSetActivity extends BaseActivity implements
 				}
 			});
 			client.start();
+		} else {
+			stopService(locate);
 		}
 	}
 
@@ -439,8 +445,8 @@ public class PushSetActivity extends BaseActivity implements
 				/** 设置城市名字 */
 				setCitiesName();
 
+				set.clear();// 选中城市的编码放进字段 set 发给极光（原先放进循环里的局部 Set，被丢弃）
 				for (CityEntity entity : cityList) {
-					Set<String> set = new HashSet<String>();
 					String id = entity.getId();
 					set.add(id);
 				}

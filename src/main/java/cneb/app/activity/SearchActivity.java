@@ -386,7 +386,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String searchTv = etSearch.getText().toString().trim();
         // The query is rebuilt from the box's current text on every call, so a later page uses
         // whatever is typed at that moment.
-        String requestUrl = "http://api.example:8080/GetPageCollServlet?TYPE=KWORD&QSTR=" + searchTv;
+        // 带上页码 start，否则加载更多总是重复第一页
+        String requestUrl = "http://api.example:8080/GetPageCollServlet?TYPE=KWORD&start=" + page + "&QSTR=" + searchTv;
 
         LogTools.d(TAG, "获取推荐页数据....", requestUrl);
         mHttpUtils.send(HttpRequest.HttpMethod.GET, requestUrl, mLoadMoreCallback);
@@ -437,6 +438,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 // 添加到原始链表
+                if (mCurrPage == 0) mSearchList.clear();// 新的搜索替换上一次的结果，不接在后面
                 mSearchList.addAll(list);
 
                 // 更新UI

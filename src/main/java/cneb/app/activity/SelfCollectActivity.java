@@ -324,11 +324,12 @@ public class SelfCollectActivity extends BaseActivity implements View.OnClickLis
             try {
                 // The table is rewritten rather than deleted row by row: clear it, then save what
                 // is left. For example, with 5 rows and 2 checked, 3 rows are saved. They are
-                // saved in the displayed order, which is the reverse of the order loaded in
-                // onCreate.
+                // saved from the bottom up, so the next open still shows the newest first.
                 dbUtils.deleteAll(DetailEntity.class);
                 if (mCollectList != null && !mCollectList.isEmpty()) {
-                    dbUtils.saveAll(mCollectList);
+                    for (int i = mCollectList.size() - 1; i >= 0; i--) {
+                        dbUtils.save(mCollectList.get(i));
+                    }
                 }
 
             } catch (Exception e) {

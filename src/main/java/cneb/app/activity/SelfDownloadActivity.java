@@ -290,7 +290,10 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 				// remaining list. With nothing left, the table stays empty.
 				dbUtils.deleteAll(DownloadEntity.class);
 				if(mCollectList != null &&!mCollectList.isEmpty()){
-					dbUtils.saveAll(mCollectList);
+					// 自下而上保存，下次打开仍是最新的在上
+					for (int i = mCollectList.size() - 1; i >= 0; i--) {
+						dbUtils.save(mCollectList.get(i));
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

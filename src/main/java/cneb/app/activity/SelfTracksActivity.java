@@ -299,7 +299,10 @@ public class SelfTracksActivity extends BaseActivity implements View.OnClickList
 			try {
 				dbUtils.deleteAll(HistoryEntity.class);
 				if (mHistoryList != null && !mHistoryList.isEmpty()) {
-					dbUtils.saveAll(mHistoryList);
+					// 自下而上保存，下次打开仍是最新的在上
+					for (int i = mHistoryList.size() - 1; i >= 0; i--) {
+						dbUtils.save(mHistoryList.get(i));
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

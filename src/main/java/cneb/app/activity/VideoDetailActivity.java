@@ -154,14 +154,14 @@ public class VideoDetailActivity extends BaseActivity {
         // The header is added before setAdapter, which older platform versions require.
         View head = getLayoutInflater().inflate(R.layout.head_gridview, null);
         listview.addHeaderView(head);
-        item_Video1 = (ImageView) findViewById(R.id.item_video_1);
-        tv_Title1 = (TextView) findViewById(R.id.tv_title_1);
-        item_Video2 = (ImageView) findViewById(R.id.item_video_2);
-        tv_Title2 = (TextView) findViewById(R.id.tv_title_2);
-        item_Video3 = (ImageView) findViewById(R.id.item_video_3);
-        tv_Title3 = (TextView) findViewById(R.id.tv_title_3);
-        item_Video4 = (ImageView) findViewById(R.id.item_video_4);
-        tv_Title4 = (TextView) findViewById(R.id.tv_title_4);
+        item_Video1 = (ImageView) head.findViewById(R.id.item_video_1);
+        tv_Title1 = (TextView) head.findViewById(R.id.tv_title_1);
+        item_Video2 = (ImageView) head.findViewById(R.id.item_video_2);
+        tv_Title2 = (TextView) head.findViewById(R.id.tv_title_2);
+        item_Video3 = (ImageView) head.findViewById(R.id.item_video_3);
+        tv_Title3 = (TextView) head.findViewById(R.id.tv_title_3);
+        item_Video4 = (ImageView) head.findViewById(R.id.item_video_4);
+        tv_Title4 = (TextView) head.findViewById(R.id.tv_title_4);
 
         tvNoComment = (TextView) findViewById(R.id.tv_no_comment);
         adapter = new CommentAdapter(mContext, liuyanData);

@@ -5,7 +5,8 @@ package cneb.app.entity;
  */
 public class User {
 
-    private int result;
+    // 请求失败时的兜底返回（{errcode:404, ...}）没有 result，按服务器异常（-1）处理
+    private int result = -1;
 
     public int getResult() {
         return result;

@@ -278,6 +278,7 @@ public class AudioListFragment extends BaseFragment {
         @Override
         public void onFailure(HttpException arg0, String arg1) {
             LogTools.d(TAG, "刷新数据失败...", arg1);
+            mContext.dismissLoadingDialog();// 重试时打开的加载框
             // Both outcomes stop the pull-to-refresh spinner.
             mXRecyclerView.refreshComplete();
             // The retry page appears only when the list is empty. Items loaded earlier stay
@@ -292,6 +293,7 @@ public class AudioListFragment extends BaseFragment {
         public void onSuccess(ResponseInfo<String> arg0) {
             String result = arg0.result;
             LogTools.d(TAG, "刷新数据成功...", result);
+            mContext.dismissLoadingDialog();
             JSONObject root = JSON.parseObject(result);
             // 总共多少页
             mTotalPage = Double.valueOf(root.getString("numPage")).intValue();

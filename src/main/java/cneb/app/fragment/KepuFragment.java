@@ -299,7 +299,7 @@ public class KepuFragment extends BaseFragment {
                         }
                         getSearchFilterList();
                         LogTools.d(TAG, "修改筛选条件成功...", type, titleType, "当前页的标题：" + mPageTitle, "筛选条件：" + mSearchFilter);
-                        reqData(sRefresh, mCurrPage);
+                        reqData(sRefresh, mCurrPage = 0);
                     }
                     break;
                 case 6:
@@ -393,7 +393,7 @@ public class KepuFragment extends BaseFragment {
                     mRecyclerView.loadMoreComplete();
                     LogTools.d(TAG, "分页加载数据成功...", result1);
                     List<KePuEntity> moreList = JsonParser.getKepuData(result1);
-                    if (null != moreList && !moreList.isEmpty() && moreList.size() > 1) {
+                    if (null != moreList && !moreList.isEmpty()) {
                         mKepuLists.addAll(moreList);
                         mTabKepuAdapter.notifyDataSetChanged();
                     }

@@ -176,6 +176,7 @@ public class PageListFragment extends BaseFragment {
 
                 Intent intent = new Intent();
                 intent.putExtra("DETAIL_URL", entity.getUrl());
+                intent.putExtra("DETAIL_ID", entity.getId());// 视频详情页按 DETAIL_ID 取数据
                 // The detail page receives a copy of the item's fields, not the list entity
                 // itself.
                 DetailEntity detailEntity = new DetailEntity();

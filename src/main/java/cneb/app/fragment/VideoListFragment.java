@@ -241,6 +241,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onFailure(HttpException arg0, String arg1) {
+            mContext.dismissLoadingDialog();// 重试时打开的加载框
             mXRecyclerView.refreshComplete();
             LogTools.d(TAG, "刷新数据失败...", arg1);
             // If items were already loaded they stay visible and no error page is shown.
@@ -254,6 +255,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         public void onSuccess(ResponseInfo<String> arg0) {
             String result = arg0.result;
             LogTools.d(TAG, "刷新数据成功...", result);
+            mContext.dismissLoadingDialog();
             JSONObject root = JSON.parseObject(result);
             // numPage can arrive as text with a decimal point, so it is parsed as a double and
             // truncated: "3.0" gives 3 and "2.7" gives 2.

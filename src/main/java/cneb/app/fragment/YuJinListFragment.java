@@ -373,7 +373,7 @@ public class YuJinListFragment extends BaseFragment {
         public void onFailure(HttpException e, String msg) {
             // A failed refresh only ends the spinner. The current items stay on screen.
             LogTools.d(TAG, "刷新数据失败...", msg);
-            --mCurrPage;
+            mContext.dismissLoadingDialog();// 重试时打开的加载框
             mRecyclerView.refreshComplete();// 关闭刷新
             e.printStackTrace();
         }
@@ -382,6 +382,7 @@ public class YuJinListFragment extends BaseFragment {
         public void onSuccess(ResponseInfo<String> responseInfo) {
             String result = responseInfo.result;
             LogTools.d(TAG, "刷新数据成功...", result);
+            mContext.dismissLoadingDialog();
             mRecyclerView.refreshComplete();// 关闭刷新
             // The body arrives wrapped in a callback such as "([...])". This drops the first
             // character and everything from the last ")", giving "[...]". The length check keeps a
@@ -394,6 +395,7 @@ public class YuJinListFragment extends BaseFragment {
             // current items and shows the empty page only when nothing is loaded.
             List<IndexEntity> list = JsonParser.getIndexData(result);
             if (null != list && !list.isEmpty()) {
+                showEmptyPage(0);// 换城市后从空视图回到列表
                 mYuJinList.clear();
                 mYuJinList.addAll(list);
                 mYuJinAdapter.notifyDataSetChanged();

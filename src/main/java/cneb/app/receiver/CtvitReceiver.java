@@ -16,7 +16,7 @@ public class CtvitReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Both branches only start CtvitService. The action must be non-null, since equals is
 		// called on it.
-		if (intent.getAction().equals("android.permission.RECEIVE_BOOT_COMPLETED")) {
+		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 			Intent startIntent = new Intent(context, CtvitService.class);
 			context.startService(startIntent);
 			LogTools.e("TAG", "AAAAAA开机自动服务自动启动.....");

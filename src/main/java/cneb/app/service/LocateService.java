@@ -86,6 +86,7 @@ public class LocateService extends Service {
         option.setScanSpan(1000);
         option.setIsNeedAddress(true);
         locationClient.setLocOption(option);
+        locationClient.start();// 不 start 就收不到定位回调
 
     }
 

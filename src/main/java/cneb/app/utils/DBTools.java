@@ -161,6 +161,9 @@ public class DBTools {
 
     //打开数据库meituan_cities.db，如果存在直接打开，否则先从assets目录复制
     public static SQLiteDatabase openDatabase(Context context) {
+        // 复制到应用自己的数据库目录（相对路径只在工作目录为 "/" 时可用）
+        filePath = context.getDatabasePath("meituan_cities.db").getPath();
+        pathStr = new File(filePath).getParent();
         System.out.println("filePath:" + filePath);
         File jhPath = new File(filePath);
         SQLiteDatabase database = null;

@@ -57,6 +57,7 @@ public class NightSosView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		this.canvas = canvas;
+		drawCircle(canvas);
 	}
 
 	public void drawWhite() {

@@ -1,0 +1,147 @@
+package cneb.app.activity;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cneb.app.AppTest;
+import cneb.app.Host;
+import cneb.app.R;
+import cneb.app.entity.DetailEntity;
+import cneb.app.entity.DownloadEntity;
+import cneb.app.entity.PinglunEntity;
+import cneb.app.factory.ActivityFacory;
+
+import com.lidroid.xutils.DbUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DetailActivityTest extends AppTest {
+    private static final String ID = "ARTI1502150497000001";
+    private static final String URL = "http://www.portal.example/news/ARTI1502150497000001.shtml";
+
+    private DbUtils db;
+
+    @Before
+    public void clearRows() throws Exception {
+        db = DbUtils.create(RuntimeEnvironment.getApplication());
+        db.deleteAll(DetailEntity.class);
+        db.deleteAll(DownloadEntity.class);
+        OnekeyShare.last = null;
+    }
+
+    static DetailEntity entity(String id, String type, String url) {
+        DetailEntity e = new DetailEntity();
+        e.setId(id);
+        e.setType(type);
+        e.setUrl(url);
+        e.setTitle("四川九寨沟县发生7.0级地震");
+        e.setBrief("中国地震台网正式测定");
+        e.setPageId("PAGE1409369001114938");
+        return e;
+    }
+
+    private DetailActivity open(DetailEntity e, String title) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("DETAIL_ENTITY", e).putExtra("DETAIL_URL", e.getUrl()).putExtra("pageTitle", title);
+        return Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+    }
+
+    private static WebView web(DetailActivity a) {
+        return a.findViewById(R.id.detail_content_layout);
+    }
+
+    @Test
+    public void pageLoadsTemplateForTypeWithBridgeAndTitle() {
+        DetailActivity a = open(entity(ID, "arti", URL), "热 点");
+        assertEquals("http://uc.portal.example:8080/app/artiInfo.html?dataurl=" + URL, shadowOf(web(a)).getLastLoadedUrl());
+        assertTrue(Host.visibleTexts(a).contains("热点"));
+        assertTrue(shadowOf(web(a)).getJavascriptInterface("activityFacory") instanceof ActivityFacory);
+
+        a = open(entity("AUDI1", "audi", "http://www.portal.example/news/AUDI1.shtml"), null);
+        assertEquals("http://uc.portal.example:8080/app/audioInfo.html?dataurl=http://www.portal.example/news/AUDI1.shtml"
+                + "&pageId=PAGE1409369001114938", shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals(a.getString(R.string.detail_title_tips), ((TextView) a.findViewById(R.id.base_top_title)).getText().toString());
+
+        a = open(entity("PHOA1", "phoa", "u"), null);
+        assertEquals("http://uc.portal.example:8080/app/photoInfo.html?dataurl=u", shadowOf(web(a)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void collectAddsThenRemovesRow() throws Exception {
+        login("7", "张三");
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        a.findViewById(R.id.detail_collect).performClick();
+        DetailEntity row = db.findById(DetailEntity.class, ID);
+        assertEquals(URL, row.getUrl());
+        assertEquals(a.getString(R.string.detail_collect_success), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.detail_collect).performClick();
+        assertNull(db.findById(DetailEntity.class, ID));
+        assertEquals(a.getString(R.string.detail_collect_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadStoresRowOnceThePageHasLoaded() throws Exception {
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        a.findViewById(R.id.detail_download).performClick();
+        assertEquals(a.getString(R.string.download_loading_now), ShadowToast.getTextOfLatestToast());
+        assertNull(db.findById(DownloadEntity.class, ID));
+
+        shadowOf(web(a)).performSuccessfulPageLoadClientCallbacks();
+        a.findViewById(R.id.detail_download).performClick();
+        assertEquals(a.getString(R.string.download_success_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(URL, db.findById(DownloadEntity.class, ID).getUrl());
+        a.findViewById(R.id.detail_download).performClick();
+        assertEquals(a.getString(R.string.download_success_old_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareHandsOverPageUrlAndCopiesLink() {
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        a.findViewById(R.id.detail_share).performClick();
+        String shared = "http://uc.portal.example:8080/app/artiInfo.html?dataurl=" + URL + "&isShare=1";
+        assertEquals(shared, OnekeyShare.last.url);
+        assertEquals("四川九寨沟县发生7.0级地震", OnekeyShare.last.title);
+        assertEquals("http://www.portal.example/app/share_100.png", OnekeyShare.last.imageUrl);
+        OnekeyShare.last.customerListener.onClick(null);
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(shared, cm.getPrimaryClip().getItemAt(0).getUri().toString());
+    }
+
+    @Test
+    public void postedCommentIsListedForThePage() {
+        String text = "注意安全 " + System.nanoTime();
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        a.findViewById(R.id.detail_pinglun_btn).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        ((EditText) pop.getContentView().findViewById(R.id.pinglun_content)).setText(text);
+        pop.getContentView().findViewById(R.id.window_pinglun_ok).performClick();
+        String ok = a.getString(R.string.pinglun_success_tips);
+        assertTrue(Host.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(!pop.isShowing());
+
+        DetailActivity again = open(entity(ID, "arti", URL), null);
+        ListView list = again.findViewById(R.id.detail_pinglun_listview);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+        assertEquals(text, ((PinglunEntity) list.getAdapter().getItem(0)).getContent());
+
+        DetailActivity none = open(entity("ARTI" + System.nanoTime(), "arti", URL), null);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(none).contains("暂时没有相关评论"), 5000));
+    }
+}

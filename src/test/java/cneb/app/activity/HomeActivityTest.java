@@ -1,0 +1,188 @@
+package cneb.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+import cneb.app.AppTest;
+import cneb.app.Host;
+import cneb.app.R;
+import cneb.app.db.NewsChannelCache;
+import cneb.app.entity.DetailEntity;
+import cneb.app.entity.NewsChannelTable;
+import cneb.app.utils.DBTools;
+import cneb.app.utils.SharePersistent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 首页外壳、新闻页的频道、频道编辑、按城市推送、从推送打开文章 */
+public class HomeActivityTest extends AppTest {
+
+    /** 频道缓存与 JPush 字段是静态的：每个测试都从启动页所做的频道初始化重新开始 */
+    @Before
+    public void freshChannels() {
+        NewsChannelCache.sInstance = null;
+        JPushInterface.tags.clear();
+        DBTools.initNewsChannelTable(RuntimeEnvironment.getApplication());
+    }
+
+    private static ActivityController<HomeActivity> open(Intent intent) {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        Host.settle(500);
+        return c;
+    }
+
+    private static Intent home() {
+        return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+    }
+
+    private static List<String> tabTexts(Activity news) {
+        TabLayout tabs = news.findViewById(R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.add(tabs.getTabAt(i).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<String> names(List<NewsChannelTable> channels) {
+        List<String> out = new ArrayList<>();
+        for (NewsChannelTable t : channels) {
+            out.add(t.getName());
+        }
+        return out;
+    }
+
+    @Test
+    public void homeShowsChannelTabsAndSwitchesTabs() {
+        // 选择关注频道后带 to_tab_indext_page=4 打开首页（首次创建，不是推送）
+        ActivityController<HomeActivity> c = open(home().putExtra("to_tab_indext_page", 4));
+        HomeActivity home = c.get();
+        Activity news = home.getCurrentActivity();
+        assertTrue(news instanceof TabNewsActivity);
+        assertEquals(names(NewsChannelCache.getInstance().getMyNewsChannelTables()), tabTexts(news));
+        // 标题栏只占一条，频道条、页面与底部四个按钮都在屏幕上
+        View bar = news.findViewById(R.id.titleView);
+        View tabs = news.findViewById(R.id.tabs);
+        View pager = news.findViewById(R.id.view_pager);
+        View radios = home.findViewById(R.id.rootRl);
+        assertTrue(tabs.getHeight() > 0 && radios.getHeight() > 0);
+        assertTrue(bar.getHeight() * 3 < pager.getHeight());
+        assertTrue(Host.visibleTexts(home).containsAll(Arrays.asList("首页", "突发", "科普", "个人")));
+
+        int[] buttons = {R.id.tabKepu, R.id.tabSelfHelp, R.id.tabUser, R.id.tabNews};
+        Class<?>[] shown = {TabKepuActivity.class, TabSlefHelpActivity.class, TabUsrActivity.class, TabNewsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            Host.settle(200);
+            assertEquals(shown[i], home.getCurrentActivity().getClass());
+        }
+        // 其他页面以 8 / 4 回到个人页 / 新闻页
+        c.newIntent(home().putExtra("to_tab_indext_page", 8));
+        assertEquals(TabUsrActivity.class, home.getCurrentActivity().getClass());
+        assertTrue(((RadioButton) home.findViewById(R.id.tabUser)).isChecked());
+        c.newIntent(home().putExtra("to_tab_indext_page", 4));
+        assertEquals(TabNewsActivity.class, home.getCurrentActivity().getClass());
+    }
+
+    @Test
+    public void newsToolbarOpensSearchAndWarningPushSettings() {
+        HomeActivity home = open(home()).get();
+        Activity news = home.getCurrentActivity();
+        View location = news.findViewById(R.id.llRightTv);
+        assertEquals(View.GONE, location.getVisibility());
+        news.findViewById(R.id.llRigthBtn).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // 定位按钮只在“预警”页出现
+        ((TabLayout) news.findViewById(R.id.tabs)).getTabAt(tabTexts(news).indexOf("预警")).select();
+        Host.settle(200);
+        assertEquals(View.VISIBLE, location.getVisibility());
+        location.performClick();
+        assertEquals(PushSetActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editedChannelsRebuildNewsPagesAndSurviveRestart() {
+        HomeActivity home = open(home()).get();
+        Activity news = home.getCurrentActivity();
+        news.findViewById(R.id.ivAddChannel).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(100, started.requestCode);
+        NewsChannelActivity edit = Robolectric.buildActivity(NewsChannelActivity.class, started.intent).setup().get();
+        Host.settle(200);
+        GridView mine = edit.findViewById(R.id.gvMyChannel);
+        GridView other = edit.findViewById(R.id.gvOtherChannel);
+        List<String> expected = new ArrayList<>(tabTexts(news));
+        // 编辑状态下：“突发”锁定不能删，“电台”可删；再从更多频道加入第一项
+        edit.findViewById(R.id.tvChannelEdit).performClick();
+        shadowOf(mine).performItemClick(expected.indexOf("突发"));
+        shadowOf(mine).performItemClick(expected.indexOf("电台"));
+        expected.remove("电台");
+        expected.add(((NewsChannelTable) other.getItemAtPosition(0)).getName());
+        shadowOf(other).performItemClick(0);
+        edit.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Host.settle(300);
+        assertEquals(expected, tabTexts(news));
+        // 重新启动（启动页从当前用户的频道文件读回）
+        NewsChannelCache.sInstance = null;
+        DBTools.initNewsChannelTable(RuntimeEnvironment.getApplication());
+        assertEquals(expected, names(NewsChannelCache.getInstance().getMyNewsChannelTables()));
+        assertFalse(names(NewsChannelCache.getInstance().getOtherNewsChannelTables()).contains(expected.get(expected.size() - 1)));
+    }
+
+    @Test
+    public void cityCodeFromServerBecomesPushTag() {
+        SharePersistent.getInstance().putString(RuntimeEnvironment.getApplication(), "LOCATE_CITY", "上海市");
+        open(home());
+        assertTrue(Host.waitFor(() -> JPushInterface.tags.contains("3101"), 5000));
+        assertEquals(1, JPushInterface.tags.size());
+        assertEquals("上海", SharePersistent.getInstance().getString(RuntimeEnvironment.getApplication(), "loca_city", ""));
+    }
+
+    private static DetailEntity openedArticle() {
+        final Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertEquals(DetailActivity.class.getName(), next[0].getComponent().getClassName());
+        return (DetailEntity) next[0].getSerializableExtra("DETAIL_ENTITY");
+    }
+
+    private static Intent push(String link) {
+        return home().putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"" + link + "\"}")
+                .putExtra(JPushInterface.EXTRA_ALERT, "台风橙色预警");
+    }
+
+    @Test
+    public void pushWithShortLinkOpensExpandedArticle() {
+        // 冷启动：新浪短链接
+        ActivityController<HomeActivity> c = open(push("http://t.cn/RCneb01"));
+        DetailEntity e = openedArticle();
+        assertEquals("http://www.portal.example/news/ARTI1502150497000001.shtml", e.getUrl());
+        assertEquals("ARTI1502150497000001", e.getId());
+        assertEquals("台风橙色预警", e.getTitle());
+        assertNotNull(e.getPublishdate());
+        // 已在首页时再来一条：百度短链接
+        c.newIntent(push("http://dwz.cn/cneb01"));
+        assertEquals("http://www.portal.example/news/ARTI1502065358000014.shtml", openedArticle().getUrl());
+    }
+}

@@ -1,0 +1,92 @@
+package cneb.app.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cneb.app.AppTest;
+import cneb.app.Host;
+import cneb.app.R;
+import cneb.app.entity.DetailEntity;
+import cneb.app.entity.HistoryEntity;
+import tcking.github.com.giraffeplayer.GiraffePlayer;
+
+import com.lidroid.xutils.DbUtils;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoDetailActivityTest extends AppTest {
+    private static final String ID = "VIDE1501720340000020";
+
+    private static VideoDetailActivity open(String id) {
+        DetailEntity e = DetailActivityTest.entity(id, "vide", "http://www.portal.example/news/" + id + ".shtml");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("DETAIL_ID", id).putExtra("DETAIL_ENTITY", e);
+        return Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
+    }
+
+    private static GiraffePlayer player(VideoDetailActivity a) throws Exception {
+        Field f = VideoDetailActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        return (GiraffePlayer) f.get(a);
+    }
+
+    private static String text(VideoDetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void videoPageShowsTitleRelatedCommentsAndPlays() throws Exception {
+        String comment = "讲得清楚 " + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://comments.example:8080/LiuYanServlet").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("pageid=" + ID + "&user_id=&content=" + URLEncoder.encode(comment, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+
+        VideoDetailActivity a = open(ID);
+        assertTrue(Host.waitFor(() -> "地震来了怎么办".equals(text(a, R.id.tv_video_title)), 5000));
+        assertEquals("洪水中如何自救", text(a, R.id.tv_title_1));
+        assertEquals("台风天出行注意事项", text(a, R.id.tv_title_4));
+        assertEquals("http://www.newsapp.example/video/VIDE1501720340000020.mp4", player(a).url);
+        assertTrue(player(a).playing);
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains(comment), 2000));
+
+        a.findViewById(R.id.detail_share).performClick();
+        assertEquals(player(a).url, OnekeyShare.last.url);
+        DbUtils.create(a).deleteById(DetailEntity.class, ID);
+        a.findViewById(R.id.detail_collect).performClick();
+        assertNotNull(DbUtils.create(a).findById(DetailEntity.class, ID));
+    }
+
+    @Test
+    public void relatedItemOpensItsOwnPageAfterMobileDataPrompt() throws Exception {
+        VideoDetailActivity a = open(ID);
+        assertTrue(Host.waitFor(() -> "洪水中如何自救".equals(text(a, R.id.tv_title_1)), 5000));
+        a.findViewById(R.id.item_video_1).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.common_dialog_right).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("VIDE1501806837000021", next.getStringExtra("DETAIL_ID"));
+        assertTrue(a.isFinishing());
+        assertNotNull(DbUtils.create(a).findById(HistoryEntity.class, "VIDE1501806837000021"));
+    }
+}

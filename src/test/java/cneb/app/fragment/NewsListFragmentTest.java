@@ -1,0 +1,344 @@
+package cneb.app.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import cneb.app.AppTest;
+import cneb.app.BaseActivity;
+import cneb.app.Host;
+import cneb.app.R;
+import cneb.app.activity.DetailActivity;
+import cneb.app.activity.HomeActivity;
+import cneb.app.activity.PushSetActivity;
+import cneb.app.activity.VideoDetailActivity;
+import cneb.app.activity.WebViewActivity;
+import cneb.app.adapter.NewsFragmentPagerAdapter;
+import cneb.app.db.NewsChannelCache;
+import cneb.app.entity.DetailEntity;
+import cneb.app.entity.HistoryEntity;
+import cneb.app.entity.NewsChannelTable;
+import cneb.app.factory.AppObserverFactory;
+import cneb.app.utils.DBTools;
+import cneb.app.utils.SharePersistent;
+import cneb.app.widget.TagContainerLayout;
+import cneb.app.widget.TagView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news tab's lists: channel, recommended feed with its self-help grid, warnings, videos, audios. */
+public class NewsListFragmentTest extends AppTest {
+    private Context app;
+
+    @Before
+    public void reset() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // 单例留在上一个测试里的观察者和频道缓存
+        Field f = AppObserverFactory.class.getDeclaredField("mObservers");
+        f.setAccessible(true);
+        ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
+        NewsChannelCache.sInstance = null;
+    }
+
+    @Test
+    public void breakingChannelInHomeLoadsPagesAndOpensDetail() throws Exception {
+        DBTools.initNewsChannelTable(app);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity news = home.getLocalActivityManager().getActivity("TAG_NEWS");
+        ViewPager pager = news.findViewById(R.id.view_pager);
+        android.support.design.widget.TabLayout tabs = news.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select(); // 突发
+        Host.settle(300);
+        NewsFragmentPagerAdapter adapter = (NewsFragmentPagerAdapter) pager.getAdapter();
+        View page = adapter.mFragmentLists.get("T1348648141035").getView();
+        assertTrue(waitText(page, "四川九寨沟县发生7.0级地震"));
+        XRecyclerView rv = page.findViewById(R.id.rvPageList);
+        assertEquals(5, rv.getAdapter().getItemCount());
+        loadMore(rv);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 8, 10000));
+
+        tapRow(page, "四川九寨沟县发生7.0级地震");
+        Intent i = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("突发", i.getStringExtra("pageTitle"));
+        assertEquals("ARTI1502150497000001", ((DetailEntity) i.getSerializableExtra("DETAIL_ENTITY")).getId());
+        assertEquals("ARTI1502150497000001", DbUtils.create(app).findAll(HistoryEntity.class).get(0).getId());
+    }
+
+    @Test
+    public void videoRowOfChannelOpensVideoDetailWithItsId() {
+        BaseActivity a = host(PageListFragment.newInstance(2, channel("T1348648141035", "突发")));
+        XRecyclerView rv = a.findViewById(R.id.rvPageList);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 5, 10000));
+        loadMore(rv);
+        assertTrue(waitText(rv, "视频：九江大堤管涌抢险"));
+        tapRow(rv, "视频：九江大堤管涌抢险");
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("VIDE1503706279000053", i.getStringExtra("DETAIL_ID"));
+    }
+
+    @Test
+    public void localChannelAsksForLocationThenShowsTheCitysNews() {
+        SharePersistent.getInstance().putBoolean(app, "isAutoLocation", false);
+        BaseActivity a = host(PageListFragment.newInstance(4, channel("T1348649580692", "当地")));
+        assertTrue(Host.visibleTexts(a).contains("没有开启定位或选择城市"));
+        TextView set = a.findViewById(R.id.btnBottom);
+        assertEquals("点我设置", set.getText().toString());
+        set.performClick();
+        assertEquals(PushSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // PushSetActivity 打开定位后通知 7
+        SharePersistent.getInstance().putBoolean(app, "isAutoLocation", true);
+        SharePersistent.getInstance().putString(app, "loca_city", "上海");
+        AppObserverFactory.getInstance().notifyAppObservers(7, null);
+        assertTrue(waitText(a.getWindow().getDecorView(), "上海启动防汛防台四级响应"));
+        assertFalse(Host.visibleTexts(a).contains("北京发布汛期出行提示"));
+    }
+
+    @Test
+    public void recommendedFeedInHomeAndItsSelfHelpShortcuts() {
+        DBTools.initNewsChannelTable(app);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity news = home.getLocalActivityManager().getActivity("TAG_NEWS");
+        ViewPager pager = news.findViewById(R.id.view_pager);
+        View page = ((NewsFragmentPagerAdapter) pager.getAdapter()).mFragmentLists.get("T1348647909107").getView();
+        // 默认关注突发和预警，未选城市：tag=all
+        assertTrue(waitText(page, "四川九寨沟县发生7.0级地震"));
+
+        GridView grid = page.findViewById(R.id.gvSelfHelp);
+        String[] opens = {"FlashLightActivity", "YuyinHelpActivity", null, "LostIdentityCardActivity",
+                "VoiceHelpSmsActivity", null, "NightSosActivity", null};
+        for (int i = 0; i < 8; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+            Intent started = shadowOf(home.getApplication()).getNextStartedActivity();
+            if (opens[i] != null) {
+                assertEquals("cneb.app.activity." + opens[i], started.getComponent().getClassName());
+            } else if (i == 2) {
+                assertEquals(Intent.ACTION_CALL, started.getAction());
+                assertEquals("tel:110", started.getDataString());
+            } else if (i == 5) { // 警报：自救页播放并换图标
+                assertEquals(R.drawable.icon_highsound_press,
+                        shadowOf(((android.widget.ImageView) grid.getChildAt(5).findViewById(R.id.ivHeadRecom)).getDrawable()).getCreatedFromResId());
+            } else {
+                assertEquals(null, started);
+                assertEquals(app.getString(R.string.notLoginTips), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        login("7", "张三");
+        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        assertEquals("cneb.app.activity.OneKeySosActivity",
+                shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        SharePersistent.getInstance().putBoolean(app, "is_setup", true);
+        SharePersistent.getInstance().putString(app, "name", "张三");
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        Intent card = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals("cneb.app.activity.LostIdentityPhotoActivity", card.getComponent().getClassName());
+        assertEquals("张三", card.getStringExtra("name"));
+        assertTrue(card.getBooleanExtra("is_slefhelp_enter", false));
+    }
+
+    @Test
+    public void followingChildSearchMergesLostChildNoticesIntoTheFeed() {
+        DBTools.initNewsChannelTable(app);
+        BaseActivity a = host(RecomListFragment.newInstance(1, channel("T1348647909107", "首页")));
+        assertTrue(waitText(a.getWindow().getDecorView(), "四川九寨沟县发生7.0级地震"));
+
+        // 兴趣页（SelfConcernActivity）加关注“寻亲”后通知 9
+        List<NewsChannelTable> follows = NewsChannelCache.getInstance().getRecomConcernChannels(a);
+        for (NewsChannelTable t : follows) {
+            if (t.getId().equals("T1399700447917")) {
+                t.setSelect(true);
+            }
+        }
+        NewsChannelCache.getInstance().saveRecomConcernChannels(a, follows, false);
+        AppObserverFactory.getInstance().notifyAppObservers(9, follows);
+        assertTrue(waitText(a.getWindow().getDecorView(), "王小明"));
+        tapRow(a.getWindow().getDecorView(), "王小明");
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("http://findchild.newsportal.example/findChild/detail_h5.html?keyId=3101", i.getStringExtra("DETAIL_URL"));
+    }
+
+    @Test
+    public void warningsOfChosenCitiesColouredByLevel() {
+        SharePersistent.getInstance().putString(app, "cityList", "[{\"name\":\"深圳\"}]");
+        BaseActivity a = host(YuJinListFragment.newInstance(3, channel("T1348649079062", "预警")));
+        // 深圳没有预警：重试页；点重试后加载框要收起
+        assertTrue(waitText(a.getWindow().getDecorView(), "网络信号不给力\n点击重新加载"));
+        a.findViewById(R.id.llMainNoWifi).performClick();
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+
+        // 推送设置页选了城市后通知 1
+        SharePersistent.getInstance().putString(app, "cityList", "[{\"name\":\"上海\"},{\"name\":\"广州市\"}]");
+        AppObserverFactory.getInstance().notifyAppObservers(1, null);
+        View root = a.getWindow().getDecorView();
+        assertTrue(waitText(root, "上海中心气象台发布台风红色预警"));
+        assertTrue(waitText(root, "广州市气象台发布雷雨大风蓝色预警"));
+        RecyclerView rv = a.findViewById(R.id.rvYuJin);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        View red = row(root, "上海中心气象台发布台风红色预警");
+        TextView level = red.findViewById(R.id.itemDangerLevel);
+        assertEquals(app.getString(R.string.index_yujing), level.getText().toString());
+        assertEquals(R.drawable.news_type_red, shadowOf(level.getBackground()).getCreatedFromResId());
+
+        red.performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
+        DetailEntity e = (DetailEntity) i.getSerializableExtra("DETAIL_ENTITY");
+        assertEquals("4", e.getType());
+        assertEquals("上海中心气象台发布台风红色预警", e.getTitle());
+        assertEquals("预警", i.getStringExtra("pageTitle"));
+    }
+
+    @Test
+    public void videoGridWithHeaderAsksBeforePlayingOffWifi() {
+        BaseActivity a = host(VideoListFragment.newInstance(6, channel("T1348650839000", "视频")));
+        View root = a.getWindow().getDecorView();
+        assertTrue(waitText(root, "洪水中如何自救"));
+        TextView head = a.findViewById(R.id.ivHeadVideoTitle);
+        assertEquals("地震来了怎么办", head.getText().toString()); // 第一条作头部，不进网格
+        XRecyclerView rv = a.findViewById(R.id.rvVideo);
+        assertEquals(1 + 4, rv.getAdapter().getItemCount());
+        loadMore(rv);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 1 + 5, 10000));
+
+        tapRow(root, "洪水中如何自救");
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg.isShowing());
+        dlg.findViewById(R.id.common_dialog_right).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("VIDE1501806837000021", i.getStringExtra("DETAIL_ID"));
+        assertEquals("视频", i.getStringExtra("pageTitle"));
+
+        // WiFi 下点头部直接打开
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        a.findViewById(R.id.ivheadVideo).performClick();
+        assertEquals("VIDE1501720340000020", shadowOf(a).getNextStartedActivity().getStringExtra("DETAIL_ID"));
+    }
+
+    @Test
+    public void audioTagsSwitchTheListAndItemOpensBroadcastDetail() {
+        BaseActivity a = host(AudioListFragment.newInstance(7, channel("T1370583240249", "音频")));
+        View root = a.getWindow().getDecorView();
+        assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
+        TagContainerLayout tags = a.findViewById(R.id.audioTFilterTags);
+        TagView first = (TagView) tags.getTagViewList().get(0), second = (TagView) tags.getTagViewList().get(1);
+        assertEquals(app.getResources().getColor(R.color.tagViewPressTv), first.getCurrentTextColor());
+
+        second.performClick();
+        assertTrue(waitText(root, "应急常识：家庭用电安全"));
+        assertEquals(null, find(root, "国家应急广播：防汛抗旱知识"));
+        assertEquals(app.getResources().getColor(R.color.tagViewPressTv), second.getCurrentTextColor());
+        assertEquals(app.getResources().getColor(R.color.white), first.getCurrentTextColor());
+
+        tapRow(root, "应急常识：家庭用电安全");
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("国家应急广播", i.getStringExtra("pageTitle"));
+    }
+
+    @Test
+    public void emptyListsReloadWhenTheNetworkComesBack() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BaseActivity a = host(AudioListFragment.newInstance(7, channel("T1370583240249", "音频")));
+        View root = a.getWindow().getDecorView();
+        assertTrue(Host.visibleTexts(a).contains("网络信号不给力"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
+        assertFalse(Host.visibleTexts(a).contains("网络信号不给力"));
+    }
+
+    private static NewsChannelTable channel(String id, String name) {
+        NewsChannelTable t = new NewsChannelTable();
+        t.setId(id);
+        t.setName(name);
+        return t;
+    }
+
+    /** 把频道页放进一个 BaseActivity（频道页要求宿主是 BaseActivity） */
+    private static BaseActivity host(Fragment f) {
+        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        Host.settle(200);
+        return a;
+    }
+
+    private static boolean waitText(View root, String text) {
+        return Host.waitFor(() -> find(root, text) != null, 10000);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 列表里含该文字的那一行 */
+    private static View row(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static void tapRow(View root, String text) {
+        row(root, text).performClick();
+    }
+
+    /** 滑到底停下：列表要下一页 */
+    private static void loadMore(XRecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        Host.settle(200);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+}
