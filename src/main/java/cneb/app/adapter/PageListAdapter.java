@@ -240,6 +240,9 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemRcomTvContentTitle.setText(indexEntity.getTitle());
             holder.itemRcomTvContent.setText(indexEntity.getBrief());
         }
+        // 复用的行先复原：音频、视频行改过摘要和播放图标
+        holder.itemRcomTvContent.setVisibility(View.VISIBLE);
+        holder.ivPlayIcon.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("audi")) {
                 // Audio rows hide the brief and show a radio picture and play icon. A non-empty
@@ -295,6 +298,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemRecoBigImgTitle.setText(indexEntity.getTitle());
         }
         String type = indexEntity.getType();
+        holder.ivBigPlayIcon.setVisibility(View.GONE);// 复用的行先复原
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("audi")) {
                 holder.ivBigPlayIcon.setImageResource(R.drawable.radio_btn_play);

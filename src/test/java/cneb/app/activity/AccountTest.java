@@ -33,7 +33,6 @@ import cneb.app.utils.SharePersistent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,9 +91,16 @@ public class AccountTest extends AppTest {
         return code.get();
     }
 
+    /** The message of the topmost message dialog (showToastDlg) still shown. */
     static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.common_dialog_msg)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView msg = shown.get(i).findViewById(R.id.common_dialog_msg);
+            if (msg != null && shown.get(i).isShowing()) {
+                return msg.getText().toString();
+            }
+        }
+        return null;
     }
 
     static void type(Activity a, int id, String text) {
@@ -115,6 +121,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_account, phone);
         type(login, R.id.et_password, pwd);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         login.findViewById(R.id.loginbutton).performClick();
         Host.waitFor(() -> login.isFinishing() || dialogText() != null, 5000);
         return login;

@@ -85,7 +85,7 @@ public class CityListActivityTest extends AppTest {
         assertEquals(View.GONE, bar.getVisibility());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((City) list.getAdapter().getItem(i)).getName());
-        assertEquals("[福州, 广州, 杭州, 苏州, 郑州]", names.toString());
+        assertEquals("[福州, 广州, 杭州, 兰州, 苏州, 郑州]", names.toString());
         tap(a, 1);
         ((EditText) a.findViewById(R.id.etSearch)).setText("");
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -81,7 +81,7 @@ public class CommentDialogAndScreenShotTest extends AppTest {
     }
 
     @Test
-    public void screenShotClipsSelectionAndSavesJpeg() {
+    public void screenShotClipsSelectionAndSavesJpeg() throws Exception {
         Bitmap screen = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         screen.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -95,7 +95,8 @@ public class CommentDialogAndScreenShotTest extends AppTest {
         assertTrue(Host.waitFor(a::isFinishing, 3000));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         File f = new File(shadowOf(a).getResultIntent().getStringExtra("identity_photo"));
-        Bitmap saved = BitmapFactory.decodeFile(f.getPath());
+        byte[] jpeg = java.nio.file.Files.readAllBytes(f.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(200, saved.getWidth(), 1);
         assertEquals(300, saved.getHeight(), 1);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

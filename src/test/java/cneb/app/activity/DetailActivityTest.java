@@ -102,7 +102,7 @@ public class DetailActivityTest extends AppTest {
         assertEquals(a.getString(R.string.download_loading_now), ShadowToast.getTextOfLatestToast());
         assertNull(db.findById(DownloadEntity.class, ID));
 
-        shadowOf(web(a)).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), shadowOf(web(a)).getLastLoadedUrl());
         a.findViewById(R.id.detail_download).performClick();
         assertEquals(a.getString(R.string.download_success_text), ShadowToast.getTextOfLatestToast());
         assertEquals(URL, db.findById(DownloadEntity.class, ID).getUrl());

@@ -1,11 +1,13 @@
 package cneb.app.activity;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,12 @@ public class HomeActivityTest extends AppTest {
         return c;
     }
 
+    /** 当前标签页里运行的页面 */
+    private static Activity shown(HomeActivity home) {
+        TabHost tabHost = home.findViewById(R.id.m_tabHost);
+        return home.getLocalActivityManager().getActivity(tabHost.getCurrentTabTag());
+    }
+
     private static Intent home() {
         return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
     }
@@ -77,7 +86,7 @@ public class HomeActivityTest extends AppTest {
         // 选择关注频道后带 to_tab_indext_page=4 打开首页（首次创建，不是推送）
         ActivityController<HomeActivity> c = open(home().putExtra("to_tab_indext_page", 4));
         HomeActivity home = c.get();
-        Activity news = home.getCurrentActivity();
+        Activity news = shown(home);
         assertTrue(news instanceof TabNewsActivity);
         assertEquals(names(NewsChannelCache.getInstance().getMyNewsChannelTables()), tabTexts(news));
         // 标题栏只占一条，频道条、页面与底部四个按钮都在屏幕上
@@ -94,20 +103,20 @@ public class HomeActivityTest extends AppTest {
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
             Host.settle(200);
-            assertEquals(shown[i], home.getCurrentActivity().getClass());
+            assertEquals(shown[i], shown(home).getClass());
         }
         // 其他页面以 8 / 4 回到个人页 / 新闻页
         c.newIntent(home().putExtra("to_tab_indext_page", 8));
-        assertEquals(TabUsrActivity.class, home.getCurrentActivity().getClass());
+        assertEquals(TabUsrActivity.class, shown(home).getClass());
         assertTrue(((RadioButton) home.findViewById(R.id.tabUser)).isChecked());
         c.newIntent(home().putExtra("to_tab_indext_page", 4));
-        assertEquals(TabNewsActivity.class, home.getCurrentActivity().getClass());
+        assertEquals(TabNewsActivity.class, shown(home).getClass());
     }
 
     @Test
     public void newsToolbarOpensSearchAndWarningPushSettings() {
         HomeActivity home = open(home()).get();
-        Activity news = home.getCurrentActivity();
+        Activity news = shown(home);
         View location = news.findViewById(R.id.llRightTv);
         assertEquals(View.GONE, location.getVisibility());
         news.findViewById(R.id.llRigthBtn).performClick();
@@ -121,9 +130,9 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void editedChannelsRebuildNewsPagesAndSurviveRestart() {
+    public void editedChannelsRebuildNewsPagesAndSurviveRestart() throws Exception {
         HomeActivity home = open(home()).get();
-        Activity news = home.getCurrentActivity();
+        Activity news = shown(home);
         news.findViewById(R.id.ivAddChannel).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(100, started.requestCode);
@@ -141,7 +150,12 @@ public class HomeActivityTest extends AppTest {
         shadowOf(other).performItemClick(0);
         edit.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        // 如 SDK 35 的 ActivityThread 那样按子页面的 id（标签）把结果交给 ActivityGroup，由它转给新闻页
+        // （Robolectric 的 receiveResult 走旧的五参数入口，绕过了 ActivityGroup 的转发）
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class,
+                Intent.class, ComponentCaller.class, String.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(home, "TAG_NEWS", started.requestCode, Activity.RESULT_OK, null, null, "ACTIVITY_RESULT");
         Host.settle(300);
         assertEquals(expected, tabTexts(news));
         // 重新启动（启动页从当前用户的频道文件读回）

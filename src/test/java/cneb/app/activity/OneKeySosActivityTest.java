@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,14 +51,26 @@ public class OneKeySosActivityTest extends AppTest {
         }
     }
 
+    /** A user registered on the backend replacement (as the register page does); returns its id. */
+    private static String registeredUser(String phone) throws Exception {
+        get("http://uc.example:8080/AppRegistLast?pname=u" + phone + "&password=abc123&phone=" + phone + "&pcard=11010519491231002X");
+        return get("http://uc.newsapp.example:8080/appLogin?phonenew=true&loginname=" + phone + "&password=abc123")
+                .replaceAll(".*\"userId\":\"([^\"]*)\".*", "$1");
+    }
+
     @Test
     public void reportWithContactsAndWordsReachesTheServer() throws Exception {
-        String user = "sos" + System.nanoTime();
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        String user = registeredUser(phone);
         login(user, "王五");
         OneKeySosActivity a = Robolectric.buildActivity(OneKeySosActivity.class).setup().get();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.fl_frame).getVisibility());
         assertTrue(Host.waitFor(() -> text(a, R.id.tv_mlocation).equals("北京市东城区东长安街"), 3000));
         assertTrue(text(a, R.id.tv_lon_lat), text(a, R.id.tv_lon_lat).startsWith("东经：116 ° 24 ′"));
+        // 个人信息来自服务器，随后地图上加上头像标记
+        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+        assertTrue(Host.waitFor(() -> map.markers.size() == 1, 5000));
+        assertEquals("u" + phone, text(a, R.id.tv_name));
 
         fillDialog(a, R.id.tv_click_contact, R.id.et_contact1, "妈妈", R.id.et_number1, "13800000001",
                 R.id.et_contact2, "爸爸", R.id.et_number2, "13800000002");

@@ -1,7 +1,6 @@
 package cneb.app.activity;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;

@@ -6,7 +6,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -67,6 +66,7 @@ public class SearchActivityTest extends AppTest {
         assertTrue(highlighted(rv.getChildAt(0)));
 
         rv.scrollToPosition(4);
+        Host.settle(100);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(Host.waitFor(() -> a.mSearchList.size() > 5, 5000));
         Set<String> ids = new HashSet<>();
@@ -130,6 +130,7 @@ public class SearchActivityTest extends AppTest {
         assertEquals("台风,地震,", sp.getString(a, "u7search_history", ""));
 
         again.findViewById(R.id.llEtSearch).performClick();
+        Host.settle(100);
         rows = popup().getContentView().findViewById(R.id.lvSearchList);
         rows.getChildAt(2).performClick();
         assertEquals("", sp.getString(a, "u7search_history", "x"));

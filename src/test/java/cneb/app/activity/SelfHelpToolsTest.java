@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -63,6 +64,7 @@ public class SelfHelpToolsTest extends AppTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash(a));
 
         sos.performClick();
+        Host.settle(50);
         assertEquals(a.getString(R.string.sos_flash_light_ing), sos.getText().toString());
         List<String> modes = new ArrayList<>();
         Host.waitFor(() -> {
@@ -88,6 +90,7 @@ public class SelfHelpToolsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nightSosFlashesBrightAndStopsOnLeaving() {
         ActivityController<NightSosActivity> c = Robolectric.buildActivity(NightSosActivity.class).setup();
         NightSosActivity a = c.get();

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
@@ -115,15 +114,15 @@ public class TabKepuActivityTest extends AppTest {
     }
 
     @Test
-    public void categoryListsServerItemsPagesAndOpensDetail() {
+    public void categoryListsServerItemsPagesAndOpensDetail() throws Exception {
         open(1);
         RecyclerView rv = list("自然灾害");
         assertTrue(Host.waitFor(() -> rows(rv).size() == 5, 5000));
-        assertEquals("地震发生时如何避险", rows(rv).get(0));
-        // 滑到底停下: 取第二页 (服务器 7 条, 每页 5 条)
+        assertEquals("雷电天气的防护", rows(rv).get(0));
+        // 滑到底停下: 取第二页 (服务器 7 条新的在前, 每页 5 条)
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(Host.waitFor(() -> rows(rv).size() == 7, 5000));
-        assertTrue(rows(rv).contains("雷电天气的防护"));
+        assertEquals("地震发生时如何避险", rows(rv).get(6));
         // 已到 numFound, 不再请求
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         Host.settle(500);
@@ -146,7 +145,7 @@ public class TabKepuActivityTest extends AppTest {
         assertTrue(Host.waitFor(() -> rows(rv).size() == 7, 5000));
 
         choose("地震");
-        assertTrue(Host.waitFor(() -> rows(rv).equals(Arrays.asList("地震发生时如何避险", "震后自救互救")), 5000));
+        assertTrue(Host.waitFor(() -> rows(rv).equals(Arrays.asList("震后自救互救", "地震发生时如何避险")), 5000));
         TextView bar = page("自然灾害").findViewById(R.id.tvKepuFilter);
         assertEquals("分类:  地震", bar.getText().toString());
         assertTrue(bar.isShown());
@@ -157,14 +156,14 @@ public class TabKepuActivityTest extends AppTest {
         assertTrue(Host.waitFor(() -> rows(rv).size() == 5, 5000));
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(Host.waitFor(() -> rows(rv).size() == 6, 5000));
-        assertTrue(rows(rv).contains("山区出行防范泥石流"));
+        assertEquals("地震发生时如何避险", rows(rv).get(5));
         assertEquals("分类:  地震,洪涝,台风,泥石流,高温", bar.getText().toString());
     }
 
     /** 打开筛选窗, 勾选这些小类, 确定 */
     private void choose(String... names) {
         activity.findViewById(R.id.llRightTv).performClick();
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView lv = pop.getContentView().findViewById(R.id.kepu_classify_listview);
         shadowOf(lv).populateItems();
         for (String name : names) {

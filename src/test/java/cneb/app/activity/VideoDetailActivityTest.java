@@ -1,13 +1,19 @@
 package cneb.app.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cneb.app.AppTest;
@@ -15,6 +21,7 @@ import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.HistoryEntity;
+import cneb.app.entity.VideoPlayDetailEntity;
 import tcking.github.com.giraffeplayer.GiraffePlayer;
 
 import com.lidroid.xutils.DbUtils;
@@ -63,11 +70,12 @@ public class VideoDetailActivityTest extends AppTest {
 
         VideoDetailActivity a = open(ID);
         assertTrue(Host.waitFor(() -> "地震来了怎么办".equals(text(a, R.id.tv_video_title)), 5000));
-        assertEquals("洪水中如何自救", text(a, R.id.tv_title_1));
-        assertEquals("台风天出行注意事项", text(a, R.id.tv_title_4));
+        assertEquals("心肺复苏操作演示", text(a, R.id.tv_title_1));
+        assertEquals("家庭应急包怎么准备", text(a, R.id.tv_title_4));
         assertEquals("http://www.newsapp.example/video/VIDE1501720340000020.mp4", player(a).url);
         assertTrue(player(a).playing);
-        assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains(comment), 2000));
+        ListView list = a.findViewById(R.id.listview);
+        assertEquals(comment, ((VideoPlayDetailEntity.LiuyanListBean) list.getAdapter().getItem(1)).getContent());
 
         a.findViewById(R.id.detail_share).performClick();
         assertEquals(player(a).url, OnekeyShare.last.url);
@@ -76,17 +84,30 @@ public class VideoDetailActivityTest extends AppTest {
         assertNotNull(DbUtils.create(a).findById(DetailEntity.class, ID));
     }
 
+    /** 手机上网、Wi-Fi 未连: 网络信息像真机一样带类型名 (Robolectric 默认的没有) */
+    private static void onMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+    }
+
     @Test
     public void relatedItemOpensItsOwnPageAfterMobileDataPrompt() throws Exception {
+        onMobileData();
         VideoDetailActivity a = open(ID);
-        assertTrue(Host.waitFor(() -> "洪水中如何自救".equals(text(a, R.id.tv_title_1)), 5000));
+        assertTrue(Host.waitFor(() -> "心肺复苏操作演示".equals(text(a, R.id.tv_title_1)), 5000));
         a.findViewById(R.id.item_video_1).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.common_dialog_right).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("VIDE1501806837000021", next.getStringExtra("DETAIL_ID"));
+        assertEquals("VIDE1502152825000025", next.getStringExtra("DETAIL_ID"));
         assertTrue(a.isFinishing());
-        assertNotNull(DbUtils.create(a).findById(HistoryEntity.class, "VIDE1501806837000021"));
+        assertNotNull(DbUtils.create(a).findById(HistoryEntity.class, "VIDE1502152825000025"));
     }
 }

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -21,12 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import cneb.app.AppTest;
@@ -51,11 +55,11 @@ import cneb.app.widget.TagView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The news tab's lists: channel, recommended feed with its self-help grid, warnings, videos, audios. */
+@Config(qualifiers = "w360dp-h1600dp") // 高屏：一页的行都排出来
 public class NewsListFragmentTest extends AppTest {
     private Context app;
 
@@ -67,6 +71,21 @@ public class NewsListFragmentTest extends AppTest {
         f.setAccessible(true);
         ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
         NewsChannelCache.sInstance = null;
+        // 宿主给的 NetworkInfo 没有类型名（设备上是 "MOBILE"/"WIFI"），NetUtil.isWifiActive 要读
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, net(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+        NetworkInfo mobile = net(ConnectivityManager.TYPE_MOBILE, "MOBILE", true);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        cm.setActiveNetworkInfo(mobile);
+    }
+
+    private static NetworkInfo net(int type, String name, boolean connected) throws Exception {
+        NetworkInfo n = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        Field f = NetworkInfo.class.getDeclaredField("mTypeName");
+        f.setAccessible(true);
+        f.set(n, name);
+        return n;
     }
 
     @Test
@@ -74,37 +93,26 @@ public class NewsListFragmentTest extends AppTest {
         DBTools.initNewsChannelTable(app);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity news = home.getLocalActivityManager().getActivity("TAG_NEWS");
+        ((TabLayout) news.findViewById(R.id.tabs)).getTabAt(1).select(); // 突发
         ViewPager pager = news.findViewById(R.id.view_pager);
-        android.support.design.widget.TabLayout tabs = news.findViewById(R.id.tabs);
-        tabs.getTabAt(1).select(); // 突发
-        Host.settle(300);
-        NewsFragmentPagerAdapter adapter = (NewsFragmentPagerAdapter) pager.getAdapter();
-        View page = adapter.mFragmentLists.get("T1348648141035").getView();
-        assertTrue(waitText(page, "四川九寨沟县发生7.0级地震"));
+        View page = ((NewsFragmentPagerAdapter) pager.getAdapter()).mFragmentLists.get("T1348648141035").getView();
+        assertTrue(waitText(page, "台风“天鸽”在广东珠海登陆"));
+
+        tapRow(page, "台风“天鸽”在广东珠海登陆");
+        Intent i = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("突发", i.getStringExtra("pageTitle"));
+        assertEquals("ARTI1503533285000005", ((DetailEntity) i.getSerializableExtra("DETAIL_ENTITY")).getId());
+        assertEquals("ARTI1503533285000005", DbUtils.create(app).findAll(HistoryEntity.class).get(0).getId()); // 足迹
+        tapRow(page, "视频：九江大堤管涌抢险");
+        i = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("VIDE1503706279000053", i.getStringExtra("DETAIL_ID"));
+
         XRecyclerView rv = page.findViewById(R.id.rvPageList);
         assertEquals(5, rv.getAdapter().getItemCount());
         loadMore(rv);
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 8, 10000));
-
-        tapRow(page, "四川九寨沟县发生7.0级地震");
-        Intent i = shadowOf(home.getApplication()).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("突发", i.getStringExtra("pageTitle"));
-        assertEquals("ARTI1502150497000001", ((DetailEntity) i.getSerializableExtra("DETAIL_ENTITY")).getId());
-        assertEquals("ARTI1502150497000001", DbUtils.create(app).findAll(HistoryEntity.class).get(0).getId());
-    }
-
-    @Test
-    public void videoRowOfChannelOpensVideoDetailWithItsId() {
-        BaseActivity a = host(PageListFragment.newInstance(2, channel("T1348648141035", "突发")));
-        XRecyclerView rv = a.findViewById(R.id.rvPageList);
-        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 5, 10000));
-        loadMore(rv);
-        assertTrue(waitText(rv, "视频：九江大堤管涌抢险"));
-        tapRow(rv, "视频：九江大堤管涌抢险");
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(VideoDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("VIDE1503706279000053", i.getStringExtra("DETAIL_ID"));
     }
 
     @Test
@@ -133,9 +141,10 @@ public class NewsListFragmentTest extends AppTest {
         ViewPager pager = news.findViewById(R.id.view_pager);
         View page = ((NewsFragmentPagerAdapter) pager.getAdapter()).mFragmentLists.get("T1348647909107").getView();
         // 默认关注突发和预警，未选城市：tag=all
-        assertTrue(waitText(page, "四川九寨沟县发生7.0级地震"));
+        assertTrue(waitText(page, "台风“天鸽”在广东珠海登陆"));
 
         GridView grid = page.findViewById(R.id.gvSelfHelp);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0)); // 警报声
         String[] opens = {"FlashLightActivity", "YuyinHelpActivity", null, "LostIdentityCardActivity",
                 "VoiceHelpSmsActivity", null, "NightSosActivity", null};
         for (int i = 0; i < 8; i++) {
@@ -148,7 +157,7 @@ public class NewsListFragmentTest extends AppTest {
                 assertEquals("tel:110", started.getDataString());
             } else if (i == 5) { // 警报：自救页播放并换图标
                 assertEquals(R.drawable.icon_highsound_press,
-                        shadowOf(((android.widget.ImageView) grid.getChildAt(5).findViewById(R.id.ivHeadRecom)).getDrawable()).getCreatedFromResId());
+                        shadowOf(((ImageView) grid.getChildAt(5).findViewById(R.id.ivHeadRecom)).getDrawable()).getCreatedFromResId());
             } else {
                 assertEquals(null, started);
                 assertEquals(app.getString(R.string.notLoginTips), ShadowToast.getTextOfLatestToast());
@@ -171,7 +180,11 @@ public class NewsListFragmentTest extends AppTest {
     public void followingChildSearchMergesLostChildNoticesIntoTheFeed() {
         DBTools.initNewsChannelTable(app);
         BaseActivity a = host(RecomListFragment.newInstance(1, channel("T1348647909107", "首页")));
-        assertTrue(waitText(a.getWindow().getDecorView(), "四川九寨沟县发生7.0级地震"));
+        assertTrue(waitText(a.getWindow().getDecorView(), "台风“天鸽”在广东珠海登陆"));
+        XRecyclerView rv = a.findViewById(R.id.rvRecom);
+        assertEquals(1 + 5, rv.getAdapter().getItemCount()); // 自救头部 + 一页
+        loadMore(rv);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 1 + 10, 10000));
 
         // 兴趣页（SelfConcernActivity）加关注“寻亲”后通知 9
         List<NewsChannelTable> follows = NewsChannelCache.getInstance().getRecomConcernChannels(a);
@@ -221,12 +234,12 @@ public class NewsListFragmentTest extends AppTest {
     }
 
     @Test
-    public void videoGridWithHeaderAsksBeforePlayingOffWifi() {
+    public void videoGridWithHeaderAsksBeforePlayingOffWifi() throws Exception {
         BaseActivity a = host(VideoListFragment.newInstance(6, channel("T1348650839000", "视频")));
         View root = a.getWindow().getDecorView();
         assertTrue(waitText(root, "洪水中如何自救"));
         TextView head = a.findViewById(R.id.ivHeadVideoTitle);
-        assertEquals("地震来了怎么办", head.getText().toString()); // 第一条作头部，不进网格
+        assertEquals("心肺复苏操作演示", head.getText().toString()); // 第一条作头部，不进网格
         XRecyclerView rv = a.findViewById(R.id.rvVideo);
         assertEquals(1 + 4, rv.getAdapter().getItemCount());
         loadMore(rv);
@@ -242,10 +255,11 @@ public class NewsListFragmentTest extends AppTest {
         assertEquals("视频", i.getStringExtra("pageTitle"));
 
         // WiFi 下点头部直接打开
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        NetworkInfo wifi = net(ConnectivityManager.TYPE_WIFI, "WIFI", true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         a.findViewById(R.id.ivheadVideo).performClick();
-        assertEquals("VIDE1501720340000020", shadowOf(a).getNextStartedActivity().getStringExtra("DETAIL_ID"));
+        assertEquals("VIDE1502152825000025", shadowOf(a).getNextStartedActivity().getStringExtra("DETAIL_ID"));
     }
 
     @Test

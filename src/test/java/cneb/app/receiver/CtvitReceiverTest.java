@@ -2,7 +2,6 @@ package cneb.app.receiver;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -19,11 +18,12 @@ public class CtvitReceiverTest extends AppTest {
     @Test
     public void bootAndMediaMountStartTheService() {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent i : new Intent[]{new Intent(Intent.ACTION_BOOT_COMPLETED),
-                new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"))}) {
-            app.sendBroadcast(i);
+        // Robolectric keeps only the actions of the manifest's filters (no <data scheme="file">), so no data here
+        for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MEDIA_MOUNTED}) {
+            app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(i.getAction(), CtvitService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(action, CtvitService.class.getName(), started.getComponent().getClassName());
         }
     }
 }

@@ -20,10 +20,9 @@ public class DonloadApkToolsTest extends AppTest {
     @Test
     public void downloadIsEnqueuedAndInstalledWhenDone() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowDownloadManager.reset();
         DonloadApkTools.Download(app);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(1));
+        ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(0));
         assertEquals("http://www.broadcast-app.example/app/app.apk", r.getUri().toString());
         assertTrue(r.getDestination().toString(), r.getDestination().getPath().endsWith("/Download/cneb/apk/cneb3.1.5.apk"));
 

@@ -1,0 +1,143 @@
+package cneb.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+
+import cneb.app.AppTest;
+import cneb.app.Host;
+import cneb.app.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My messages (MessageActivity) and my SOS records / messages (SosMessageActivity). */
+public class MessagesTest extends AppTest {
+
+    private static String newUser() throws Exception {
+        String phone = AccountTest.newPhone();
+        String uid = AccountTest.registerOnServer(phone, "abcd1234");
+        login(uid, "u" + phone);
+        return uid;
+    }
+
+    /** An SOS report as the one-key SOS sends it. */
+    private static void sos(String uid, String city, String desc) throws Exception {
+        AccountTest.post("http://uc.example:8080/GetUploadFileServlet", "user_id=" + uid + "&city=" + city + "&infoDesc=" + desc);
+    }
+
+    private static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+    }
+
+    private static int count(XRecyclerView rv) {
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    private static View row(XRecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        Host.settle(200);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static void confirmDelete(Activity a) {
+        a.findViewById(R.id.sos_msg_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        assertTrue(Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void messageScreenListsTheUsersReportsAndMessages() throws Exception {
+        String uid = newUser();
+        sos(uid, "杭州市", "山体滑坡被困");
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains("山体滑坡被困"), 5000));
+        assertTrue(Host.visibleTexts(a).contains("杭州市"));
+
+        a.findViewById(R.id.message_right_tag).performClick();
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains("应急避难场所开放通知"), 5000)); // 最新的消息在前
+        ListView list = a.findViewById(R.id.message_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("http://www.portal.example/news/ARTI1503797335000055.shtml", detail.getStringExtra("DETAIL_URL"));
+    }
+
+    @Test
+    public void deletingOneSosRecordKeepsTheOtherAndAnEmptyListLeadsHome() throws Exception {
+        String uid = newUser();
+        sos(uid, "上海市", "first");
+        sos(uid, "广州市", "second");
+        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+        XRecyclerView rv = a.findViewById(R.id.rv_sos_list);
+        assertTrue(Host.waitFor(() -> count(rv) == 2, 5000));
+
+        a.findViewById(R.id.sos_msg_edit_btn).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sos_msg_bottom_bar).getVisibility());
+        row(rv, 0).performClick(); // 最新的一条：广州市
+        confirmDelete(a);
+        assertEquals(1, count(rv));
+        assertTrue(Host.visibleTexts(a).contains("上海市"));
+        assertFalse(Host.visibleTexts(a).contains("广州市"));
+        String left = get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + uid);
+        assertTrue(left, left.contains("上海市") && !left.contains("广州市"));
+
+        a.findViewById(R.id.sos_msg_check_all).performClick();
+        confirmDelete(a);
+        assertTrue(get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + uid).contains("\"numFound\":0"));
+        assertEquals(View.GONE, rv.getVisibility());
+        a.findViewById(R.id.btnBottom).performClick();
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(4, home.getIntExtra("to_tab_indext_page", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void messagesTabLoadsMorePagesAndDeletesOnlyTheChosen() throws Exception {
+        String uid = newUser();
+        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+        XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
+        assertTrue(Host.waitFor(() -> count(rv) == 5, 5000));
+
+        // 翻页：第二页接在后面，没有下一页时不再请求也不清空
+        for (int i = 0; i < 2; i++) {
+            rv.scrollToPosition(count(rv) - 1);
+            Host.settle(200);
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            Host.settle(1000);
+        }
+        assertEquals(7, count(rv));
+        assertEquals(View.VISIBLE, rv.getVisibility());
+
+        a.findViewById(R.id.sos_msg_edit_btn).performClick();
+        row(rv, 0).performClick();
+        confirmDelete(a);
+        assertEquals(6, count(rv));
+        // 再选三条删除：只删这三条
+        a.findViewById(R.id.sos_msg_edit_btn).performClick();
+        a.findViewById(R.id.sos_msg_edit_btn).performClick();
+        for (int i = 0; i < 3; i++) {
+            row(rv, i).performClick();
+        }
+        confirmDelete(a);
+        assertEquals(3, count(rv));
+        assertTrue(get("http://uc.emergency.example:8080/AppWordsByNew?user_id=" + uid).contains("\"numFound\":3"));
+    }
+}

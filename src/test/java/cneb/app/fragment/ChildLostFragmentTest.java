@@ -1,0 +1,156 @@
+package cneb.app.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import cneb.app.AppTest;
+import cneb.app.BaseActivity;
+import cneb.app.Host;
+import cneb.app.R;
+import cneb.app.activity.EmergencyDetailActivity;
+import cneb.app.activity.WebViewActivity;
+import cneb.app.entity.ChildLostEntity;
+import cneb.app.entity.EmergencyInfo;
+import cneb.app.entity.HistoryEntity;
+import cneb.app.entity.NewsChannelTable;
+import cneb.app.factory.AppObserverFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The missing-person channel: the police feed merged with the app's own notices, and the notices-only list. */
+public class ChildLostFragmentTest extends AppTest {
+
+    @Before
+    public void noStaleObservers() throws Exception {
+        Field f = AppObserverFactory.class.getDeclaredField("mObservers");
+        f.setAccessible(true);
+        ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
+    }
+
+    private static <T> T get(String url, Class<T> type) throws Exception {
+        return new Gson().fromJson(new String(new URL(url).openStream().readAllBytes(), "UTF-8"), type);
+    }
+
+    /** Every notice of the server, in its order (newest first). */
+    private static List<EmergencyInfo.DocsBean> allNotices() throws Exception {
+        List<EmergencyInfo.DocsBean> all = new ArrayList<>();
+        EmergencyInfo page;
+        for (int start = 0; !(page = get("http://emergency.example:8080/GetPageCollServlet?TYPE=xr&start=" + start, EmergencyInfo.class)).getDocs().isEmpty(); start++) {
+            all.addAll(page.getDocs());
+        }
+        return all;
+    }
+
+    private static BaseActivity host(Fragment f) {
+        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        Host.settle(200);
+        return a;
+    }
+
+    private static NewsChannelTable channel() {
+        NewsChannelTable t = new NewsChannelTable();
+        t.setId("T1399700447917");
+        t.setName("寻人");
+        return t;
+    }
+
+    private static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        Host.settle(100);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The names on the rows, top to bottom. */
+    private static List<String> names(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) row(rv, i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void feedAndNoticesAreMergedByTimeAndPagedThrough() throws Exception {
+        List<ChildLostEntity.DatasBean> feed = get("http://lostchild.example/daguai/lists.php?page=1&size=10", ChildLostEntity.class).getDatas();
+        List<EmergencyInfo.DocsBean> notices = allNotices();
+        // 第一页：最新的一条启事插在第一条不比它新的儿童信息之前
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d"), time = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
+        long newest = day.parse(notices.get(0).getLostTime()).getTime();
+        List<String> expected = new ArrayList<>();
+        boolean merged = false;
+        for (ChildLostEntity.DatasBean c : feed) {
+            if (!merged && newest >= time.parse(c.getGmtModified()).getTime()) {
+                expected.add(notices.get(0).getPName());
+                merged = true;
+            }
+            expected.add(c.getChild_name());
+        }
+        assertTrue(merged);
+
+        ChildLostFragment f = ChildLostFragment.newInstance(1, channel());
+        BaseActivity a = host(f);
+        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == expected.size(), 5000));
+        assertEquals(expected, names(rv));
+
+        // 翻页：儿童信息只有一页，其余启事依次接在后面，直到最后一页
+        for (int i = 0; i < 10 && !"已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            Host.settle(200);
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            Host.settle(500);
+        }
+        for (EmergencyInfo.DocsBean n : notices.subList(1, notices.size())) {
+            expected.add(n.getPName());
+        }
+        assertEquals(expected, names(rv));
+
+        // 启事行打开启事页，儿童信息行打开公安部的 h5 页，都记入足迹
+        row(rv, expected.indexOf(notices.get(0).getPName())).findViewById(R.id.rltDetail).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(EmergencyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(notices.get(0).getPid(), detail.getStringExtra("pid"));
+        row(rv, expected.indexOf(feed.get(0).getChild_name())).findViewById(R.id.rltDetail).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://findchild.cneb.gov.cn/findChild/detail_h5.html?keyId=" + feed.get(0).getId(), web.getStringExtra("DETAIL_URL"));
+        DbUtils db = DbUtils.create(a);
+        assertNotNull(db.findById(HistoryEntity.class, notices.get(0).getId()));
+        assertEquals("T1399700447918", db.findById(HistoryEntity.class, feed.get(0).getId()).getPageId());
+    }
+
+    @Test
+    public void noticesListShowsTheAppsNoticesAndOpensOne() throws Exception {
+        List<EmergencyInfo.DocsBean> notices = allNotices();
+        EmergencyListFragment f = EmergencyListFragment.newInstance(1, channel());
+        BaseActivity a = host(f);
+        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        int first = Math.min(5, notices.size());
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == first, 5000));
+        assertEquals(notices.get(0).getPName(), ((TextView) row(rv, 0).findViewById(R.id.tvName)).getText().toString());
+        row(rv, 0).findViewById(R.id.rltDetail).performClick();
+        assertEquals(notices.get(0).getPid(), shadowOf(a).getNextStartedActivity().getStringExtra("pid"));
+    }
+}
