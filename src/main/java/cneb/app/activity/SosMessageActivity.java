@@ -182,8 +182,6 @@ public class SosMessageActivity extends BaseActivity implements View.OnClickList
         }else if (mViewPager.getCurrentItem() == 1){
             MsgListFragment msgListFragment = (MsgListFragment) sosMsgAdapter.instantiateItem(mViewPager,1);
             msgListFragment.deDelete();
-            // Only the message page re-processes its list after deleting.
-            msgListFragment.processDataList();
         }
     }
 

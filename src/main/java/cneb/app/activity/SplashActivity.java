@@ -139,6 +139,7 @@ public class SplashActivity extends Activity {
                         Intent intent = new Intent(SplashActivity.this, SelfConcernActivity.class);
                         intent.putExtra("sIsFirstUseApp", true);
                         startActivity(intent);
+                        finish();
                     } else {
                         Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                         startActivity(intent);
@@ -168,6 +169,8 @@ public class SplashActivity extends Activity {
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // 引导页之后已选过频道, 之后的启动不再推荐
+                            SharePersistent.getInstance().putBoolean(SplashActivity.this, "V3_1_3FCOUSRECOMCHANNEL", true);
                             Intent intent = new Intent(SplashActivity.this, SelfConcernActivity.class);
                             intent.putExtra("sIsFirstUseApp", true);
                             startActivity(intent);
@@ -197,11 +200,13 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Any other request code, or any denied entry, leaves init unrun. An empty result array
+        // Any denied entry asks the user to grant it in the settings. An empty result array
         // passes the check.
         if (requestCode == PERMISSION_REQUEST_CODE && hasAllPermissionsGranted(grantResults)) {
             LogTools.d(TAG, "获取到所有权限成功...");
             init();
+        } else if (requestCode == PERMISSION_REQUEST_CODE) {
+            showMissingPermissionDialog();
         }
     }
 

@@ -210,6 +210,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
                     mContext.startActivity(intent);
                 }
             });
+        }
 
             String pSex = info.getPSex();
             // An empty or null sex value counts as 1. Any other number shows female, and a
@@ -225,9 +226,8 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
             if(!TextUtils.isEmpty(info.getHeadPhoto())){
                 mBitmapUtils.display(viewHolder.mIvUsrHead, info.getHeadPhoto());
             }
-            // onClick reads the position back from this tag, which is only set in browse mode.
+            // onClick reads the position back from this tag.
             viewHolder.itemView.setTag(position);
-        }
     }
 
     @Override

@@ -369,6 +369,7 @@ public class ChildLostFragment extends BaseFragment {
                         mList.add(childLostBean);
                     }
                     mEmergencyInfoLists.clear();
+                    mChildLostAdapter.notifyDataSetChanged();
                 } else {
                     // 获取完换成紧急寻人
                     childLostEntityDatas = new ArrayList<>();
@@ -418,7 +419,7 @@ public class ChildLostFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        refreshAndLoadMoreComplete(true);
+                        if (datasBeanList.isEmpty()) mRecyclerView.loadMoreComplete(); else refreshAndLoadMoreComplete(true);
                         parseEmergencyData(datasBeanList, response);
                         LogTools.d(TAG, "获取寻人数据", response);
 
@@ -428,10 +429,10 @@ public class ChildLostFragment extends BaseFragment {
 
     private void parseEmergencyData(List<ChildLostEntity.DatasBean> datasBeanList, String response) {
         EmergencyInfo emergencyInfo = new Gson().fromJson(response, EmergencyInfo.class);
-        // numPage is handled like pagesum: "4.0" gives 4. The mEmergencyInfoLists buffer is
-        // replaced by this page's docs, so any unmerged items from the previous emergency page are
-        // no longer held.
+        // numPage is handled like pagesum: "4.0" gives 4. Once the child pages are finished, the
+        // unmerged items from the previous emergency page go before this page's docs.
         mEmergencyTotalPage = (int) Double.parseDouble(emergencyInfo.getNumPage());
+        if (datasBeanList.isEmpty() && mEmergencyInfoLists != null) emergencyInfo.getDocs().addAll(0, mEmergencyInfoLists);
         mEmergencyInfoLists = emergencyInfo.getDocs();
         // An empty list means the child pages are finished. All emergency docs from this page are
         // then appended in server order, and only an empty doc list ends paging.
@@ -445,6 +446,7 @@ public class ChildLostFragment extends BaseFragment {
                     mList.add(childLostBean);
                 }
                 mEmergencyInfoLists.clear();
+                mChildLostAdapter.notifyDataSetChanged();
                 return;
             }
             mRecyclerView.setNoMore(true);

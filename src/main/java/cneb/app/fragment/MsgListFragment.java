@@ -137,7 +137,7 @@ public class MsgListFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 if (mIsEdit) return;
-                if (mCurrPage == mTotalPage) {
+                if (mCurrPage + 1 >= mTotalPage) {
                     mXRecyclerView.loadMoreComplete();
                 } else {
                     LogTools.d(TAG, "加载更多数据...");
@@ -408,7 +408,7 @@ public class MsgListFragment extends BaseFragment {
      * @see #sendDataToDel(String)
      */
     public void processDataList() {
-        mIsAllCheck = mToDelList.size() == mRecomList.size();
+        mIsAllCheck = mToDelList.containsAll(mRecomList);
         if (mIsAllCheck) {
             mRecomList.clear();
             mToDelList.clear();
@@ -471,7 +471,6 @@ public class MsgListFragment extends BaseFragment {
 
             List<IndexEntity> list = JsonParser.getIndexData(responseInfo.result);
 
-            mRecomList.clear();
             if (list == null || list.isEmpty()) {
                 mXRecyclerView.setNoMore(true);
                 showEmptyView();

@@ -287,7 +287,7 @@ public class SosListFragment extends BaseFragment {
 
 	public void processDataList() {
 
-		mIsAllCheck = mToDelList.size() == mSosList.size();
+		mIsAllCheck = mToDelList.containsAll(mSosList);
 		if (mIsAllCheck) {
 			mSosList.clear();
 			mToDelList.clear();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Missing-person notices: the notice page, publishing one, my notices. */
 public class EmergencyTest extends AppTest {
 
-    @Before
-    public void reset() {
+    @After
+    public void leaveEditMode() {
         MyFindPeopleActivity.isSelect = false;
     }
 

@@ -166,6 +166,13 @@ public class SelfListsTest extends AppTest {
         i = tap(a, 3);
         assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(ARTI, ((DetailEntity) i.getSerializableExtra("DETAIL_ENTITY")).getId());
+
+        // 删掉视频那条, 其余三条次序不变
+        a.findViewById(R.id.toolbar_right_tv).performClick();
+        tap(a, 2);
+        a.findViewById(R.id.btnDel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        assertEquals(Arrays.asList("小明", "孙建国", "四川九寨沟县发生7.0级地震"), rows(open(SelfTracksActivity.class)));
     }
 
     @Test

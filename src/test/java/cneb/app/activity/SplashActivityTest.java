@@ -50,6 +50,27 @@ public class SplashActivityTest extends AppTest {
         assertEquals(SelfConcernActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("sIsFirstUseApp", false));
         assertTrue(splash.isFinishing());
+        Robolectric.buildActivity(SelfConcernActivity.class, next).setup();
+
+        // the channels were chosen after the guide: the next launch goes home
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.settle(700);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedStorageAsksForTheSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        splash.onRequestPermissionsResult(0, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(100);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
     }
 
     @Test
@@ -76,7 +97,7 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void laterLaunchesRouteOnceToTheChoiceThenHome() {
+    public void anEarlierUserIsOfferedTheChoiceOnceThenGoesHome() {
         SharePersistent sp = SharePersistent.getInstance();
         sp.putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
         List<String> routes = new ArrayList<>();

@@ -3,11 +3,11 @@ package cneb.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +172,7 @@ public class TabKepuActivityTest extends AppTest {
             shadowOf(lv).performItemClick(itemIndex(lv, name));
         }
         pop.getContentView().findViewById(R.id.kepu_submit_btn).performClick();
-        assertTrue(!pop.isShowing());
+        assertFalse(pop.isShowing());
     }
 
     private static int itemIndex(ListView lv, String name) {
@@ -185,6 +187,9 @@ public class TabKepuActivityTest extends AppTest {
     @Test
     public void offlineLessonsFilterByTagAndOpenLessonPage() {
         open(0);
+        assertFalse(activity.findViewById(R.id.llRightTv).isShown());
+        activity.findViewById(R.id.toolbar_right_btn).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         RecyclerView rv = list("离线科普");
         assertEquals(Arrays.asList("地震发生时如何避险", "台风来临前的准备", "野外迷路如何自救", "飞机紧急迫降时的自救", "乘坐飞机时如何使用救生衣"), rows(rv));
         TagContainerLayout tags = page("离线科普").findViewById(R.id.kepuFilterTab);
@@ -217,5 +222,13 @@ public class TabKepuActivityTest extends AppTest {
         View noWifi = page("公共卫生").findViewById(R.id.llRootNoWifi);
         assertTrue(noWifi.isShown());
         assertEquals("网络信号不给力", ((TextView) noWifi.findViewById(R.id.tvWifiTips)).getText().toString());
+
+        // 网络恢复: 两页都换成服务器的列表
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.waitFor(() -> rows(list("公共卫生")).equals(Arrays.asList("食物中毒的急救", "流感的预防")), 5000));
+        assertFalse(noWifi.isShown());
+        assertTrue(Host.waitFor(() -> rows(rv).size() == 5 && rows(rv).get(0).equals("雷电天气的防护"), 5000));
     }
 }

@@ -26,6 +26,7 @@ import cneb.app.BaseActivity;
 import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.activity.EmergencyDetailActivity;
+import cneb.app.activity.MyFindPeopleActivity;
 import cneb.app.activity.WebViewActivity;
 import cneb.app.entity.ChildLostEntity;
 import cneb.app.entity.EmergencyInfo;
@@ -46,6 +47,7 @@ public class ChildLostFragmentTest extends AppTest {
         Field f = AppObserverFactory.class.getDeclaredField("mObservers");
         f.setAccessible(true);
         ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
+        MyFindPeopleActivity.isSelect = false;
     }
 
     private static <T> T get(String url, Class<T> type) throws Exception {
