@@ -5,15 +5,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cneb.app.activity.MyFindPeopleActivity;
+import cneb.app.db.NewsChannelCache;
+import cneb.app.factory.AppObserverFactory;
 import cneb.app.utils.SharePersistent;
+import cneb.app.utils.Tools;
 
-/** Common base of the app's tests: the host set-up of {@link Host} before each test. */
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Common base of the app's tests: the host set-up of {@link Host} before each test, and the static
+ * state that a new app process starts without (Robolectric keeps statics between tests).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class})
 public abstract class AppTest {
     @Before
     public void setUpHost() throws Exception {
         Host.prepare();
+        ((List<?>) ReflectionHelpers.getField(AppObserverFactory.getInstance(), "mObservers")).clear();
+        ReflectionHelpers.setStaticField(Tools.class, "sLastClickTime", 0L);
+        NewsChannelCache.sInstance = null;
+        MyFindPeopleActivity.isSelect = false;
+        JPushInterface.tags.clear();
+        JPushInterface.alias = null;
+        OnekeyShare.last = null;
     }
 
     /** Keeps a login the way LoginActivity does. */

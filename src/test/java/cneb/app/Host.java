@@ -2,6 +2,9 @@ package cneb.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +13,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,7 +65,24 @@ public final class Host {
         f.set(null, fakeFlags);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(USER_GRANTS);
+        // a phone on mobile data, Wi-Fi off (the host's own network entries carry no type names)
+        network(ConnectivityManager.TYPE_WIFI, false);
+        network(ConnectivityManager.TYPE_MOBILE, true);
         startServer();
+    }
+
+    /** Sets one of the device's networks as a phone reports it; a connected one becomes the active one. */
+    public static NetworkInfo network(int type, boolean connected) {
+        NetworkInfo n = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(n, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(type, n);
+        if (connected) {
+            shadowOf(cm).setActiveNetworkInfo(n);
+        }
+        return n;
     }
 
     /** The backend replacement: Maven starts it before the tests; start it here when it is not up. */

@@ -478,6 +478,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (!TextUtils.isEmpty(type) && type.equals("vide")) {
             // 视频
             intent.setClass(this, VideoDetailActivity.class);
+            intent.putExtra("DETAIL_ID", entity.getId());// 视频详情页按 DETAIL_ID 取数据
         } else {
             // 除了视频，都可以用这个
             intent.setClass(this, DetailActivity.class);

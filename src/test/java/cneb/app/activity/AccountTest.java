@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import cneb.app.AppTest;
 import cneb.app.Host;
 import cneb.app.R;
-import cneb.app.factory.AppObserverFactory;
 import cneb.app.utils.SharePersistent;
 
 import static org.junit.Assert.assertEquals;
@@ -39,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login, QQ/Weibo login, register with the SMS code, forgotten and changed password, against the backend replacement. */
 public class AccountTest extends AppTest {
     private static final String ID_CARD = "11010519491231002X";
-
-    @Before
-    public void noStaleObservers() throws Exception {
-        // LoginActivity of an earlier test would also answer the "registered" notice
-        Field f = AppObserverFactory.class.getDeclaredField("mObservers");
-        f.setAccessible(true);
-        ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
-    }
 
     static String newPhone() {
         return "139" + String.format("%08d", Math.abs(System.nanoTime()) % 100000000L);

@@ -42,7 +42,6 @@ public class DetailActivityTest extends AppTest {
         db = DbUtils.create(RuntimeEnvironment.getApplication());
         db.deleteAll(DetailEntity.class);
         db.deleteAll(DownloadEntity.class);
-        OnekeyShare.last = null;
     }
 
     static DetailEntity entity(String id, String type, String url) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Missing-person notices: the notice page, publishing one, my notices. */
 public class EmergencyTest extends AppTest {
-
-    @After
-    public void leaveEditMode() {
-        MyFindPeopleActivity.isSelect = false;
-    }
 
     private static String newUser() throws Exception {
         String phone = AccountTest.newPhone();

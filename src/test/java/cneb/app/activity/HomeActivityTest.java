@@ -43,8 +43,6 @@ public class HomeActivityTest extends AppTest {
     /** 频道缓存与 JPush 字段是静态的：每个测试都从启动页所做的频道初始化重新开始 */
     @Before
     public void freshChannels() {
-        NewsChannelCache.sInstance = null;
-        JPushInterface.tags.clear();
         DBTools.initNewsChannelTable(RuntimeEnvironment.getApplication());
     }
 

@@ -84,6 +84,15 @@ public class SearchActivityTest extends AppTest {
         assertEquals(a.mSearchList.get(0).getTitle(), entity.getTitle());
         assertEquals("vide".equals(entity.getType()) ? VideoDetailActivity.class.getName() : DetailActivity.class.getName(),
                 detail.getComponent().getClassName());
+
+        // a video result opens the video page with its id
+        search(a, "管涌");
+        assertTrue(Host.waitFor(() -> a.mSearchList.size() == 1, 5000));
+        Host.settle(100);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("VIDE1503706279000053", detail.getStringExtra("DETAIL_ID"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
@@ -54,15 +51,7 @@ public class SelfListsTest extends AppTest {
         db.deleteAll(DetailEntity.class);
         db.deleteAll(DownloadEntity.class);
         db.deleteAll(HistoryEntity.class);
-        TabKepuActivityTest.resetStatics();
-        // 宿主给的 NetworkInfo 没有类型名 (真机上有), NetUtil.isWifiActive 要读: 连着 Wi-Fi
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int t : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo n = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, t, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(n, "mTypeName", t == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(cm).setNetworkInfo(t, n);
-            shadowOf(cm).setActiveNetworkInfo(n);
-        }
+        Host.network(ConnectivityManager.TYPE_WIFI, true);
     }
 
     private static DetailEntity article(String id, String title) {

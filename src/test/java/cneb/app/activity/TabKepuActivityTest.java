@@ -24,14 +24,11 @@ import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.entity.HistoryEntity;
 import cneb.app.factory.ActivityFacory;
-import cneb.app.factory.AppObserverFactory;
-import cneb.app.utils.Tools;
 import cneb.app.utils.SharePersistent;
 import cneb.app.widget.TagContainerLayout;
 
 import com.lidroid.xutils.DbUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,17 +49,6 @@ public class TabKepuActivityTest extends AppTest {
             SharePersistent.getInstance().putString(RuntimeEnvironment.getApplication(), "KP_FIRST_CLASS" + c, "");
         }
         DbUtils.create(RuntimeEnvironment.getApplication()).deleteAll(HistoryEntity.class);
-        resetStatics();
-    }
-
-    /** 前面测试留下的静态状态: 观察者表清空, 防连点计时归零 */
-    static void resetStatics() throws Exception {
-        Field f = AppObserverFactory.class.getDeclaredField("mObservers");
-        f.setAccessible(true);
-        ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
-        Field t = Tools.class.getDeclaredField("sLastClickTime");
-        t.setAccessible(true);
-        t.setLong(null, 0);
     }
 
     private void open(int page) {

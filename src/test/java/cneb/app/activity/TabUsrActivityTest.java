@@ -84,7 +84,6 @@ public class TabUsrActivityTest extends AppTest {
         assertEquals(".activity.SosMessageActivity", clickOpens(tab, R.id.btnOwnerMsg));
         assertEquals(".activity.MyFindPeopleActivity", clickOpens(tab, R.id.btnFindPeople));
 
-        OnekeyShare.last = null;
         tab.findViewById(R.id.btnShare).performClick();
         assertNotNull(OnekeyShare.last);
         assertEquals("http://www.broadcast.example/app/index.shtml", OnekeyShare.last.url);

@@ -1,10 +1,7 @@
 package cneb.app.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cneb.app.AppTest;
@@ -85,20 +80,8 @@ public class VideoDetailActivityTest extends AppTest {
     }
 
     /** 手机上网、Wi-Fi 未连: 网络信息像真机一样带类型名 (Robolectric 默认的没有) */
-    private static void onMobileData() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(mobile);
-    }
-
     @Test
     public void relatedItemOpensItsOwnPageAfterMobileDataPrompt() throws Exception {
-        onMobileData();
         VideoDetailActivity a = open(ID);
         assertTrue(Host.waitFor(() -> "心肺复苏操作演示".equals(text(a, R.id.tv_title_1)), 5000));
         a.findViewById(R.id.item_video_1).performClick();

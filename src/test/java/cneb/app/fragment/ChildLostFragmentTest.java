@@ -10,12 +10,10 @@ import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.DbUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,13 +24,11 @@ import cneb.app.BaseActivity;
 import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.activity.EmergencyDetailActivity;
-import cneb.app.activity.MyFindPeopleActivity;
 import cneb.app.activity.WebViewActivity;
 import cneb.app.entity.ChildLostEntity;
 import cneb.app.entity.EmergencyInfo;
 import cneb.app.entity.HistoryEntity;
 import cneb.app.entity.NewsChannelTable;
-import cneb.app.factory.AppObserverFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The missing-person channel: the police feed merged with the app's own notices, and the notices-only list. */
 public class ChildLostFragmentTest extends AppTest {
-
-    @Before
-    public void noStaleObservers() throws Exception {
-        Field f = AppObserverFactory.class.getDeclaredField("mObservers");
-        f.setAccessible(true);
-        ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
-        MyFindPeopleActivity.isSelect = false;
-    }
 
     private static <T> T get(String url, Class<T> type) throws Exception {
         return new Gson().fromJson(new String(new URL(url).openStream().readAllBytes(), "UTF-8"), type);

@@ -26,11 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cneb.app.AppTest;
@@ -66,26 +63,6 @@ public class NewsListFragmentTest extends AppTest {
     @Before
     public void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // 单例留在上一个测试里的观察者和频道缓存
-        Field f = AppObserverFactory.class.getDeclaredField("mObservers");
-        f.setAccessible(true);
-        ((List<?>) f.get(AppObserverFactory.getInstance())).clear();
-        NewsChannelCache.sInstance = null;
-        // 宿主给的 NetworkInfo 没有类型名（设备上是 "MOBILE"/"WIFI"），NetUtil.isWifiActive 要读
-        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, net(ConnectivityManager.TYPE_WIFI, "WIFI", false));
-        NetworkInfo mobile = net(ConnectivityManager.TYPE_MOBILE, "MOBILE", true);
-        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        cm.setActiveNetworkInfo(mobile);
-    }
-
-    private static NetworkInfo net(int type, String name, boolean connected) throws Exception {
-        NetworkInfo n = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-        Field f = NetworkInfo.class.getDeclaredField("mTypeName");
-        f.setAccessible(true);
-        f.set(n, name);
-        return n;
     }
 
     @Test
@@ -255,9 +232,7 @@ public class NewsListFragmentTest extends AppTest {
         assertEquals("视频", i.getStringExtra("pageTitle"));
 
         // WiFi 下点头部直接打开
-        NetworkInfo wifi = net(ConnectivityManager.TYPE_WIFI, "WIFI", true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Host.network(ConnectivityManager.TYPE_WIFI, true);
         a.findViewById(R.id.ivheadVideo).performClick();
         assertEquals("VIDE1502152825000025", shadowOf(a).getNextStartedActivity().getStringExtra("DETAIL_ID"));
     }
