@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class PinglunAdapter extends BaseAdapter {
     private Context mContext;
-    private List<PinglunEntity> mList;
+    private List<? extends PinglunEntity> mList;
 
-    public PinglunAdapter(Context context, List<PinglunEntity> list) {
+    public PinglunAdapter(Context context, List<? extends PinglunEntity> list) {
         mContext = context;
         mList = list;
     }

@@ -36,23 +36,7 @@ public class VideoPlayDetailEntity {
     /**
      * 留言
      */
-    public static class LiuyanListBean {
-
-        private String name;//留言人
-        private String content;
-        private String time;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getTime() {
-            return time;
-        }
+    public static class LiuyanListBean extends PinglunEntity {
     }
 
     /**
