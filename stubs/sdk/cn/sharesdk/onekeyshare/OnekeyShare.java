@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's share panel (cn.sharesdk.onekeyshare): show() shares nothing outside; it records this share
-// in the static field "last" (tests read last.title, last.url, last.imageUrl, ... and can run last.customerListener,
-// the app's own "copy link" button).
+// in the static field "last" (tests read last.title, last.url, last.imageUrl and can run last.customerListener,
+// the app's own "copy link" button). The other share texts are accepted and dropped.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.View;
 
 public class OnekeyShare {
     public static OnekeyShare last;
-    public String title, titleUrl, text, imageUrl, url, comment, site, siteUrl, customerLabel;
+    public String title, imageUrl, url;
     public View.OnClickListener customerListener;
 
     public void disableSSOWhenAuthorize() {
@@ -20,11 +20,9 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
-        this.text = text;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -36,19 +34,15 @@ public class OnekeyShare {
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setCustomerLogo(Bitmap logo, String label, View.OnClickListener listener) {
-        customerLabel = label;
         customerListener = listener;
     }
 

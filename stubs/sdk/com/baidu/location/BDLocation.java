@@ -42,9 +42,4 @@ public class BDLocation {
     public float getRadius() {
         return 10f;
     }
-
-    @Override
-    public String toString() {
-        return "BDLocation" + p;
-    }
 }

@@ -54,12 +54,6 @@ public class DbUtils {
         }
     }
 
-    public void saveAll(List<?> entities) throws DbException {
-        for (Object e : entities) {
-            save(e);
-        }
-    }
-
     /** Updates the row with the same id in place (keeping its position), or inserts it. */
     public void saveOrUpdate(Object entity) throws DbException {
         if (updateRow(entity) == 0) {

@@ -1,15 +1,12 @@
 package cneb.app.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cneb.app.R;
 import cneb.app.entity.IndexEntity;
-import cneb.app.interfaces.OnRecyclerViewItemClickListener;
 
 import com.bumptech.glide.Glide;
 
@@ -18,30 +15,15 @@ import java.util.List;
 /**
  * 国家应急广播-音频列表适配器，行样式同 PageListAdapter 的音频小图行
  */
-public class AudioListAdapter extends RecyclerView.Adapter<PageListAdapter.SmallImgViewHolder> implements View.OnClickListener {
-    private Context mContext;
-    private List<IndexEntity> datas;
-    private OnRecyclerViewItemClickListener mOnItemClickListener;
+public class AudioListAdapter extends ClickListAdapter<IndexEntity, PageListAdapter.SmallImgViewHolder> {
 
     public AudioListAdapter(Context context, List<IndexEntity> list) {
-        mContext = context;
-        datas = list;
-    }
-
-    public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
-        mOnItemClickListener = listener;
-    }
-
-    @Override
-    public int getItemCount() {
-        return datas == null ? 0 : datas.size();
+        super(context, list);
     }
 
     @Override
     public PageListAdapter.SmallImgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_page_small_list, parent, false);
-        view.setOnClickListener(this);
-        PageListAdapter.SmallImgViewHolder holder = new PageListAdapter.SmallImgViewHolder(view);
+        PageListAdapter.SmallImgViewHolder holder = new PageListAdapter.SmallImgViewHolder(inflateRow(parent, R.layout.item_page_small_list));
         // 音频行：不显示摘要和标签，默认电台图片加播放图标
         holder.itemRcomTvContent.setVisibility(View.INVISIBLE);
         holder.itemDangerLevel.setVisibility(View.GONE);
@@ -61,13 +43,5 @@ public class AudioListAdapter extends RecyclerView.Adapter<PageListAdapter.Small
             Glide.with(mContext).load(entity.getImgUrl()).placeholder(R.drawable.radio_picture).into(holder.ivSmallImg);
         }
         holder.itemView.setTag(position);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (mOnItemClickListener != null) {
-            int pos = (Integer) v.getTag();
-            mOnItemClickListener.onItemClick(v, pos, datas.get(pos));
-        }
     }
 }

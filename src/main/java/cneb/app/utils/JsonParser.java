@@ -52,12 +52,7 @@ public class JsonParser {
 
     /** 登录（appLogin）：result 0 成功，3 用户不存在，4 密码错误 */
     public static LoginEntity getLoginData(String json) {
-        try {
-            return GSON.fromJson(json, LoginEntity.class);
-        } catch (Exception e) {
-            LogTools.e(TAG, "登录数据解析出错", json);
-            return null;
-        }
+        return parse(json, LoginEntity.class);
     }
 
     /** 注册（AppRegistLast）结果码 */
@@ -77,14 +72,14 @@ public class JsonParser {
 
     /** 城市编码（GetJsonServlet） */
     public static String getCityId(String json) {
-        JsonObject root = parse(json);
+        JsonObject root = parse(json, JsonObject.class);
         return root == null || !root.has("mc") ? null : string(root.getAsJsonObject("mc").get("id"));
     }
 
     /** 讯飞听写结果 {"ws":[{"cw":[{"w":"词"}]}]}，每段取第一个候选词连成句 */
     public static String parseIatResult(String json) {
         StringBuilder text = new StringBuilder();
-        JsonObject root = parse(json);
+        JsonObject root = parse(json, JsonObject.class);
         if (root != null && root.has("ws")) {
             for (JsonElement ws : root.getAsJsonArray("ws")) {
                 text.append(string(ws.getAsJsonObject().getAsJsonArray("cw").get(0).getAsJsonObject().get("w")));
@@ -94,7 +89,7 @@ public class JsonParser {
     }
 
     private static <T> List<T> getDocs(String json, Type type) {
-        JsonObject root = parse(json);
+        JsonObject root = parse(json, JsonObject.class);
         try {
             return root == null ? null : GSON.<List<T>>fromJson(root.get("docs"), type);
         } catch (Exception e) {
@@ -104,13 +99,13 @@ public class JsonParser {
     }
 
     private static String getResult(String json) {
-        JsonObject root = parse(json);
+        JsonObject root = parse(json, JsonObject.class);
         return root == null ? null : string(root.get("result"));
     }
 
-    private static JsonObject parse(String json) {
+    private static <T> T parse(String json, Class<T> type) {
         try {
-            return GSON.fromJson(json, JsonObject.class);
+            return GSON.fromJson(json, type);
         } catch (Exception e) {
             LogTools.e(TAG, "解析出错", json);
             return null;

@@ -52,6 +52,19 @@ public class AccountTest extends AppTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** A GET to the backend replacement; the answer's text. */
+    static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A user registered on the backend replacement and logged in on this device; returns its id. */
+    static String newUser() throws Exception {
+        String phone = newPhone();
+        String uid = registerOnServer(phone, "abcd1234");
+        login(uid, "u" + phone);
+        return uid;
+    }
+
     static String registerOnServer(String phone, String pwd) throws Exception {
         post("http://uc.example:8080/AppRegistLast", "pname=u" + phone + "&password=" + pwd + "&phone=" + phone + "&pcard=" + ID_CARD);
         return serverLogin(phone, pwd).replaceAll(".*\"userId\":\"([^\"]*)\".*", "$1");

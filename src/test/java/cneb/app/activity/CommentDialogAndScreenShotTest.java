@@ -22,9 +22,6 @@ import cneb.app.entity.EmergencyDetailEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentDialogAndScreenShotTest extends AppTest {
 
     private static String commentsOf(String pageid) throws Exception {
-        try (InputStream in = new URL("http://uc.portal.example:8080/GetLiuYansServlet?phoneFlag=true&start=0&rows=10&pageid="
-                + pageid).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AccountTest.get("http://uc.portal.example:8080/GetLiuYansServlet?phoneFlag=true&start=0&rows=10&pageid=" + pageid);
     }
 
     private static void submit(Activity a, String text) {

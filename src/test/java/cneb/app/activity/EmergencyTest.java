@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -45,19 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Missing-person notices: the notice page, publishing one, my notices. */
 public class EmergencyTest extends AppTest {
 
-    private static String newUser() throws Exception {
-        String phone = AccountTest.newPhone();
-        String uid = AccountTest.registerOnServer(phone, "abcd1234");
-        login(uid, "u" + phone);
-        return uid;
-    }
-
-    private static String get(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-    }
-
     private static String myNotices(String uid) throws Exception {
-        return get("http://uc.app.example:8080/AppSearchPersonColl?userId=" + uid);
+        return AccountTest.get("http://uc.app.example:8080/AppSearchPersonColl?userId=" + uid);
     }
 
     /** A notice as another device of this user publishes it. */
@@ -73,7 +61,7 @@ public class EmergencyTest extends AppTest {
 
     @Test
     public void noticePageLoadsTakesAClueFavouritesAndShares() throws Exception {
-        newUser();
+        AccountTest.newUser();
         EmergencyDetailEntity e = new EmergencyDetailEntity();
         e.setId("XR1002");
         e.setPid("P1002");
@@ -85,7 +73,7 @@ public class EmergencyTest extends AppTest {
                 new Intent().putExtra("DETAIL_ENTITY", e).putExtra("pid", "P1002")).setup().get();
         String url = "http://uc.alertnews.example:8080/app/searchPerInfo.jsp?pid=P1002";
         assertEquals(url, shadowOf((WebView) a.findViewById(R.id.wb_webWiew)).getLastLoadedUrl());
-        assertTrue(get(url).contains("周小雨"));
+        assertTrue(AccountTest.get(url).contains("周小雨"));
 
         a.findViewById(R.id.detail_pinglun_btn).performClick();
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -93,7 +81,7 @@ public class EmergencyTest extends AppTest {
         ((EditText) p.getContentView().findViewById(R.id.pinglun_content)).setText(clue);
         p.getContentView().findViewById(R.id.window_pinglun_ok).performClick();
         assertTrue(Host.waitFor(() -> a.getString(R.string.pinglun_success_tips).equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(get("http://comments.example:8080/GetLiuYansServlet?pageid=XR1002").contains(clue));
+        assertTrue(AccountTest.get("http://comments.example:8080/GetLiuYansServlet?pageid=XR1002").contains(clue));
 
         DbUtils db = DbUtils.create(a);
         db.deleteById(EmergencyDetailEntity.class, "XR1002");
@@ -113,7 +101,7 @@ public class EmergencyTest extends AppTest {
 
     @Test
     public void publishedNoticeWithPhotoAppearsInMyNoticesAndABadPhoneIsRefused() throws Exception {
-        String uid = newUser();
+        String uid = AccountTest.newUser();
         SharePersistent.getInstance().putString(RuntimeEnvironment.getApplication(), "sCITY_LIST_KEY",
                 FileUtils.getFromAssets(RuntimeEnvironment.getApplication(), "ub_city.txt"));
         AddEmergencyInfoActivity a = Robolectric.buildActivity(AddEmergencyInfoActivity.class).setup().get();
@@ -168,7 +156,7 @@ public class EmergencyTest extends AppTest {
 
     @Test
     public void myNoticesDeleteTheChosenOneAndAnEmptyPageLeadsHome() throws Exception {
-        String uid = newUser();
+        String uid = AccountTest.newUser();
         MyFindPeopleActivity empty = Robolectric.buildActivity(MyFindPeopleActivity.class).setup().get();
         assertTrue(Host.waitFor(() -> empty.findViewById(R.id.ll_empty_page).getVisibility() == View.VISIBLE, 5000));
         empty.findViewById(R.id.btnBottom).performClick();

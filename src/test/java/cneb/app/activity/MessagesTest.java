@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
@@ -28,20 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** My messages (MessageActivity) and my SOS records / messages (SosMessageActivity). */
 public class MessagesTest extends AppTest {
 
-    private static String newUser() throws Exception {
-        String phone = AccountTest.newPhone();
-        String uid = AccountTest.registerOnServer(phone, "abcd1234");
-        login(uid, "u" + phone);
-        return uid;
-    }
-
     /** An SOS report as the one-key SOS sends it. */
     private static void sos(String uid, String city, String desc) throws Exception {
         AccountTest.post("http://uc.example:8080/GetUploadFileServlet", "user_id=" + uid + "&city=" + city + "&infoDesc=" + desc);
-    }
-
-    private static String get(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
     }
 
     private static int count(XRecyclerView rv) {
@@ -63,7 +51,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void messageScreenListsTheUsersReportsAndMessages() throws Exception {
-        String uid = newUser();
+        String uid = AccountTest.newUser();
         sos(uid, "杭州市", "山体滑坡被困");
         MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains("山体滑坡被困"), 5000));
@@ -80,7 +68,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void deletingOneSosRecordKeepsTheOtherAndAnEmptyListLeadsHome() throws Exception {
-        String uid = newUser();
+        String uid = AccountTest.newUser();
         sos(uid, "上海市", "first");
         sos(uid, "广州市", "second");
         SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
@@ -94,12 +82,12 @@ public class MessagesTest extends AppTest {
         assertEquals(1, count(rv));
         assertTrue(Host.visibleTexts(a).contains("上海市"));
         assertFalse(Host.visibleTexts(a).contains("广州市"));
-        String left = get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + uid);
+        String left = AccountTest.get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + uid);
         assertTrue(left, left.contains("上海市") && !left.contains("广州市"));
 
         a.findViewById(R.id.sos_msg_check_all).performClick();
         confirmDelete(a);
-        assertTrue(get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + uid).contains("\"numFound\":0"));
+        assertTrue(AccountTest.get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + uid).contains("\"numFound\":0"));
         assertEquals(View.GONE, rv.getVisibility());
         a.findViewById(R.id.btnBottom).performClick();
         Intent home = shadowOf(a).getNextStartedActivity();
@@ -110,7 +98,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void messagesTabLoadsMorePagesAndDeletesOnlyTheChosen() throws Exception {
-        String uid = newUser();
+        String uid = AccountTest.newUser();
         SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
         ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
         XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
@@ -138,6 +126,6 @@ public class MessagesTest extends AppTest {
         }
         confirmDelete(a);
         assertEquals(3, count(rv));
-        assertTrue(get("http://uc.emergency.example:8080/AppWordsByNew?user_id=" + uid).contains("\"numFound\":3"));
+        assertTrue(AccountTest.get("http://uc.emergency.example:8080/AppWordsByNew?user_id=" + uid).contains("\"numFound\":3"));
     }
 }

@@ -16,10 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import cneb.app.AppTest;
 import cneb.app.Host;
 import cneb.app.R;
@@ -45,23 +41,10 @@ public class OneKeySosActivityTest extends AppTest {
         d.findViewById(R.id.tv_ok).performClick();
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A user registered on the backend replacement (as the register page does); returns its id. */
-    private static String registeredUser(String phone) throws Exception {
-        get("http://uc.example:8080/AppRegistLast?pname=u" + phone + "&password=abc123&phone=" + phone + "&pcard=11010519491231002X");
-        return get("http://uc.newsapp.example:8080/appLogin?phonenew=true&loginname=" + phone + "&password=abc123")
-                .replaceAll(".*\"userId\":\"([^\"]*)\".*", "$1");
-    }
-
     @Test
     public void reportWithContactsAndWordsReachesTheServer() throws Exception {
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        String user = registeredUser(phone);
+        String phone = AccountTest.newPhone();
+        String user = AccountTest.registerOnServer(phone, "abcd1234");
         login(user, "王五");
         OneKeySosActivity a = Robolectric.buildActivity(OneKeySosActivity.class).setup().get();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.fl_frame).getVisibility());
@@ -91,7 +74,7 @@ public class OneKeySosActivityTest extends AppTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.fl_loading).getVisibility());
         assertTrue(Host.waitFor(() -> again.findViewById(R.id.fl_loading).getVisibility() == View.GONE, 10000));
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
-        String list = get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + user);
+        String list = AccountTest.get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + user);
         assertTrue(list, list.contains("被困电梯，请速来") && list.contains("北京"));
 
         // 另一个用户看不到这些设置

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 
 import cn.jpush.android.api.JPushInterface;
 import cneb.app.AppTest;
@@ -29,7 +28,6 @@ public class PushSetActivityTest extends AppTest {
     @Test
     public void chosenCitiesTagTheDeviceAndSwitchesTurnPushAndLocationOff() {
         Application app = RuntimeEnvironment.getApplication();
-        JPushInterface.tags = new LinkedHashSet<>();
         JPushInterface.stopped = false;
         PushSetActivity p = Robolectric.buildActivity(PushSetActivity.class).setup().get();
         assertTrue(Host.waitFor(() -> JPushInterface.tags.contains("1101"), 5000)); // 定位到北京

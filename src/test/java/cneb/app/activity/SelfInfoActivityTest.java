@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 
 import cneb.app.AppTest;
 import cneb.app.BaseApplication;
@@ -40,16 +39,13 @@ public class SelfInfoActivityTest extends AppTest {
     }
 
     private static String newUser() throws Exception {
-        String phone = AccountTest.newPhone();
-        String uid = AccountTest.registerOnServer(phone, "abcd1234");
-        login(uid, "u" + phone);
         BaseApplication.USER_INFO = null;
-        return uid;
+        return AccountTest.newUser();
     }
 
     /** The server's profile of that user, as personalInfo answers. */
     private static String profile(String uid) throws Exception {
-        return new String(new URL("http://userinfo.example:8080/personalInfo?user_id=" + uid).openStream().readAllBytes(), "UTF-8");
+        return AccountTest.get("http://userinfo.example:8080/personalInfo?user_id=" + uid);
     }
 
     @Test
@@ -86,7 +82,7 @@ public class SelfInfoActivityTest extends AppTest {
         assertTrue(Host.waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(Host.waitFor(() -> BaseApplication.USER_INFO.getHeadPhotohead().contains("/upload/"), 5000));
         String headUrl = BaseApplication.USER_INFO.getHeadPhotohead();
-        assertTrue(new URL(headUrl).openStream().readAllBytes().length > 0);
+        assertTrue(AccountTest.get(headUrl).length() > 0);
 
         a.findViewById(R.id.btnLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();

@@ -91,7 +91,6 @@ public class TabUsrActivityTest extends AppTest {
 
     @Test
     public void aThreeDigitBroadcastCodeBecomesTheAlias() {
-        JPushInterface.alias = null;
         BroadcastActivity a = Robolectric.buildActivity(BroadcastActivity.class).setup().get();
         EditText input = a.findViewById(R.id.broadcast_input);
         input.setText("12");

@@ -21,12 +21,8 @@ import tcking.github.com.giraffeplayer.GiraffePlayer;
 
 import com.lidroid.xutils.DbUtils;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,12 +52,7 @@ public class VideoDetailActivityTest extends AppTest {
     @Test
     public void videoPageShowsTitleRelatedCommentsAndPlays() throws Exception {
         String comment = "讲得清楚 " + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://comments.example:8080/LiuYanServlet").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("pageid=" + ID + "&user_id=&content=" + URLEncoder.encode(comment, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        AccountTest.post("http://comments.example:8080/LiuYanServlet", "pageid=" + ID + "&user_id=&content=" + URLEncoder.encode(comment, "UTF-8"));
 
         VideoDetailActivity a = open(ID);
         assertTrue(Host.waitFor(() -> "地震来了怎么办".equals(text(a, R.id.tv_video_title)), 5000));

@@ -133,7 +133,6 @@ public class VoiceHelpTest extends AppTest {
     @Test
     public void helpPhrasesAreAddedNamedShownAndDeleted() throws Exception {
         TabSlefHelpActivityTest.speaker();
-        ReflectionHelpers.setStaticField(Tools.class, "sLastClickTime", 0L);
         ActivityController<YuyinHelpActivity> c = Robolectric.buildActivity(YuyinHelpActivity.class).setup();
         YuyinHelpActivity a = c.get();
         assertEquals(a.getString(R.string.yuyin_content_default1), text(a, R.id.yuyin_view1_text));

@@ -1,7 +1,6 @@
 package cneb.app.fragment;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.DbUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -52,18 +50,8 @@ public class ChildLostFragmentTest extends AppTest {
         return all;
     }
 
-    private static BaseActivity host(Fragment f) {
-        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        Host.settle(200);
-        return a;
-    }
-
     private static NewsChannelTable channel() {
-        NewsChannelTable t = new NewsChannelTable();
-        t.setId("T1399700447917");
-        t.setName("寻人");
-        return t;
+        return NewsListFragmentTest.channel("T1399700447917", "寻人");
     }
 
     private static View row(RecyclerView rv, int pos) {
@@ -100,7 +88,7 @@ public class ChildLostFragmentTest extends AppTest {
         assertTrue(merged);
 
         ChildLostFragment f = ChildLostFragment.newInstance(1, channel());
-        BaseActivity a = host(f);
+        BaseActivity a = NewsListFragmentTest.host(f);
         XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == expected.size(), 5000));
         assertEquals(expected, names(rv));
@@ -135,7 +123,7 @@ public class ChildLostFragmentTest extends AppTest {
     public void noticesListShowsTheAppsNoticesAndOpensOne() throws Exception {
         List<EmergencyInfo.DocsBean> notices = allNotices();
         EmergencyListFragment f = EmergencyListFragment.newInstance(1, channel());
-        BaseActivity a = host(f);
+        BaseActivity a = NewsListFragmentTest.host(f);
         XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
         int first = Math.min(5, notices.size());
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == first, 5000));

@@ -274,7 +274,7 @@ public class NewsListFragmentTest extends AppTest {
         assertFalse(Host.visibleTexts(a).contains("网络信号不给力"));
     }
 
-    private static NewsChannelTable channel(String id, String name) {
+    static NewsChannelTable channel(String id, String name) {
         NewsChannelTable t = new NewsChannelTable();
         t.setId(id);
         t.setName(name);
@@ -282,7 +282,7 @@ public class NewsListFragmentTest extends AppTest {
     }
 
     /** 把频道页放进一个 BaseActivity（频道页要求宿主是 BaseActivity） */
-    private static BaseActivity host(Fragment f) {
+    static BaseActivity host(Fragment f) {
         BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         Host.settle(200);

@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
 
 import cn.jpush.android.api.JPushInterface;
 import cneb.app.AppTest;
@@ -23,7 +22,6 @@ public class LocateServiceTest extends AppTest {
     @Test
     public void startedServiceTagsTheLocatedCityAndKeepsIt() {
         Application app = RuntimeEnvironment.getApplication();
-        JPushInterface.tags = new LinkedHashSet<>();
         ServiceController<LocateService> c = Robolectric.buildService(LocateService.class).create().startCommand(0, 1);
         assertTrue(Host.waitFor(() -> "北京".equals(SharePersistent.getInstance().getString(app, "LOCATE_CITY", "")), 8000));
         assertEquals(Collections.singleton("1101"), JPushInterface.tags);

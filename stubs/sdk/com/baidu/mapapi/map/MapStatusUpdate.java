@@ -1,14 +1,5 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): a zoom or centre change (null = unchanged).
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): a zoom or centre change (the stand-in map has neither).
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-    final Float zoom;
-    final LatLng target;
-
-    MapStatusUpdate(Float zoom, LatLng target) {
-        this.zoom = zoom;
-        this.target = target;
-    }
 }

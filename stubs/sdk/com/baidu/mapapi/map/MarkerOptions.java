@@ -1,25 +1,18 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): options of a marker overlay.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): options of a marker overlay (nothing is drawn, so none are kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-    LatLng position;
-    BitmapDescriptor icon;
-    int zIndex;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

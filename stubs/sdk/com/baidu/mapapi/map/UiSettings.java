@@ -1,10 +1,7 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): map controls (kept).
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): map controls (the stand-in draws none).
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    public boolean compassEnabled;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }

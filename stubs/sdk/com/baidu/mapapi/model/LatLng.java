@@ -1,11 +1,7 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.model): a coordinate.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.model): a coordinate (the stand-in map places nothing by it).
 package com.baidu.mapapi.model;
 
 public class LatLng {
-    public final double latitude, longitude;
-
     public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for GiraffePlayer (tcking.github.com.giraffeplayer): plays nothing; it keeps the URL, title and play state
-// in public fields (url, title, playing, fullScreen) for tests to read. Rotating to landscape makes it full screen;
+// Stand-in for GiraffePlayer (tcking.github.com.giraffeplayer): plays nothing; it keeps the URL and play state
+// in public fields (url, playing) for tests to read. Rotating to landscape makes it full screen;
 // Back then returns to portrait and is consumed.
 package tcking.github.com.giraffeplayer;
 
@@ -9,9 +9,9 @@ import android.content.res.Configuration;
 
 public class GiraffePlayer {
     private final Activity activity;
-    public String url, title;
-    public boolean playing, fullScreen;
-    private boolean playingBeforePause;
+    public String url;
+    public boolean playing;
+    private boolean fullScreen, playingBeforePause;
 
     public GiraffePlayer(Activity activity) {
         this.activity = activity;
@@ -43,7 +43,6 @@ public class GiraffePlayer {
     }
 
     public GiraffePlayer setTitle(String title) {
-        this.title = title;
         return this;
     }
 
