@@ -84,7 +84,7 @@ public class DbUtils {
     private int updateRow(Object entity) throws DbException {
         try {
             ContentValues v = values(entity);
-            return db.update(table(entity.getClass()), v, "id=?", new String[]{v.getAsString("id")});
+            return db.update(table(entity.getClass()), v, "id=?", new String[]{v.getAsString("\"id\"")});
         } catch (Exception e) {
             throw new DbException(e);
         }

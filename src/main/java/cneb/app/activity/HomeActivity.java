@@ -87,9 +87,9 @@ public class HomeActivity extends ActivityGroup {
 
 		// 定位城市
 		boolean isAutoLocation = persistent.getBoolean(this, "isAutoLocation", true);
-		// When the stored flag is false, the SDK locator is created. Otherwise the saved city is
+		// When the stored flag is true, the SDK locator is created. Otherwise the saved city is
 		// used directly, or 北京市 if none is saved.
-		if (!isAutoLocation) {
+		if (isAutoLocation) {
 			getLocation(); // 开启定位
 		} else {
 			// 手动选择

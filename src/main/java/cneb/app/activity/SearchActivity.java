@@ -526,6 +526,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else {
             // With nothing stored yet, the term is saved on its own as "term,".
             mSharePersistent.putString(SearchActivity.this, getUserId_2() + "search_history", searchTv + ",");
+            list.add(searchTv);
         }
 
         mSearchHistoryList.clear();

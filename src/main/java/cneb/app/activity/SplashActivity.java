@@ -142,6 +142,7 @@ public class SplashActivity extends Activity {
                         finish();
                     } else {
                         Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+                        intent.putExtras(getIntent()); // 推送打开启动页时带来的内容
                         startActivity(intent);
                         finish();
                     }

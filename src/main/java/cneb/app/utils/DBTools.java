@@ -63,6 +63,8 @@ public class DBTools {
             NewsChannelCache.getInstance().saveMyNewsChannelTables(usrNewsChannelList);
         } else {
             if ((!SharePersistent.getInstance().getBoolean(mContext, "init_news_tab", false)) || (usrNewsChannelList == null)){
+                // 以默认频道重新填充缓存, 不叠加在上次启动留下的频道上
+                NewsChannelCache.getInstance().clearAll();
                 try {
                     //删除频道数据
                     mDbUtils.deleteAll(NewsChannelTable.class);

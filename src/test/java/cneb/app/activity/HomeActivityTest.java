@@ -165,11 +165,20 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void cityCodeFromServerBecomesPushTag() {
-        SharePersistent.getInstance().putString(RuntimeEnvironment.getApplication(), "LOCATE_CITY", "上海市");
+        SharePersistent sp = SharePersistent.getInstance();
+        sp.putString(RuntimeEnvironment.getApplication(), "LOCATE_CITY", "上海市");
+        // 自动定位（默认）：定位到的城市（stubs/location.properties）
+        open(home());
+        assertTrue(Host.waitFor(() -> JPushInterface.tags.contains("1101"), 5000));
+        assertEquals(1, JPushInterface.tags.size());
+        assertEquals("北京市", sp.getString(RuntimeEnvironment.getApplication(), "loca_city", ""));
+        // 关闭自动定位：保存的城市
+        sp.putString(RuntimeEnvironment.getApplication(), "LOCATE_CITY", "上海市");
+        sp.putBoolean(RuntimeEnvironment.getApplication(), "isAutoLocation", false);
         open(home());
         assertTrue(Host.waitFor(() -> JPushInterface.tags.contains("3101"), 5000));
         assertEquals(1, JPushInterface.tags.size());
-        assertEquals("上海", SharePersistent.getInstance().getString(RuntimeEnvironment.getApplication(), "loca_city", ""));
+        assertEquals("上海", sp.getString(RuntimeEnvironment.getApplication(), "loca_city", ""));
     }
 
     private static DetailEntity openedArticle() {
@@ -180,14 +189,21 @@ public class HomeActivityTest extends AppTest {
     }
 
     private static Intent push(String link) {
-        return home().putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"" + link + "\"}")
+        return new Intent().putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"link\":\"" + link + "\"}")
                 .putExtra(JPushInterface.EXTRA_ALERT, "台风橙色预警");
     }
 
     @Test
     public void pushWithShortLinkOpensExpandedArticle() {
-        // 冷启动：新浪短链接
-        ActivityController<HomeActivity> c = open(push("http://t.cn/RCneb01"));
+        // 冷启动：推送服务打开启动页（新浪短链接），启动页转到首页
+        SharePersistent.getInstance().putBoolean(RuntimeEnvironment.getApplication(), "isFirst", false);
+        SharePersistent.getInstance().putBoolean(RuntimeEnvironment.getApplication(), "V3_1_3FCOUSRECOMCHANNEL", true);
+        Robolectric.buildActivity(SplashActivity.class,
+                push("http://t.cn/RCneb01").setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup();
+        Host.settle(700);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<HomeActivity> c = open(next);
         DetailEntity e = openedArticle();
         assertEquals("http://www.portal.example/news/ARTI1502150497000001.shtml", e.getUrl());
         assertEquals("ARTI1502150497000001", e.getId());

@@ -117,6 +117,14 @@ public class SearchActivityTest extends AppTest {
         Host.settle(300);
         assertNull(popup());
         search(a, "地震");
+        // 第一次搜索之后点搜索框：历史里已有这个词
+        a.findViewById(R.id.llEtSearch).performClick();
+        Host.settle(100);
+        assertTrue(popup().isShowing());
+        ListView first = popup().getContentView().findViewById(R.id.lvSearchList);
+        assertEquals(2, first.getCount()); // 这个词和“清除历史”
+        assertEquals("地震", first.getAdapter().getItem(0));
+        popup().dismiss();
         search(a, "台风");
         search(a, "地震");
         Host.settle(500);
@@ -125,7 +133,7 @@ public class SearchActivityTest extends AppTest {
         login("u8", "李四");
         Robolectric.buildActivity(SearchActivity.class).setup();
         Host.settle(300);
-        assertNull(popup());
+        assertFalse(popup().isShowing());
         login("u7", "张三");
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -84,6 +84,24 @@ public class SelfInfoActivityTest extends AppTest {
         String headUrl = BaseApplication.USER_INFO.getHeadPhotohead();
         assertTrue(AccountTest.get(headUrl).length() > 0);
 
+        // 头像：拍照 -> 裁剪 -> 上传
+        a.findViewById(R.id.ivSlefHead).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // 相机应用把照片写到应用要的位置
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = a.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(640, android.graphics.BitmapFactory.decodeFile(crop.getData().getPath()).getWidth());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
+        assertTrue(Host.waitFor(() -> !headUrl.equals(BaseApplication.USER_INFO.getHeadPhotohead()), 5000));
+        assertTrue(profile(uid).contains(BaseApplication.USER_INFO.getHeadPhotohead().replaceAll("^http://[^/]+", "")));
+        assertTrue(AccountTest.get(BaseApplication.USER_INFO.getHeadPhotohead()).length() > 0);
+
         a.findViewById(R.id.btnLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
         assertTrue(a.isFinishing());

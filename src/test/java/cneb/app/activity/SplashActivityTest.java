@@ -109,5 +109,12 @@ public class SplashActivityTest extends AppTest {
             routes.add(next.getComponent().getShortClassName());
         }
         assertEquals("[.activity.SelfConcernActivity, .activity.HomeActivity]", routes.toString());
+        // 同一进程里的第二次启动：每个频道只列一次
+        List<String> channels = new ArrayList<>();
+        for (NewsChannelTable t : NewsChannelCache.getInstance().getMyNewsChannelTables()) {
+            channels.add(t.getName());
+        }
+        assertTrue(channels.size() > 3);
+        assertEquals(channels.size(), new java.util.HashSet<>(channels).size());
     }
 }

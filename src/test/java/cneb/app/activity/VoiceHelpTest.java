@@ -168,6 +168,11 @@ public class VoiceHelpTest extends AppTest {
         assertFalse(menu.isShowing());
         assertEquals("我被困在电梯里", text(a, R.id.yuyin_view1_text));
         assertEquals("呼救", text(a, R.id.yuyin_view2_title));
+        // 再次打开：选择还在
+        YuyinHelpActivity reopened = Robolectric.buildActivity(YuyinHelpActivity.class).setup().get();
+        assertEquals("我被困在电梯里", text(reopened, R.id.yuyin_view1_text));
+        assertEquals("呼救", text(reopened, R.id.yuyin_view2_title));
+        assertEquals("[1, 2, 我被困在电梯里, 呼救]", rows(a).toString());
 
         a.findViewById(R.id.yuyin_help_btn).performClick();
         ShowHelpActivity show = Robolectric.buildActivity(ShowHelpActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
