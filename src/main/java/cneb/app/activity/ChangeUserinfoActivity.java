@@ -174,7 +174,7 @@ public class ChangeUserinfoActivity extends BaseActivity
 		}
 
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/UpdateUserInfoServlet?", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/UpdateUserInfoServlet?", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -306,7 +306,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
             
             mUserPwd = mEtAgainNewPwd.getText().toString().trim();
 
-            String url = "http://uc.example:8080/AppRegistLast";
+            String url = "https://uc.example/AppRegistLast";
             RequestParams params = new RequestParams();
             params.addBodyParameter("pname", mUserName);
             params.addBodyParameter("password", mUserPwd);

@@ -316,11 +316,15 @@ public class DetailActivity extends BaseActivity {
 		mWebView.addJavascriptInterface(activityFacory, "activityFacory");
 		mWebView.setWebViewClient(new WebViewClient() {
 
-			// 重写此方法表明点入网页时在本WebView内显示
+			// 重写此方法表明点入详情页主机的网页时在本WebView内显示, 其他主机的网页交给外部浏览器 (不让它们调用 activityFacory)
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String urlTo) {
 				LogTools.d(TAG, "加载Url...", "title:" + view.getTitle(), "url:"
 						+ urlTo);
+				if (!TextUtils.equals(Uri.parse(urlTo).getHost(), Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlTo)));
+					return true;
+				}
 				view.loadUrl(urlTo);
 				return true;
 			}

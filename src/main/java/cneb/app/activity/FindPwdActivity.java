@@ -466,7 +466,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
     private void reqModifyPwd(String pwd) {
         // 密码需编码后放入查询参数
-        String url = "http://uc.service.example:8080/savePerson/REPASW/" + mUsrId + "?modfiy=" + Uri.encode(pwd)
+        String url = "https://uc.service.example/savePerson/REPASW/" + mUsrId + "?modfiy=" + Uri.encode(pwd)
                 + "&sign=" + mSgin;
         LogTools.d(TAG, "修改密码...", mUsrId);
         mHttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

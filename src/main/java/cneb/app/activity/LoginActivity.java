@@ -468,11 +468,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String password = mTextPassword.getText().toString().trim();
         if (!"".equals(username) && !"".equals(password)) {
             HttpUtils utils = new HttpUtils();
-            String url = "http://uc.newsapp.example:8080/appLogin?phonenew=true&loginname=" + encode(username)
-                    + "&password=" + encode(password);
+            String url = "https://uc.newsapp.example/appLogin?phonenew=true&loginname=" + encode(username);
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("password", password);
             LogTools.d(TAG, "用户名：" + username);
             mContext.showLoadingDialog(Tools.getStr(mContext, R.string.loginLoading));// 加载提示
-            utils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
+            utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -645,8 +646,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         persistent.putString(mContext, "LOGIN_ID", loginEntity.getLoginId());
                         persistent.putString(mContext, "LOGIN_NAME", loginEntity.getName());
                         persistent.putString(mContext, "LOGIN_USER_ID", loginEntity.getUserId());
-                        persistent.putString(mContext, "LOGIN_PASSWORD", mTextPassword.getText().toString()
-                                .trim());
+                        persistent.putString(mContext, "LOGIN_PASSWORD", Tools.sha256(mTextPassword.getText().toString()
+                                .trim()));
                         if (!TextUtils.isEmpty(headUrl)) {
                             // 第三方登录获取用户头像
                             persistent.putString(mContext, loginEntity.getUserId() + Consts.USR_HEAD_KEY, headUrl);

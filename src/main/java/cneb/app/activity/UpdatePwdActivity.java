@@ -23,6 +23,7 @@ import cneb.app.entity.Result;
 import cneb.app.utils.LogTools;
 import cneb.app.utils.SharePersistent;
 import cneb.app.utils.ToastUtils;
+import cneb.app.utils.Tools;
 import cneb.app.widget.CommonDialog;
 
 import com.google.gson.Gson;
@@ -93,7 +94,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         	    		String password = SharePersistent.getInstance().getString(getApplicationContext(), "LOGIN_PASSWORD","");
         	    		
         	    		String oldpwd = mEtPastPwd.getText().toString().trim();
-        	            if(!oldpwd.equals(password)){
+        	            if(!Tools.sha256(oldpwd).equals(password) && !oldpwd.equals(password)){
         	            	showPwdWrongDlg();
         	            }
             		}
@@ -243,7 +244,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		String loginUserId = SharePersistent.getInstance().getString(this, "LOGIN_USER_ID","");
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://uc.cneb.gov.cn:8080/savePerson/");
+		sb.append("https://uc.cneb.gov.cn/savePerson/");
 		
 		final String newPwd = mEtNewPwd.getText().toString().trim();
 		String pastPwd = mEtPastPwd.getText().toString().trim();
@@ -251,15 +252,13 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		sb.append("PASW");
 		sb.append("/");
 		sb.append(loginUserId);
-		sb.append("?opd=");
-		sb.append(encodeParam(pastPwd));
-		sb.append("&modfiy=");
-		sb.append(encodeParam(newPwd));
 		final String url = sb.toString();
 		
         RequestParams params = new RequestParams();
+        params.addBodyParameter("opd", pastPwd);
+        params.addBodyParameter("modfiy", newPwd);
         // 日志中不输出密码参数
-        LogTools.d(TAG, "登陆地址：" + url.substring(0, url.indexOf("?")));
+        LogTools.d(TAG, "登陆地址：" + url);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 			
 	            @Override
@@ -281,8 +280,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     		    	switch (status) {
 						case 1:
 							ToastUtils.showToast(getApplicationContext(), "密码修改成功");
-							//更新本地保存 密码
-							SharePersistent.getInstance().putString(getApplicationContext(), "LOGIN_PASSWORD", newPwd);
+							//更新本地保存的密码摘要
+							SharePersistent.getInstance().putString(getApplicationContext(), "LOGIN_PASSWORD", Tools.sha256(newPwd));
 
 							//返回首页
 							Intent intent = new Intent();

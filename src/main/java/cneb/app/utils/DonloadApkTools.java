@@ -26,7 +26,7 @@ public class DonloadApkTools {
     }
 
     public static void Download(Context context) {
-        String versionUrl = "http://www.broadcast-app.example/app/app.apk";
+        String versionUrl = "https://www.broadcast-app.example/app/app.apk";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionUrl));
         request.setTitle("下载");
         request.setDescription("国家应急广播正在下载");

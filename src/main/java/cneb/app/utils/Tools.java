@@ -24,6 +24,7 @@ import cneb.app.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 import java.util.regex.Pattern;
 
 /**
@@ -149,6 +150,19 @@ public class Tools {
     /** 中文等转为 UTF-8 的 url 编码 */
     public static String ChangeUTF8Str(String str) throws UnsupportedEncodingException {
         return URLEncoder.encode(str, "UTF-8");
+    }
+
+    /** 字符串 (UTF-8) 的 SHA-256 摘要, 小写十六进制 */
+    public static String sha256(String str) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** 从中间裁成宽高 3:4 的图片 */

@@ -27,6 +27,7 @@ import cneb.app.AppTest;
 import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.utils.SharePersistent;
+import cneb.app.utils.Tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +94,23 @@ public class AccountTest extends AppTest {
         return code.get();
     }
 
+    /** How many lines the server has logged so far. */
+    static int logSize() throws Exception {
+        return Files.readAllLines(Paths.get("target/stub-server.log")).size();
+    }
+
+    /** Whether the server logs this request ("METHOD [https://]host/path[?query] -> code") after its first `from` lines. */
+    static boolean served(int from, String request) {
+        return Host.waitFor(() -> {
+            try {
+                List<String> lines = Files.readAllLines(Paths.get("target/stub-server.log"));
+                return lines.subList(Math.min(from, lines.size()), lines.size()).stream().anyMatch(l -> l.contains(request));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 3000);
+    }
+
     /** The message of the topmost message dialog (showToastDlg) still shown. */
     static String dialogText() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -130,8 +148,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerWithTheServersCodeThenLogIn() {
+    public void registerWithTheServersCodeThenLogIn() throws Exception {
         String phone = newPhone();
+        int log = logSize();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register).performClick();
         PreRegisterActivity pre = next(PreRegisterActivity.class);
@@ -151,6 +170,9 @@ public class AccountTest extends AppTest {
         assertTrue(complete.isFinishing());
         assertEquals("tester" + phone.substring(7), pref("LOGIN_NAME"));
         assertFalse(pref("LOGIN_USER_ID").isEmpty());
+        // 密码与身份证号只走 TLS, 登录密码也不在地址里
+        assertTrue(served(log, " POST https://uc.example/AppRegistLast -> 200"));
+        assertTrue(served(log, " POST https://uc.newsapp.example/appLogin?phonenew=true&loginname=tester" + phone.substring(7) + " -> 200"));
     }
 
     @Test
@@ -215,6 +237,7 @@ public class AccountTest extends AppTest {
     public void forgottenPasswordIsReplacedAndTheNewOneLogsIn() throws Exception {
         String phone = newPhone();
         registerOnServer(phone, "old12345");
+        int log = logSize();
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         type(find, R.id.etPhone, phone);
         find.findViewById(R.id.btnGetVerifyCode).performClick();
@@ -228,16 +251,42 @@ public class AccountTest extends AppTest {
         find.findViewById(R.id.btnFinish).performClick();
         assertTrue(Host.waitFor(find::isFinishing, 5000));
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(served(log, " GET https://uc.service.example/savePerson/REPASW/"));
         assertTrue(logIn(phone, "new12345").isFinishing());
         assertTrue(serverLogin(phone, "old12345").contains("\"4\""));
     }
 
     @Test
-    public void changedPasswordNeedsTheRightOldOne() throws Exception {
+    public void profileFormChangesThePasswordOverTls() throws Exception {
         String phone = newPhone();
         login(registerOnServer(phone, "old12345"), "u" + phone);
-        SharePersistent.getInstance().putString(RuntimeEnvironment.getApplication(), "LOGIN_PASSWORD", "old12345");
+        int log = logSize();
+        ChangeUserinfoActivity a = Robolectric.buildActivity(ChangeUserinfoActivity.class).setup().get();
+        type(a, R.id.text_nick_name, "");
+        type(a, R.id.text_phone, "");
+        type(a, R.id.text_email, "");
+        type(a, R.id.text_old_password, "old12345");
+        type(a, R.id.text_password, "new12345");
+        a.findViewById(R.id.btn_confirm_update).performClick();
+        assertTrue(Host.waitFor(a::isFinishing, 5000));
+        assertTrue(served(log, " POST https://api.example/UpdateUserInfoServlet"));
+        assertTrue(serverLogin(phone, "new12345").contains("\"0\""));
+    }
+
+    @Test
+    public void changedPasswordNeedsTheRightOldOne() throws Exception {
+        String phone = newPhone();
+        String uid = registerOnServer(phone, "old12345");
+        assertTrue(logIn(phone, "old12345").isFinishing());
+        // 本机只存密码的摘要, 离开原密码框时的比对照样通过
+        assertEquals(Tools.sha256("old12345"), pref("LOGIN_PASSWORD"));
+        assertTrue(pref("LOGIN_PASSWORD").matches("[0-9a-f]{64}"));
         UpdatePwdActivity a = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
+        type(a, R.id.etPastPwd, "old12345");
+        a.findViewById(R.id.etPastPwd).requestFocus();
+        a.findViewById(R.id.etNewPwd).requestFocus();
+        assertEquals(null, dialogText());
+        int log = logSize();
         type(a, R.id.etPastPwd, "bad12345");
         type(a, R.id.etNewPwd, "new12345");
         type(a, R.id.etNewAgainPwd, "new12345");
@@ -252,7 +301,8 @@ public class AccountTest extends AppTest {
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(8, home.getIntExtra("to_tab_indext_page", 0));
-        assertEquals("new12345", pref("LOGIN_PASSWORD"));
+        assertEquals(Tools.sha256("new12345"), pref("LOGIN_PASSWORD"));
+        assertTrue(served(log, " POST https://uc.cneb.gov.cn/savePerson/PASW/" + uid + " -> 200"));
         assertTrue(serverLogin(phone, "new12345").contains("\"0\""));
     }
 }

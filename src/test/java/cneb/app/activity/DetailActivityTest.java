@@ -82,6 +82,20 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
+    public void linksToOtherHostsOpenOutsideTheBridgedPage() {
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        String own = "http://uc.portal.example:8080/app/artiInfo.html?dataurl=http://www.portal.example/news/AUDI1.shtml";
+        assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), own));
+        assertEquals(own, shadowOf(web(a)).getLastLoadedUrl());
+        String other = "http://ads.charity.example/index.html";
+        assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), other));
+        assertEquals(own, shadowOf(web(a)).getLastLoadedUrl());
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals(other, out.getDataString());
+    }
+
+    @Test
     public void collectAddsThenRemovesRow() throws Exception {
         login("7", "张三");
         DetailActivity a = open(entity(ID, "arti", URL), null);

@@ -23,7 +23,7 @@ public class DonloadApkToolsTest extends AppTest {
         DonloadApkTools.Download(app);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(0));
-        assertEquals("http://www.broadcast-app.example/app/app.apk", r.getUri().toString());
+        assertEquals("https://www.broadcast-app.example/app/app.apk", r.getUri().toString());
         assertTrue(r.getDestination().toString(), r.getDestination().getPath().endsWith("/Download/cneb/apk/cneb3.1.5.apk"));
 
         r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
