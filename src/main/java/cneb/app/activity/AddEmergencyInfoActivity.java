@@ -277,6 +277,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
         tv_Time.setOnClickListener(this);
         tv_birthday.setOnClickListener(this);
         bt_Pulic.setOnClickListener(this);
+        bt_Pulic.setClickable(false);// 填完各项并上传头像后才可发布
         civ_Head.setOnClickListener(this);
         et_Contacts_Phone.addTextChangedListener(new MyTextWatcher(et_Contacts_Phone));
         ArrayAdapter<String> heightSpinnerAdapter = new ArrayAdapter<String>(this,R.layout.item_spinner,
@@ -682,6 +683,6 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
         return  et.getText().toString().trim();
     }
     private String getMyText(TextView tv) {
-        return  tv.getText().toString().trim();
+        return  tv == null ? "" : tv.getText().toString().trim();
     }
 }

@@ -649,10 +649,10 @@ public class CityListActivity extends BaseActivity implements
 
 		@Override
 		public void getCityName(String name) {
-			// topViewHolder is set only when getView builds row 0, so the name is applied once the
-			// header exists.
-			if (topViewHolder.name != null) {
-				lngCityName = name;
+			// topViewHolder is set only when getView builds row 0; getView shows lngCityName, so a
+			// name that comes earlier is shown once the header exists.
+			lngCityName = name;
+			if (topViewHolder != null && topViewHolder.name != null) {
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -115,8 +115,8 @@ public class EmergencyPinglunDialogActivity extends BaseActivity {
 			params.addBodyParameter("content", content);
 			httpUtils.send(
 					HttpRequest.HttpMethod.POST,
-					// 接口写死文章的id及类型
-					"http://uc.alertnews.example:8080/LiuYanServlet?pageid=ARTI1383742862199230&pagetype=1&phoneFlag=true",
+					// 接口写死文章的类型, 文章 id 在 pageid 参数里
+					"http://uc.alertnews.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true",
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {

@@ -40,7 +40,7 @@ private SurfaceView surfaceView;
 	private Camera.CameraInfo cameraInfo;
 	private Camera.Parameters parameters;
 	private SurfaceHolder holder;
-	private boolean  isForceStop=false;
+	private volatile boolean  isForceStop=false;
 	private boolean hasCamera = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +210,7 @@ private SurfaceView surfaceView;
 	 * The flash mode is always written to the cached parameters. They are only pushed to the
 	 * camera while the activity is not stopped, because onStop releases the camera.
 	 */
-	private void openLight() {
+	private synchronized void openLight() {
 		parameters.setFlashMode(flashOnMode);
 		if(hasStopped){
 		
@@ -226,7 +226,7 @@ private SurfaceView surfaceView;
 		mCamera.startPreview();
 	}
 
-	private void closeLight() {
+	private synchronized void closeLight() {
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		if(hasStopped)
 			return;
@@ -302,7 +302,8 @@ private SurfaceView surfaceView;
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume because onStop releases the camera.
+		// Runs on every resume after onStop, which releases the camera; a camera still held is kept.
+		if (mCamera == null)
 		initCamera();
 		hasStopped = false;
 	
@@ -332,8 +333,13 @@ private SurfaceView surfaceView;
 						R.drawable.flash_light);
 				setTopDrawable(tvLight, topDrawable);
 		}
+		// Under the lock of openLight/closeLight, so the SOS timer thread never uses the camera
+		// while it is released.
+		synchronized (this) {
 		if(mCamera != null)
 		mCamera.release();
+		mCamera = null;
+		}
 		super.onStop();
 	}
 

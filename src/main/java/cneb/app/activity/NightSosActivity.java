@@ -32,7 +32,8 @@ public class NightSosActivity extends BaseActivity {
     private NightSosView nsv;
     private PowerManager pm;
     private PowerManager.WakeLock mWakeLock;
-    private boolean isForceStop = false;
+    private volatile boolean isForceStop = false;
+    private boolean autoBrightnessStopped = false;// 进入时关掉了系统自动亮度，离开时恢复
     private static final long ONE_CIRCLE = 4700;// 一个循环为4700毫秒
     private MyNSVTimer mst;
     private static final long TIMEGAP1300 = 1300;
@@ -115,6 +116,7 @@ public class NightSosActivity extends BaseActivity {
     private void wakeLock() {
         pm = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CNEB");
+        mWakeLock.setReferenceCounted(false);// onResume 可多次获取，onStop 一次释放
     }
 
     private void refreshNSV() {
@@ -163,10 +165,12 @@ public class NightSosActivity extends BaseActivity {
 
     private void setMaxBrightness() {
         if (isAutoBrightness(getContentResolver())) {
+            autoBrightnessStopped = true;
             stopAutoBrightness(NightSosActivity.this);
         }
         setBrightness(NightSosActivity.this, 255);
         mst = new MyNSVTimer();
+        if (timer != null) timer.cancel();// 未经 onStop 再次 onResume 时停掉上一个计时器
         timer = new Timer();
         timer.schedule(mst, 1000, ONE_CIRCLE);
     }
@@ -177,6 +181,10 @@ public class NightSosActivity extends BaseActivity {
         isForceStop = true;
         timer.cancel();// onResume 每次新建计时器，离开时停掉这一个
         mWakeLock.release();
+        if (autoBrightnessStopped) {
+            autoBrightnessStopped = false;
+            startAutoBrightness(this);
+        }
     }
 
     @Override

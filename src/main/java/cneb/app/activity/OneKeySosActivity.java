@@ -600,7 +600,6 @@ public class OneKeySosActivity extends BaseActivity implements
 	}
 
 	private void playMedia(String name) {
-		isPlaying = true;
 		String localPath = Tools.getExtranlCnebFilePath();
 		String path = localPath + "/cneb2016/sosarm/" + name.trim() + ".amr";
 		Log.i("sosdebug", "path =" + path);
@@ -620,6 +619,7 @@ public class OneKeySosActivity extends BaseActivity implements
 									.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 							0);
 					mPlayer.start();
+					isPlaying = true;
 					ivPlayBtn.setVisibility(View.VISIBLE);
 				}
 

@@ -100,7 +100,7 @@ public class PinglunDialogActivity extends BaseActivity {
 			params.addBodyParameter("pageid", entity.getId());
 			params.addBodyParameter("user_id", userId);
 			params.addBodyParameter("content", content);
-			 String fakeUrl = "http://uc.portal.example:8080/LiuYanServlet?pageid=ARTI1383742862199230&pagetype=1&phoneFlag=true";
+			 String fakeUrl = "http://uc.portal.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true";
 			httpUtils.send(HttpRequest.HttpMethod.POST, fakeUrl, params, new RequestCallBack<String>() 
 			{
 

@@ -145,6 +145,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 		if(isRecord){
 			stopRecord();
 			deleteCurrentFile();
+			hasRecord = false;
 		}
 		super.onStop();
 	};
@@ -420,7 +421,11 @@ public class RecordVoiceActivity extends BaseActivity implements
 					dir.mkdirs();
 				}
 
-				file.renameTo(file2);
+				if (!file.renameTo(file2)) {
+					Toast.makeText(RecordVoiceActivity.this, "保存失败",
+									Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Only a non-custom recording becomes the app-wide emergency voice.
 				if (!isCustom) {
 					BaseApplication.getInstance().setEmergencyVoiceName(saveName);

@@ -232,6 +232,10 @@ public class TabSlefHelpActivity extends BaseActivity implements
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
+			if (isPlaying) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+						currentVolume, 0);
+			}
 			isPlaying = false;
 		}
 	}

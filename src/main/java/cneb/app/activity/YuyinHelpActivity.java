@@ -688,9 +688,14 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
             stopCalculateTime();
             return;
         }
-        // A release before the first one-second tick only resets the timer. stopAudio is not
-        // called, so no path is set and the save button stays hidden.
+        // A release before the first one-second tick stops the recorder without a save callback,
+        // so no path is set and the save button stays hidden.
         if(time<1){
+            try {
+                audioUtil.stopAudio(null);
+            } catch (RuntimeException e) {// MediaRecorder.stop 在还没录到数据时抛出
+                e.printStackTrace();
+            }
             stopCalculateTime();
             return;
         }

@@ -152,7 +152,7 @@ public class DetailCommentView extends PopupWindow implements View.OnClickListen
 			LogTools.d(TAG, entity.getId(),userId,content);
 			httpUtils.send(
 					HttpRequest.HttpMethod.POST,
-					"http://comments.example:8080/LiuYanServlet?pageid=ARTI1383742862199230&pagetype=1&phoneFlag=true",
+					"http://comments.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true",
 					params,
 					new RequestCallBack<String>() {
 						@Override

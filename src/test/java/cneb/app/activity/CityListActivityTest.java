@@ -1,6 +1,7 @@
 package cneb.app.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,6 +40,19 @@ public class CityListActivityTest extends AppTest {
         CityListActivity a = Robolectric.buildActivity(CityListActivity.class, i).setup().get();
         Host.settle(300);
         return a;
+    }
+
+    @Test
+    public void aFixBeforeTheListIsDrawnIsShownInItsHeader() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+                .putExtra("isPush", true).putExtra("to_city_list", new ArrayList<CityEntity>());
+        ActivityController<CityListActivity> c = Robolectric.buildActivity(CityListActivity.class, i).create().start();
+        shadowOf(Looper.getMainLooper()).idle(); // 定位先到，列表还没画出第一行
+        CityListActivity a = c.get();
+        c.resume().visible();
+        Host.settle(300);
+        ListView list = a.findViewById(R.id.list_view);
+        assertEquals("北京市", ((TextView) list.getChildAt(0).findViewById(R.id.lng_city)).getText().toString());
     }
 
     /** Taps the row at pos of the list as shown. */

@@ -22,6 +22,12 @@ import cneb.app.entity.EmergencyDetailEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +39,30 @@ public class CommentDialogAndScreenShotTest extends AppTest {
 
     private static String commentsOf(String pageid) throws Exception {
         return AccountTest.get("http://uc.portal.example:8080/GetLiuYansServlet?phoneFlag=true&start=0&rows=10&pageid=" + pageid);
+    }
+
+    private static List<String> log() {
+        try {
+            return Files.readAllLines(Paths.get("target/stub-server.log"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    static int logLines() {
+        return log().size();
+    }
+
+    /** The comment request the server logged after line mark names no page but id (a servlet reads the address's pageid first). */
+    static void assertPostedFor(int mark, String id) {
+        AtomicReference<String> req = new AtomicReference<>("");
+        Host.waitFor(() -> {
+            List<String> l = log();
+            l.subList(mark, l.size()).stream().filter(s -> s.contains("/LiuYanServlet")).findFirst().ifPresent(req::set);
+            return !req.get().isEmpty();
+        }, 5000);
+        assertTrue(req.get().contains("/LiuYanServlet"));
+        assertFalse(req.get(), req.get().replace("pageid=" + id, "").contains("pageid="));
     }
 
     private static void submit(Activity a, String text) {
@@ -54,9 +84,11 @@ public class CommentDialogAndScreenShotTest extends AppTest {
         assertFalse(commentsOf(id).contains("草稿"));
 
         PinglunDialogActivity a = Robolectric.buildActivity(PinglunDialogActivity.class, i).setup().get();
+        int mark = logLines();
         submit(a, text);
         String ok = a.getString(R.string.pinglun_success_tips);
         assertTrue(Host.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertPostedFor(mark, id);
         assertTrue(a.isFinishing());
         assertTrue(commentsOf(id).contains(text));
     }
@@ -68,8 +100,10 @@ public class CommentDialogAndScreenShotTest extends AppTest {
         e.setPid(pid);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EmergencyPinglunDialogActivity.class).putExtra("DETAIL_ENTITY", e);
         EmergencyPinglunDialogActivity a = Robolectric.buildActivity(EmergencyPinglunDialogActivity.class, i).setup().get();
+        int mark = logLines();
         submit(a, text);
         assertTrue(Host.waitFor(a::isFinishing, 5000));
+        assertPostedFor(mark, pid);
         assertEquals(a.getString(R.string.pinglun_success_tips), ShadowToast.getTextOfLatestToast());
         assertTrue(commentsOf(pid).contains(text));
     }

@@ -79,8 +79,10 @@ public class EmergencyTest extends AppTest {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         String clue = "在车站见过她" + System.nanoTime();
         ((EditText) p.getContentView().findViewById(R.id.pinglun_content)).setText(clue);
+        int mark = CommentDialogAndScreenShotTest.logLines();
         p.getContentView().findViewById(R.id.window_pinglun_ok).performClick();
         assertTrue(Host.waitFor(() -> a.getString(R.string.pinglun_success_tips).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        CommentDialogAndScreenShotTest.assertPostedFor(mark, "XR1002");
         assertTrue(AccountTest.get("http://comments.example:8080/GetLiuYansServlet?pageid=XR1002").contains(clue));
 
         DbUtils db = DbUtils.create(a);
@@ -106,6 +108,7 @@ public class EmergencyTest extends AppTest {
                 FileUtils.getFromAssets(RuntimeEnvironment.getApplication(), "ub_city.txt"));
         AddEmergencyInfoActivity a = Robolectric.buildActivity(AddEmergencyInfoActivity.class).setup().get();
         Host.settle(300);
+        assertFalse(a.findViewById(R.id.bt_pulic).isClickable()); // 还没填、没有头像
 
         // 头像：图库选图 -> 裁剪 -> 上传
         a.findViewById(R.id.civ_Head).performClick();

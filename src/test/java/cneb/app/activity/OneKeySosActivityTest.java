@@ -17,8 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cneb.app.AppTest;
+import cneb.app.BaseApplication;
 import cneb.app.Host;
 import cneb.app.R;
+import cneb.app.utils.Tools;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +98,22 @@ public class OneKeySosActivityTest extends AppTest {
         a.findViewById(R.id.btn_confirm).performClick();
         assertTrue(Host.waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE, 10000));
         assertEquals("服务器异常，上传失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMissingRecordingDoesNotKeepTheVoiceFromPlayingLater() throws Exception {
+        TabSlefHelpActivityTest.speaker();
+        login("sos" + System.nanoTime(), "王五");
+        String name = "求救" + System.nanoTime();
+        BaseApplication.getInstance().setEmergencyVoiceName(name);
+        OneKeySosActivity a = Robolectric.buildActivity(OneKeySosActivity.class).setup().get();
+        a.findViewById(R.id.tv_emergency_voice).performClick();
+        assertEquals("找不到该录音文件，请重新录入。", ShadowToast.getTextOfLatestToast());
+        File f = new File(Tools.getExtranlCnebFilePath() + "/cneb2016/sosarm/" + name + ".amr");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        a.findViewById(R.id.tv_emergency_voice).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_play_btn).getVisibility());
     }
 
     @Test

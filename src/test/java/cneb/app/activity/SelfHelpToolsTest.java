@@ -1,6 +1,7 @@
 package cneb.app.activity;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,12 +10,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -27,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
@@ -36,6 +41,7 @@ import cneb.app.widget.NightSosView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +83,30 @@ public class SelfHelpToolsTest extends AppTest {
         Host.settle(1000);
         assertEquals(a.getString(R.string.sos_flash_light), sos.getText().toString());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flash(a));
+        Camera camera = ReflectionHelpers.getField(a, "mCamera");
         c.pause().stop().destroy();
-        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(a, "mCamera")).isReleased());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void torchKeepsItsCameraOverAPauseAndDropsItWhenStopped() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<FlashLightActivity> c = Robolectric.buildActivity(FlashLightActivity.class).setup();
+        FlashLightActivity a = c.get();
+        Camera held = ReflectionHelpers.getField(a, "mCamera");
+        c.pause().resume(); // 上面短暂盖了一个对话框式的页面
+        assertEquals(held, ReflectionHelpers.getField(a, "mCamera"));
+        a.findViewById(R.id.tv_flash_light).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, flash(a));
+
+        c.pause().stop();
+        assertTrue(shadowOf(held).isReleased());
+        ShadowCamera.clearCameraInfo(); // 回来时相机打不开
+        c.restart().start().resume();
+        assertEquals("没有找到闪光灯，本功能无法使用", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -116,6 +144,25 @@ public class SelfHelpToolsTest extends AppTest {
         nsv.setBackgroundColor(Color.BLACK);
         Host.settle(5500); // 离开后不再闪
         assertEquals(Color.BLACK, ((ColorDrawable) nsv.getBackground()).getColor());
+        c.destroy();
+    }
+
+    @Test
+    public void nightSosGivesBackItsTimerWakeLockAndAutoBrightness() {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ActivityController<NightSosActivity> c = Robolectric.buildActivity(NightSosActivity.class).setup();
+        Timer first = ReflectionHelpers.getField(c.get(), "timer");
+        c.pause().resume(); // 多窗口里失去又得到焦点
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000)); // 前一个计时器已停
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        c.pause().stop();
+        assertFalse(lock.isHeld());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         c.destroy();
     }
 

@@ -94,6 +94,9 @@ public class TabSlefHelpActivityTest extends AppTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         AppObserverFactory.getInstance().notifyAppObservers(3, shortcut);
         assertEquals(R.drawable.icon_highsound, imageRes(shortcut));
-        c.pause().stop().destroy();
+        tap(a, 2); // 警报响着离开页面：音量也还原
+        c.pause().stop();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        c.destroy();
     }
 }

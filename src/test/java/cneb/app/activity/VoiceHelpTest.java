@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import cneb.app.utils.Tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,31 @@ public class VoiceHelpTest extends AppTest {
         assertEquals("求救录音", BaseApplication.getInstance().getEmergencyVocieName());
         shadowOf(sos).receiveResult(toRecord, 11, shadowOf(rec).getResultIntent());
         assertEquals("求救录音", text(sos, R.id.tv_emergency_voice));
+    }
+
+    @Test
+    public void leavingMidRecordingDropsItAndAFailedRenameIsNotASave() throws Exception {
+        login("rec" + System.nanoTime(), "王五");
+        ActivityController<RecordVoiceActivity> c = Robolectric.buildActivity(RecordVoiceActivity.class).setup();
+        RecordVoiceActivity rec = c.get();
+        rec.findViewById(R.id.iv_record).performClick();
+        speakInto(ReflectionHelpers.getField(rec, "audioUtil"));
+        c.pause().stop().restart().start().resume(); // 录音中按 Home 键又回来
+        rec.findViewById(R.id.btn_save).performClick();
+        assertEquals(rec.getString(R.string.toast_delete_failed), ShadowToast.getTextOfLatestToast());
+
+        RecordVoiceActivity again = Robolectric.buildActivity(RecordVoiceActivity.class).setup().get();
+        again.findViewById(R.id.iv_record).performClick();
+        speakInto(ReflectionHelpers.getField(again, "audioUtil"));
+        Host.settle(1500);
+        again.findViewById(R.id.iv_record).performClick();
+        again.findViewById(R.id.btn_save).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_savename)).setText("5/12求救");
+        d.findViewById(R.id.tv_ok).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+        assertEquals("", BaseApplication.getInstance().getEmergencyVocieName());
     }
 
     /** Opens the contact editor from a slot, types the contact and hands the result back. */
@@ -122,6 +149,19 @@ public class VoiceHelpTest extends AppTest {
         // 联系人留着，下次打开还在
         VoiceHelpSmsActivity again = Robolectric.buildActivity(VoiceHelpSmsActivity.class).setup().get();
         assertEquals("妈妈", text(again, R.id.contact_call_1));
+    }
+
+    @Test
+    public void releasingRightAfterTheLongPressStopsTheRecorder() {
+        YuyinHelpActivity a = Robolectric.buildActivity(YuyinHelpActivity.class).setup().get();
+        a.findViewById(R.id.yuyin_right_btn).performClick();
+        View hold = a.findViewById(R.id.yuyin_voice_layout);
+        hold.performLongClick();
+        Object audio = ReflectionHelpers.getField(a, "audioUtil");
+        assertTrue(ReflectionHelpers.getField(audio, "mediaRecorder") != null);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // 不到一秒就松手
+        assertNull(ReflectionHelpers.getField(audio, "mediaRecorder"));
+        assertFalse(a.findViewById(R.id.yuyin_voice_save).isShown());
     }
 
     private static List<String> rows(YuyinHelpActivity a) throws Exception {
