@@ -303,6 +303,7 @@ public class DetailActivity extends BaseActivity {
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setWebView() {
+		setDownloadCacheWebView(entity.getId()); // 加载前开启缓存与全屏视频支持，页面才能离线保存
 		if (NetUtil.hasNetwork(this)) {
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
@@ -369,10 +370,11 @@ public class DetailActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		   super.onBackPressed();
 		   LogTools.e(TAG,mWebView.canGoBack());
 		   if (mWebView.canGoBack() && mWebView.canGoBack()) {
 		    	mWebView.goBack();
+		    } else {
+		    	super.onBackPressed();
 		    }
 	}
 

@@ -101,8 +101,14 @@ public class MessageActivity extends BaseActivity implements android.widget.Adap
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (isLeft) {
+					return; // 已切回左侧标签，不再显示右侧的结果
+				}
 				// A null or empty result shows a toast and leaves the current adapter in place.
 				rightList = JsonParser.getIndexData(response.result);
+				if (rightList == null) {
+					rightList = new ArrayList<IndexEntity>();
+				}
 				LogTools.d(TAG,response.result);
 				if (rightList == null || rightList.size() == 0) {
 					ToastUtils.showToast(getApplicationContext(), R.string.no_data);
@@ -134,7 +140,13 @@ public class MessageActivity extends BaseActivity implements android.widget.Adap
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (!isLeft) {
+					return; // 已切到右侧标签，不再显示左侧的结果
+				}
 				leftList = JsonParser.getHelpData(response.result);
+				if (leftList == null) {
+					leftList = new ArrayList<MessageEntity>();
+				}
 				LogTools.d(TAG,response.result);
 				if (leftList == null || leftList.size() == 0) {
 					ToastUtils.showToast(getApplicationContext(), R.string.no_data);

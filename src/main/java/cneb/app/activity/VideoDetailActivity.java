@@ -550,7 +550,11 @@ public class VideoDetailActivity extends BaseActivity {
                 if (mClipboard == null) {
                     mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 }
-                // The video address is copied as a URI, not as plain text.
+                // The video address is copied as a URI, not as plain text. Before the detail response there
+                // is no address yet, and nothing is copied.
+                if (path == null) {
+                    return;
+                }
                 ClipData clip = ClipData.newUri(getContentResolver(), "URI", Uri.parse(path));
                 mClipboard.setPrimaryClip(clip);
             }

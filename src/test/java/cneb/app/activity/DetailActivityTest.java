@@ -27,6 +27,8 @@ import cneb.app.factory.ActivityFacory;
 import com.lidroid.xutils.DbUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +109,24 @@ public class DetailActivityTest extends AppTest {
         assertEquals(URL, db.findById(DownloadEntity.class, ID).getUrl());
         a.findViewById(R.id.detail_download).performClick();
         assertEquals(a.getString(R.string.download_success_old_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageIsCachedFromTheStartAndBackReturnsThroughFollowedLinks() {
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        // 没点下载：缓存与全屏视频支持在加载页面前就已开启
+        assertTrue(web(a).getSettings().getDomStorageEnabled());
+        assertNotNull(shadowOf(web(a)).getWebChromeClient());
+        // 点开页面里的链接（WebView 记下走过的页面），再按返回：回到详情页面，不关闭界面
+        String link = "http://www.portal.example/news/ARTI1502065358000014.shtml";
+        shadowOf(web(a)).pushEntryToHistory(shadowOf(web(a)).getLastLoadedUrl());
+        shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), link);
+        shadowOf(web(a)).pushEntryToHistory(link);
+        a.onBackPressed();
+        assertEquals(1, shadowOf(web(a)).getGoBackInvocations());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -11,8 +11,12 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 import cneb.app.AppTest;
@@ -64,6 +68,31 @@ public class MessagesTest extends AppTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://www.portal.example/news/ARTI1503797335000055.shtml", detail.getStringExtra("DETAIL_URL"));
+    }
+
+    @Test
+    public void tabChosenBeforeTheOtherListArrivesShowsOnlyItsOwnList() throws Exception {
+        String uid = AccountTest.newUser();
+        sos(uid, "杭州市", "山体滑坡被困");
+        // 这个用户的消息都已删掉
+        Matcher ids = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(
+                AccountTest.get("http://uc.emergency.example:8080/AppWordsByNew?rows=50&user_id=" + uid));
+        StringBuilder pids = new StringBuilder();
+        while (ids.find()) {
+            pids.append(ids.group(1)).append(',');
+        }
+        AccountTest.post("http://uc.emergency.example:8080/AppDelWordsByNew", "user_id=" + uid + "&pids=" + pids);
+
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).create();
+        MessageActivity a = c.get();
+        a.findViewById(R.id.message_right_tag).performClick(); // 求救记录还没返回
+        c.start().resume().visible();
+        assertTrue(Host.waitFor(() -> a.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Host.settle(500);
+        ListView list = a.findViewById(R.id.message_listview);
+        assertEquals(0, list.getCount());
+        a.findViewById(R.id.message_left_tag).performClick();
+        assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains("山体滑坡被困"), 5000));
     }
 
     @Test

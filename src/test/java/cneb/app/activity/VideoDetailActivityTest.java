@@ -1,6 +1,8 @@
 package cneb.app.activity;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -25,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoDetailActivityTest extends AppTest {
     private static final String ID = "VIDE1501720340000020";
 
-    private static VideoDetailActivity open(String id) {
+    private static Intent intent(String id) {
         DetailEntity e = DetailActivityTest.entity(id, "vide", "http://www.portal.example/news/" + id + ".shtml");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
                 .putExtra("DETAIL_ID", id).putExtra("DETAIL_ENTITY", e);
-        return Robolectric.buildActivity(VideoDetailActivity.class, i).setup().get();
+    }
+
+    private static VideoDetailActivity open(String id) {
+        return Robolectric.buildActivity(VideoDetailActivity.class, intent(id)).setup().get();
     }
 
     private static GiraffePlayer player(VideoDetailActivity a) throws Exception {
@@ -68,6 +75,22 @@ public class VideoDetailActivityTest extends AppTest {
         DbUtils.create(a).deleteById(DetailEntity.class, ID);
         a.findViewById(R.id.detail_collect).performClick();
         assertNotNull(DbUtils.create(a).findById(DetailEntity.class, ID));
+    }
+
+    @Test
+    public void copyLinkBeforeTheDetailArrivesCopiesNothingThenTheVideoAddress() {
+        ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, intent(ID)).create();
+        VideoDetailActivity a = c.get();
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        a.findViewById(R.id.detail_share).performClick(); // 详情应答还没到
+        OnekeyShare.last.customerListener.onClick(null);
+        assertFalse(cm.hasPrimaryClip());
+
+        c.start().resume().visible();
+        assertTrue(Host.waitFor(() -> "地震来了怎么办".equals(text(a, R.id.tv_video_title)), 5000));
+        a.findViewById(R.id.detail_share).performClick();
+        OnekeyShare.last.customerListener.onClick(null);
+        assertEquals("http://www.newsapp.example/video/VIDE1501720340000020.mp4", cm.getPrimaryClip().getItemAt(0).getUri().toString());
     }
 
     /** 手机上网、Wi-Fi 未连: 网络信息像真机一样带类型名 (Robolectric 默认的没有) */
