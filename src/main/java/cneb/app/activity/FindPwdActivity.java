@@ -400,7 +400,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 String resultStr = responseInfo.result;
 
                 LogTools.d(TAG, "获取验证码...", resultStr);
-                Result result = new Gson().fromJson(resultStr, new TypeToken<Result>() {}.getType());
+                Result result = null;
+                try {
+                    result = new Gson().fromJson(resultStr, new TypeToken<Result>() {}.getType());
+                } catch (com.google.gson.JsonSyntaxException e) { // 不是JSON（如出错页面）：按获取失败处理
+                    e.printStackTrace();
+                }
                 if (result == null) {
                     showToastDlg(Tools.getStr(mContext, R.string.getSmsCodeFail));
                 } else {

@@ -442,10 +442,17 @@ public class HomeActivity extends ActivityGroup {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						com.alibaba.fastjson.JSONObject jsonObject = JSON
-								.parseObject(result);
-						int status = Integer.valueOf(jsonObject
-								.getString("status"));
+						com.alibaba.fastjson.JSONObject jsonObject;
+						int status;
+						try { // 不是JSON或没有status的应答：转换失败
+							jsonObject = JSON
+									.parseObject(result);
+							status = Integer.valueOf(jsonObject
+									.getString("status"));
+						} catch (RuntimeException e) {
+							LogTools.e(TAG, "长连接转换短连接失败...", result);
+							return;
+						}
 						String longUrl = jsonObject.getString("longurl");
 						LogTools.d(
 								TAG,
@@ -497,7 +504,11 @@ public class HomeActivity extends ActivityGroup {
 								result,
 								new TypeToken<SinaUpdateUrls>() {
 								}.getType());
-				// Only the first expanded entry is used.
+				// Only the first expanded entry is used. An error object or an empty list is a failed expansion.
+				if (updateUrls == null || updateUrls.getUrls() == null || updateUrls.getUrls().isEmpty()) {
+					LogTools.e(TAG, "长连接转换短连接失败...", result);
+					return;
+				}
 				String longUrl = updateUrls.getUrls().get(0).getUrl_long();
 				LogTools.e(TAG, "长连接转换短连接成功...",
 						link,

@@ -592,7 +592,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     LogTools.d(TAG, "第三方登陆成功....", result);
                     Gson gson = new Gson();
                     LoginEntity loginEntity = gson.fromJson(result, LoginEntity.class);
-                    getRcomFocusChannel(loginEntity, thirdPhotoUrl);
+                    if (loginEntity != null && "0".equals(loginEntity.getResult())) {
+                        getRcomFocusChannel(loginEntity, thirdPhotoUrl);
+                    } else { // 空应答或出错的结果码：登录失败
+                        mContext.dismissLoadingDialog();
+                        showToastDlg(Tools.getStr(mContext, R.string.login_fail_tips));
+                    }
                 }
 
                 @Override

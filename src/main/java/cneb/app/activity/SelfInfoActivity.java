@@ -43,6 +43,7 @@ import cneb.app.widget.CommonDialog;
 import cneb.app.widget.EditPortraitPopup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -59,6 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class SelfInfoActivity extends BaseActivity implements View.OnClickListener,
 		KeyboardWatcher.OnKeyboardToggleListener {
@@ -236,8 +238,9 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 				} else {
 
 					// 真正获取到数据
-					mUserInfoEntity = (UserInfoEntity) JsonParser.getUserInfoData(
-							responseInfo.result).get(0);
+					List<UserInfoEntity> users = JsonParser.getUserInfoData(
+							responseInfo.result);
+					mUserInfoEntity = users == null || users.isEmpty() ? null : users.get(0);
 
 					if (mUserInfoEntity == null) {
 						ToastUtils.showToast(getApplicationContext(),
@@ -461,7 +464,7 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 		mNameExt.setText(mUserName);
 		LogTools.e("mUserName", mUserName);
 
-		mNameExt.setSelection(mUserName.length());
+		mNameExt.setSelection(mNameExt.length());
 
 		confirm.setOnClickListener(new View.OnClickListener() {
 
@@ -529,9 +532,15 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson = new Gson();
-						Result result = gson.fromJson(responseInfo.result,
-								Result.class);
-						int status = result.getStatus();
+						Result result = null;
+						try {
+							result = gson.fromJson(responseInfo.result,
+									Result.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						// 空的或不是JSON的应答按保存失败处理
+						int status = result == null ? 0 : result.getStatus();
 						LogTools.e(TAG, result, status + "");
 
 						switch (status) {

@@ -364,7 +364,7 @@ public class TabUsrActivity extends BaseActivity {
 					List<UserInfoEntity> listObjects = JsonParser
 							.getUserInfoData(r.result);
 					// Only the first parsed entity is used.
-					UserInfoEntity entity = listObjects.get(0);
+					UserInfoEntity entity = listObjects == null || listObjects.isEmpty() ? null : listObjects.get(0);
 					if (entity == null) {
 						ToastUtils.showToast(getApplicationContext(),
 								R.string.userinfo_fail_tips);
