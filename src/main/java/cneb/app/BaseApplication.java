@@ -117,14 +117,14 @@ public class BaseApplication extends MultiDexApplication {
             String[] strs = s.split(";");
             if (strs.length == 1) {
                 ec.person1 = strs[0].split(",")[0];
-                ec.num1 = strs[0].split(",")[1];
+                ec.num1 = strs[0].split(",", -1)[1];
                 return ec;
             }
             else if (strs.length == 2) {
                 ec.person1 = strs[0].split(",")[0];
-                ec.num1 = strs[0].split(",")[1];
+                ec.num1 = strs[0].split(",", -1)[1];
                 ec.person2 = strs[1].split(",")[0];
-                ec.num2 = strs[1].split(",")[1];
+                ec.num2 = strs[1].split(",", -1)[1];
                 return ec;
             }
         }

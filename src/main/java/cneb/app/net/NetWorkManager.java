@@ -8,6 +8,7 @@ import cneb.app.entity.User;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
@@ -60,7 +61,13 @@ public class NetWorkManager {
         }
 
         Task task = new Task(30, "http://uc.example:8080/GetUploadFileServlet", params, callback, type, NetUtil.HttpMethod.POST);
-        TaskService.addTask(task);
+        if (filePath != null && new File(filePath).exists()) {
+            // 有录音文件时和文字一起以 multipart 上传
+            task.filePath = filePath;
+            new UplodFile(task, filePath).execute();
+        } else {
+            TaskService.addTask(task);
+        }
 
     }
 

@@ -40,7 +40,7 @@ public class UplodFile extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            HttpPost httppost = new HttpPost("http://uc.example:8080/UploadPhotoServlet");
+            HttpPost httppost = new HttpPost(taskInfo.mUrl);
             MultipartEntity entity = new MultipartEntity();
             httppost.setEntity(entity);
             File file = new File(taskInfo.filePath);

@@ -14,11 +14,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cneb.app.AppTest;
+import cneb.app.BaseApplication;
 import cneb.app.Host;
 import cneb.app.R;
+import cneb.app.entity.EmergencyContact;
+import cneb.app.utils.Tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,5 +108,28 @@ public class OneKeySosActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_frame).getVisibility());
         a.findViewById(R.id.iv_to_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedVoiceGoesWithTheReportAndAContactWithoutNumberIsRead() throws Exception {
+        String user = "sos" + System.nanoTime();
+        login(user, "王五");
+        EmergencyContact ec = new EmergencyContact();
+        ec.person1 = "妈妈";
+        ec.num1 = "";
+        BaseApplication.getInstance().setEmergencyContact(ec);
+        BaseApplication.getInstance().setEmergencyVoiceName("求救录音");
+        File voice = new File(Tools.getExtranlCnebFilePath() + "/cneb2016/sosarm/求救录音.amr");
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        OneKeySosActivity a = Robolectric.buildActivity(OneKeySosActivity.class).setup().get();
+        assertEquals("紧急联系人:\r\n妈妈: \r\n", text(a, R.id.tv_emergency_contact));
+        a.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Host.waitFor(() -> a.findViewById(R.id.fl_loading).getVisibility() == View.GONE, 10000));
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        String list = AccountTest.get("http://uc.backend.example:8080/getPublishByUserid?user_id=" + user);
+        assertTrue(list, list.contains(".amr\""));
     }
 }
