@@ -73,16 +73,27 @@ public class ActivityFacory {
     @JavascriptInterface
     public void showAllView() {
         // This acts only on views passed to saveAllView; if none were saved, it does nothing.
-        for (View view : mViewLists) {
-            view.setVisibility(View.VISIBLE);
-        }
+        // The page calls in on the bridge thread, so the views are changed on the UI thread.
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (View view : mViewLists) {
+                    view.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     @JavascriptInterface
     public void hideAllView() {
-        for (View view : mViewLists) {
-            view.setVisibility(View.GONE);
-        }
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (View view : mViewLists) {
+                    view.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     /**

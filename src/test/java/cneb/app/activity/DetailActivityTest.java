@@ -3,6 +3,7 @@ package cneb.app.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -142,5 +143,25 @@ public class DetailActivityTest extends AppTest {
 
         DetailActivity none = open(entity("ARTI" + System.nanoTime(), "arti", URL), null);
         assertTrue(Host.waitFor(() -> Host.visibleTexts(none).contains("暂时没有相关评论"), 5000));
+    }
+
+    @Test
+    public void pageHidesBarsThroughTheBridge() throws Exception {
+        DetailActivity a = open(entity(ID, "arti", URL), null);
+        ActivityFacory bridge = (ActivityFacory) shadowOf(web(a)).getJavascriptInterface("activityFacory");
+        Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                bridge.hideAllView(); // 页面脚本在 JavaBridge 线程上调用
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        js.start();
+        js.join();
+        Host.settle(100);
+        assertNull(String.valueOf(thrown[0]), thrown[0]);
+        assertEquals(View.GONE, a.findViewById(R.id.detail_top_view).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.detail_bottom_view).getVisibility());
     }
 }
