@@ -61,16 +61,12 @@ public class NightSosView extends View {
 	}
 
 	public void drawWhite() {
-		if (canvas != null) {
-			canvas.drawColor(Color.WHITE);
-		}
+		setBackgroundColor(Color.WHITE);// 背景在下一次绘制时铺满，圆点画在其上
 		invalidate();
 	}
 
 	public void drawBlack() {
-		if (canvas != null) {
-			canvas.drawColor(Color.BLACK);
-		}
+		setBackgroundColor(Color.BLACK);
 		invalidate();
 	}
 

@@ -116,6 +116,11 @@ public class SelfHelpToolsTest extends AppTest {
         nsv.setBackgroundColor(Color.BLACK);
         Host.settle(5500); // 离开后不再闪
         assertEquals(Color.BLACK, ((ColorDrawable) nsv.getBackground()).getColor());
+        // 整屏铺白：下一次绘制时圆点之间是白的
+        nsv.drawWhite();
+        Bitmap white = Bitmap.createBitmap(nsv.getWidth(), nsv.getHeight(), Bitmap.Config.ARGB_8888);
+        nsv.draw(new Canvas(white));
+        assertEquals(Color.WHITE, white.getPixel(x, (int) (gap / 3 + 2 * r + gap / 2)));
         c.destroy();
     }
 
