@@ -60,7 +60,7 @@ public class CacheFactory {
      */
     public ArrayList<KePuEntity> getAccidentKepuData(){
         mOffLineKePuList = getOffLineKepuData();
-        if (mAccidentKePuList.isEmpty()){
+        if (mAccidentKePuList.isEmpty() && mNatureDisaserKePuList.isEmpty()){
             // One pass fills both lists: titles containing "飞机" go to the accident list, and all
             // others go to the natural-disaster list. With five entries, two of which contain that
             // word, the lists hold two and three. A null title1 throws NullPointerException.
@@ -86,7 +86,7 @@ public class CacheFactory {
         mOffLineKePuList = getOffLineKepuData();
         // This is the same split as in getAccidentKepuData, so the pass made by whichever getter
         // runs first fills both lists.
-        if (mNatureDisaserKePuList.isEmpty()){
+        if (mAccidentKePuList.isEmpty() && mNatureDisaserKePuList.isEmpty()){
             for (OffLineKePu oklp : mOffLineKePuList) {
                 // 标题里包含“飞机”二字的
                 if (oklp.getTitle1().contains("飞机")) {

@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.entity.HistoryEntity;
+import cneb.app.entity.OffLineKePu;
+import cneb.app.factory.CacheFactory;
 import cneb.app.factory.ActivityFacory;
 import cneb.app.utils.SharePersistent;
 import cneb.app.widget.TagContainerLayout;
@@ -216,5 +219,27 @@ public class TabKepuActivityTest extends AppTest {
         assertTrue(Host.waitFor(() -> rows(list("公共卫生")).equals(Arrays.asList("食物中毒的急救", "流感的预防")), 5000));
         assertFalse(noWifi.isShown());
         assertTrue(Host.waitFor(() -> rows(rv).size() == 5 && rows(rv).get(0).equals("雷电天气的防护"), 5000));
+    }
+
+    @Test
+    public void offlineCategoryKeepsItsLessonsWhenOpenedAgain() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // 离线科普里没有“飞机”的课: 事故灾难为空
+        ReflectionHelpers.setStaticField(CacheFactory.class, "cf", null);
+        ArrayList<OffLineKePu> lessons = new ArrayList<>();
+        for (OffLineKePu k : CacheFactory.getInstance().getOffLineKepuData()) {
+            if (!k.getTitle1().contains("飞机")) lessons.add(k);
+        }
+        CacheFactory.getInstance().saveOffLineKepuData(lessons);
+        try {
+            List<String> three = Arrays.asList("地震发生时如何避险", "台风来临前的准备", "野外迷路如何自救");
+            open(1);
+            assertEquals(three, rows(list("自然灾害")));
+            open(1);
+            assertEquals(three, rows(list("自然灾害")));
+        } finally {
+            ReflectionHelpers.setStaticField(CacheFactory.class, "cf", null);
+        }
     }
 }
