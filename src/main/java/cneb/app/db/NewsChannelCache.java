@@ -74,7 +74,11 @@ public class NewsChannelCache {
         // queries again, and on an exception the old list is kept.
         if (mAllNewsChannelTables.isEmpty()) {
             try {
-                mAllNewsChannelTables = DbUtils.create(BaseApplication.getInstance()).findAll(NewsChannelTable.class);
+                // findAll gives null while the table does not exist yet; the empty list is kept then.
+                List<NewsChannelTable> tables = DbUtils.create(BaseApplication.getInstance()).findAll(NewsChannelTable.class);
+                if (tables != null) {
+                    mAllNewsChannelTables = tables;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

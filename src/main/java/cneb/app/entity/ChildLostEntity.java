@@ -40,7 +40,7 @@ public class ChildLostEntity implements Serializable {
      * Every attribute is kept as a string, including coordinates, age, height and weight, so any
      * numeric use has to parse it and handle blanks. Unset fields read as null.
      */
-    public static class DatasBean {
+    public static class DatasBean implements Serializable {
 
         private String id;
         private String case_id;

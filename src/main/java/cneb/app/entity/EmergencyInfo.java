@@ -1,5 +1,6 @@
 package cneb.app.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class EmergencyInfo {
         return docs;
     }
 
-    public static class DocsBean {
+    public static class DocsBean implements Serializable {
 
         private String id;
         private String pid;//失踪者ID

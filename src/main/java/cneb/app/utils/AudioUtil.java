@@ -121,8 +121,8 @@ public class AudioUtil implements OnCompletionListener {
     }
 
     /**
-     * The rate is 8000 Hz for AMR. The AAC branch raises it to 16000, and the field keeps that
-     * value for later calls.
+     * The rate is 8000 Hz for AMR. The AAC branch raises it to 16000, and the AMR branch sets it
+     * back to 8000.
      */
     private int mSampleRate = 8000;
     /**
@@ -162,6 +162,9 @@ public class AudioUtil implements OnCompletionListener {
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         } catch (Exception e) {
             isRecordAudio = false;
+            // 没有开始录音的 recorder 不留着，之后的 stopAudio 不去 stop 它
+            mediaRecorder.release();
+            mediaRecorder = null;
             ToastUtils.showToast(mContext, Tools.getStr(mContext, R.string.recordAudioPermiTips));
             e.printStackTrace();
         }
@@ -181,6 +184,7 @@ public class AudioUtil implements OnCompletionListener {
             if (mIsAmr) {
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                mSampleRate = 8000;
             } else {
                 if (android.os.Build.VERSION.SDK_INT >= 10) {
                     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
@@ -396,6 +400,7 @@ public class AudioUtil implements OnCompletionListener {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             }
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(context, rui);
             mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
@@ -461,6 +466,10 @@ public class AudioUtil implements OnCompletionListener {
     }
 
     public void stopPlayMedia() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -490,6 +499,10 @@ public class AudioUtil implements OnCompletionListener {
      */
     public void onCompletion(MediaPlayer mp) {
         isFinish = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (finishListener != null) {
             finishListener.onFinish();
         }

@@ -47,7 +47,7 @@ public class EditViewUtils {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s != null && !s.equals("")) {
+				if (s != null && !s.toString().equals("")) {
 					if (min_mark != -1 && max_mark != -1) {
 						int tmpInt = 0;
 						try {
@@ -60,7 +60,8 @@ public class EditViewUtils {
 									Toast.LENGTH_SHORT).show();
 							et.setText(String.valueOf(max_mark));
 						}
-						if (tmpInt < min_mark) {
+						// 位数还不到最小值的位数时可能还在输入，先不按最小值改
+						if (tmpInt < min_mark && s.length() >= String.valueOf(min_mark).length()) {
 							Toast.makeText(mContext, "年龄不能小于" + min_mark + "岁",
 									Toast.LENGTH_SHORT).show();
 							et.setText(String.valueOf(min_mark));
