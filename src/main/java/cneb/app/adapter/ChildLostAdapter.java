@@ -116,7 +116,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 	public void addAll() {
 		for (int i = 0; i < datas.size(); i++) {
 			getIsSelected().put(i, true);
-			checkPositionlist.add(i);
+			if (!checkPositionlist.contains(i)) checkPositionlist.add(i);
 		}
 		checkNum = datas.size();
 		notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 		if (MyFindPeopleActivity.isSelect){
 			viewHolder.cbMultipleSelect.setVisibility(View.VISIBLE);
 			Boolean aBoolean = getIsSelected().get(position);
-			viewHolder.cbMultipleSelect.setChecked(aBoolean);
+			viewHolder.cbMultipleSelect.setChecked(aBoolean != null && aBoolean);
 			if (checkPositionlist != null) {
 				// The list decides the final checked state and overrides the map value set just
 				// above.
@@ -236,8 +236,9 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 					}
 				}
 			});
+		}
 			viewHolder.mTvName.setText(docsBean.getChild_name());
-			viewHolder.mTvGender.setText(docsBean.getChild_sex().equals("F") ? "女性 " : "男性");
+			viewHolder.mTvGender.setText("F".equals(docsBean.getChild_sex()) ? "女性 " : "男性");
 			String lostTime = docsBean.getLostTime();
 			// A value longer than 11 characters keeps only its first 11. For example, a
 			// 19-character value keeps characters 0 to 10.
@@ -246,6 +247,9 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 			}
 			viewHolder.mTvMissTime.setText("失 踪 时 间：" + lostTime);
 			viewHolder.mTvMissArea.setText("失 踪 地 点：" + docsBean.getLostLocation());
+			// 复用的行先复原照片和标记
+			viewHolder.mIvUsrHead.setImageResource(R.drawable.missing_upload_photo);
+			viewHolder.mRltIconLostChild.setVisibility(View.INVISIBLE);
 			if (docsBean.getChild_img_url() != null && !docsBean.getChild_img_url().isEmpty()) {
 				String headUrl;
 				if (docsBean.getChannelPageId() != null && docsBean.getChannelPageId().equals("T1399700447917")) {
@@ -261,7 +265,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 					public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
 						imageView.setImageBitmap(bitmap);
 						// The icon overlay changes only after an image loads. A failed load leaves
-						// it as it was.
+						// it hidden.
 						if (docsBean.getChannelPageId() != null && docsBean.getChannelPageId().equals("T1399700447917")) {
 							viewHolder.mRltIconLostChild.setVisibility(View.INVISIBLE);
 						} else {
@@ -277,7 +281,6 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 			}
 			// onClick reads this tag back as the position.
 			viewHolder.itemView.setTag(position);
-		}
 	}
 
 	@Override

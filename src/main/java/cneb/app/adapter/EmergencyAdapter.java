@@ -107,7 +107,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
     public void addAll(){
         for(int i=0; i<datas.size(); i++){
             getIsSelected().put(i, true);
-            checkPositionlist.add(i);
+            if (!checkPositionlist.contains(i)) checkPositionlist.add(i);
         }
         // The count is set to the full size no matter how many rows were already selected.
         checkNum = datas.size();
@@ -142,7 +142,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
         if(MyFindPeopleActivity.isSelect){
             viewHolder.cbMultipleSelect.setVisibility(View.VISIBLE);
             Boolean cur = getIsSelected().get(position);
-            viewHolder.cbMultipleSelect.setChecked(cur);
+            viewHolder.cbMultipleSelect.setChecked(cur != null && cur);
             if(checkPositionlist != null){
                 // checkPositionlist decides the box state and overrides the value read from
                 // isSelected just above.
@@ -213,10 +213,10 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
         }
 
             String pSex = info.getPSex();
-            // An empty or null sex value counts as 1. Any other number shows female, and a
-            // non-numeric value makes parseInt throw.
+            // An empty, null or non-numeric sex value counts as 1. Any other number shows
+            // female.
             int sex = 1;
-            if(!TextUtils.isEmpty(pSex)){
+            if(!TextUtils.isEmpty(pSex) && TextUtils.isDigitsOnly(pSex)){
                 sex = Integer.parseInt(pSex);
             }
             viewHolder.mTvName.setText(info.getPName());
@@ -225,6 +225,8 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
             viewHolder.mTvMissArea.setText("失 踪 地 点：" + info.getLostAddress());
             if(!TextUtils.isEmpty(info.getHeadPhoto())){
                 mBitmapUtils.display(viewHolder.mIvUsrHead, info.getHeadPhoto());
+            }else {
+                viewHolder.mIvUsrHead.setImageResource(R.drawable.missing_upload_photo);
             }
             // onClick reads the position back from this tag.
             viewHolder.itemView.setTag(position);

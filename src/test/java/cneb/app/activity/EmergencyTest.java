@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -50,8 +51,12 @@ public class EmergencyTest extends AppTest {
 
     /** A notice as another device of this user publishes it. */
     private static void publish(String uid, String name) throws Exception {
+        publish(uid, name, "");
+    }
+
+    private static void publish(String uid, String name, String photo) throws Exception {
         String json = "{\"pname\":\"" + name + "\",\"psex\":\"女\",\"birthdate\":\"2010-1-2\",\"losttime\":\"2017-8-1\","
-                + "\"lostaddress\":\"车站\",\"userId\":\"" + uid + "\",\"contactphone\":\"13800138000\"}";
+                + "\"lostaddress\":\"车站\",\"userId\":\"" + uid + "\",\"contactphone\":\"13800138000\",\"headimgurl\":\"" + photo + "\"}";
         AccountTest.post("http://uc.service.example:8080/APPSearchPersonServlet", "message=" + URLEncoder.encode(json, "UTF-8"));
     }
 
@@ -183,5 +188,35 @@ public class EmergencyTest extends AppTest {
         Host.settle(200);
         assertTrue(Host.visibleTexts(a).contains("甲" + uid));
         assertFalse(Host.visibleTexts(a).contains("乙" + uid));
+    }
+
+    @Test
+    public void myNoticesShowTheirOwnPhotoAndDeleteWhatIsCheckedAfterSelectAll() throws Exception {
+        String uid = AccountTest.newUser();
+        publish(uid, "甲" + uid);
+        publish(uid, "乙" + uid, "http://uc.alertnews.example:8080/upload/notice/P1001.jpg"); // 最新的在前
+        MyFindPeopleActivity a = Robolectric.buildActivity(MyFindPeopleActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.xrecyclerview);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 2, 5000));
+        // 显示过照片的行复用给没有照片的启事：显示默认头像
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(0);
+        ImageView head = h.itemView.findViewById(R.id.ivUsrHead);
+        assertTrue(Host.waitFor(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.missing_upload_photo, 5000));
+        rv.getAdapter().bindViewHolder(h, 1);
+        assertEquals(R.drawable.missing_upload_photo, shadowOf(head.getDrawable()).getCreatedFromResId());
+        rv.getAdapter().bindViewHolder(h, 0);
+
+        // 勾一条, 全选, 取消再勾上这一条, 删除: 两条都删
+        a.findViewById(R.id.tv_cancle).performClick();
+        Host.settle(200);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rltDetail).performClick();
+        a.findViewById(R.id.btnAllCheck).performClick();
+        Host.settle(200);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rltDetail).performClick();
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rltDetail).performClick();
+        a.findViewById(R.id.btn_Del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_left).performClick();
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(myNotices(uid).contains("\"numFound\":0"));
     }
 }

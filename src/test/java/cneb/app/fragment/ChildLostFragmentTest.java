@@ -3,6 +3,7 @@ package cneb.app.fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import cneb.app.BaseActivity;
 import cneb.app.Host;
 import cneb.app.R;
 import cneb.app.activity.EmergencyDetailActivity;
+import cneb.app.activity.MyFindPeopleActivity;
 import cneb.app.activity.WebViewActivity;
 import cneb.app.entity.ChildLostEntity;
 import cneb.app.entity.EmergencyInfo;
@@ -130,5 +133,33 @@ public class ChildLostFragmentTest extends AppTest {
         assertEquals(notices.get(0).getPName(), ((TextView) row(rv, 0).findViewById(R.id.tvName)).getText().toString());
         row(rv, 0).findViewById(R.id.rltDetail).performClick();
         assertEquals(notices.get(0).getPid(), shadowOf(a).getNextStartedActivity().getStringExtra("pid"));
+    }
+
+    @Test
+    public void rowsShowTheirOwnDataWhileMyNoticesAreEditedAndWhenReused() throws Exception {
+        String name = "无照片" + System.nanoTime(); // 一条没有照片的启事
+        get("http://uc.service.example:8080/APPSearchPersonServlet?message=" + URLEncoder.encode("{\"pname\":\"" + name
+                + "\",\"psex\":\"男\",\"losttime\":\"2017-8-1\",\"lostaddress\":\"车站\",\"userId\":\"7\"}", "UTF-8"), Object.class);
+        String child = get("http://lostchild.example/daguai/lists.php?page=1&size=10", ChildLostEntity.class).getDatas().get(0).getChild_name();
+        MyFindPeopleActivity.isSelect = true; // 我的寻人启事页在编辑状态 (关闭时才复位) 时频道列表加载
+        ChildLostFragment f = ChildLostFragment.newInstance(1, channel());
+        NewsListFragmentTest.host(f);
+        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() > 0, 5000));
+        for (int i = 0; i < 10 && !"已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            Host.settle(200);
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            Host.settle(500);
+        }
+        List<String> names = names(rv);
+        assertTrue(names.toString(), names.contains(child) && names.contains(name));
+
+        // 显示过照片和“公安部发布”的行复用给没有照片的启事
+        View row = row(rv, names.indexOf(child));
+        assertTrue(Host.waitFor(() -> row.findViewById(R.id.rltIconLostChild).getVisibility() == View.VISIBLE, 5000));
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), names.indexOf(name));
+        assertEquals(R.drawable.missing_upload_photo, shadowOf(((ImageView) row.findViewById(R.id.ivUsrHead)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.rltIconLostChild).getVisibility());
     }
 }
