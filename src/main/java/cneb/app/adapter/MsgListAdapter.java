@@ -240,6 +240,10 @@ public class MsgListAdapter extends Adapter<ViewHolder> implements OnClickListen
 
 		viewHolder.itemRcomTvContentTitle.setText(data.getTitle());
 		viewHolder.itemRcomTvContent.setText(data.getBrief());
+		// 复用的行先复原：音频、视频、无图的行改过摘要、播放图标和图片块
+		viewHolder.itemRcomTvContent.setVisibility(View.VISIBLE);
+		viewHolder.ivPlayIcon.setVisibility(View.GONE);
+		viewHolder.llSmallImg.setVisibility(View.VISIBLE);
 		// 如果类型不为空
 		if (!TextUtils.isEmpty(type)) {
 			if (type.equals("audi")) {

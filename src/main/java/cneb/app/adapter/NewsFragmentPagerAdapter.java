@@ -50,6 +50,7 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		if(mFragmentLists.isEmpty() || mNewsChannelTables == null || mNewsChannelTables.isEmpty()) {
 			return;
 		}

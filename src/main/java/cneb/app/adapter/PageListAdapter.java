@@ -343,7 +343,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (indexEntity != null) {
             holder.tvName.setText(childlostEntity.getChild_name());
             // Any value other than "F" is shown as male.
-            holder.tvGender.setText(childlostEntity.getChild_sex().equals("F") ? "女性 " : "男性");
+            holder.tvGender.setText("F".equals(childlostEntity.getChild_sex()) ? "女性 " : "男性");
             holder.tvMissTime.setText("失 踪 时 间：" + childlostEntity.getLostTime());
             holder.tvMissArea.setText("失 踪 地 点：" + childlostEntity.getLostLocation());
             if (childlostEntity.getChild_img_url() != null && !childlostEntity.getChild_img_url().isEmpty()) {
@@ -370,7 +370,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!TextUtils.isEmpty(lostContent) && lostContent.startsWith("\n")) {
                 lostContent = lostContent.replace("\n", "");
             }
-            holder.itemLostChildContent.setText(lostContent.trim());
+            holder.itemLostChildContent.setText(lostContent == null ? null : lostContent.trim());
             String itemTime = childlostEntity.getLostTime();
             if (!TextUtils.isEmpty(itemTime)) {
                 // The time is cut at the last colon, so "12:30:45" shows as "12:30". Text without
@@ -381,6 +381,9 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             holder.itemRecomMissTime.setText(itemTime);
+            // 复用的行先去掉上一行的照片；照片只画到仍是这条的行上
+            holder.ivLostChildPhoto.setBackground(null);
+            holder.ivLostChildPhoto.setTag(childlostEntity);
             if (childlostEntity.getChild_img_url() != null && !childlostEntity.getChild_img_url().isEmpty()) {
                 // Only the first image in the list is used, appended to the fixed base path.
                 final String imgUrl = "http://lostchild.example/daguai/" + childlostEntity.getChild_img_url().get(0);
@@ -404,6 +407,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         @Override
                                         public void onResponse(Bitmap bmp, int id) {
+                                            if (holder.ivLostChildPhoto.getTag() != childlostEntity) return;
                                             // The map is checked again on arrival because another
                                             // row with the same URL may have stored its bitmap
                                             // first; that earlier bitmap wins and this one is
@@ -446,6 +450,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setSpecifiedTextsColor(TextView tv, String allContent, String searchContent, int colorId) {
         // Callers in this class only reach this with a non-empty key, because each bind checks
         // TextUtils.isEmpty(mSearchContent) first.
+        if (allContent == null) allContent = "";
         String temp = allContent;
         int sumFront = 0;
         int tempFront = 0;

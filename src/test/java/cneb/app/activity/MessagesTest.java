@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import cneb.app.AppTest;
 import cneb.app.Host;
 import cneb.app.R;
+import cneb.app.adapter.MsgListAdapter;
+import cneb.app.entity.IndexEntity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,5 +130,40 @@ public class MessagesTest extends AppTest {
         confirmDelete(a);
         assertEquals(3, count(rv));
         assertTrue(AccountTest.get("http://uc.emergency.example:8080/AppWordsByNew?user_id=" + uid).contains("\"numFound\":3"));
+    }
+
+    private static IndexEntity message(String type, String title, String img) {
+        IndexEntity e = new IndexEntity();
+        e.setType(type);
+        e.setTitle(title);
+        e.setBrief(title);
+        e.setImgUrl(img);
+        return e;
+    }
+
+    @Test
+    public void aReusedMessageRowShowsItsOwnBriefPlayIconAndImage() throws Exception {
+        AccountTest.newUser();
+        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+        XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
+        assertTrue(Host.waitFor(() -> count(rv) == 5, 5000));
+        // 服务端也推送广播和视频消息
+        MsgListAdapter msgs = ReflectionHelpers.getField(rv.getAdapter(), "inner");
+        msgs.datas.add(message("audi", "国家应急广播：防汛抗旱知识", ""));
+        msgs.datas.add(message("vide", "视频：九江大堤管涌抢险", "http://www.portal.example/img/VIDE1503706279000053.png"));
+        msgs.notifyDataSetChanged();
+        Host.settle(200);
+
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(0); // 没有图片的文章
+        rv.getAdapter().bindViewHolder(h, 5); // 广播
+        assertEquals(View.INVISIBLE, h.itemView.findViewById(R.id.itemRcomTvContent).getVisibility());
+        rv.getAdapter().bindViewHolder(h, 0);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.itemRcomTvContent).getVisibility());
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.ivPlayIcon).getVisibility());
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.llSmallImg).getVisibility());
+        rv.getAdapter().bindViewHolder(h, 6); // 视频
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.llSmallImg).getVisibility());
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.ivPlayIcon).getVisibility());
     }
 }

@@ -96,6 +96,22 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
+    public void aResultWithoutBriefIsListedWithTheKeywordMarked() {
+        SearchActivity a = search(Robolectric.buildActivity(SearchActivity.class).setup().get(), "台风");
+        assertTrue(Host.waitFor(() -> a.mSearchList.size() == 5, 5000));
+        IndexEntity e = new IndexEntity(); // 服务端给的结果没有摘要
+        e.setId("ARTI1503800000000099");
+        e.setType("arti");
+        e.setTitle("台风快讯");
+        a.mSearchList.add(0, e);
+        XRecyclerView rv = a.findViewById(R.id.rvSearch);
+        rv.getAdapter().notifyDataSetChanged();
+        Host.settle(200);
+        assertTrue(Host.visibleTexts(a).contains("台风快讯"));
+        assertTrue(highlighted(rv.findViewHolderForAdapterPosition(0).itemView));
+    }
+
+    @Test
     public void newSearchReplacesResultsEmptyQueryToastsNoMatchShowsEmptyPage() {
         SearchActivity a = search(Robolectric.buildActivity(SearchActivity.class).setup().get(), "地震");
         assertTrue(Host.waitFor(() -> a.mSearchList.size() > 0, 5000));

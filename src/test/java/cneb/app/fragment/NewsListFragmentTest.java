@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
@@ -27,7 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cneb.app.AppTest;
@@ -40,6 +43,7 @@ import cneb.app.activity.PushSetActivity;
 import cneb.app.activity.VideoDetailActivity;
 import cneb.app.activity.WebViewActivity;
 import cneb.app.adapter.NewsFragmentPagerAdapter;
+import cneb.app.adapter.PageListAdapter;
 import cneb.app.db.NewsChannelCache;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.HistoryEntity;
@@ -52,6 +56,8 @@ import cneb.app.widget.TagView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,20 +169,61 @@ public class NewsListFragmentTest extends AppTest {
         loadMore(rv);
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 1 + 10, 10000));
 
-        // 兴趣页（SelfConcernActivity）加关注“寻亲”后通知 9
-        List<NewsChannelTable> follows = NewsChannelCache.getInstance().getRecomConcernChannels(a);
-        for (NewsChannelTable t : follows) {
-            if (t.getId().equals("T1399700447917")) {
-                t.setSelect(true);
-            }
-        }
-        NewsChannelCache.getInstance().saveRecomConcernChannels(a, follows, false);
-        AppObserverFactory.getInstance().notifyAppObservers(9, follows);
+        followChildSearch(a);
         assertTrue(waitText(a.getWindow().getDecorView(), "王小明"));
         tapRow(a.getWindow().getDecorView(), "王小明");
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("http://findchild.newsportal.example/findChild/detail_h5.html?keyId=3101", i.getStringExtra("DETAIL_URL"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp") // 矮屏：下一页的行还没排出来
+    public void aReusedLostChildRowShowsOnlyItsOwnPhoto() {
+        DBTools.initNewsChannelTable(app);
+        BaseActivity a = host(RecomListFragment.newInstance(1, channel("T1348647909107", "首页")));
+        XRecyclerView rv = a.findViewById(R.id.rvRecom);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 1 + 5, 10000));
+        followChildSearch(a);
+        assertTrue(Host.waitFor(() -> lostChildRows(rv).size() == 1, 10000));
+        loadMore(rv);
+        assertTrue(Host.waitFor(() -> lostChildRows(rv).size() > 1, 10000));
+        List<Integer> kids = lostChildRows(rv);
+        rv.scrollToPosition(kids.get(0));
+        Host.settle(100);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(kids.get(0));
+        ImageView photo = h.itemView.findViewById(R.id.ivLostChildPhoto);
+        assertTrue(Host.waitFor(() -> photo.getBackground() != null, 5000));
+        BitmapDrawable own = (BitmapDrawable) photo.getBackground();
+
+        // 复用给照片还没下载的另一个孩子：不显示上一个孩子的照片；下载完成前又复用回来：迟到的照片不画到这一行
+        rv.getAdapter().bindViewHolder(h, kids.get(1));
+        assertNull(photo.getBackground());
+        rv.getAdapter().bindViewHolder(h, kids.get(0));
+        Host.settle(1000);
+        assertSame(own.getBitmap(), ((BitmapDrawable) photo.getBackground()).getBitmap());
+
+        // 走失信息没有描述
+        ((PageListAdapter) ReflectionHelpers.getField(rv.getAdapter(), "inner")).datas.get(kids.get(1) - 1).getChildLostEntity().setChild_description(null);
+        rv.getAdapter().bindViewHolder(h, kids.get(1));
+        assertEquals("", ((TextView) h.itemView.findViewById(R.id.itemLostChildContent)).getText().toString());
+    }
+
+    @Test
+    public void channelPagesFarOffScreenAreReleasedAndComeBack() {
+        DBTools.initNewsChannelTable(app);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity news = home.getLocalActivityManager().getActivity("TAG_NEWS");
+        ViewPager pager = news.findViewById(R.id.view_pager);
+        NewsFragmentPagerAdapter pages = (NewsFragmentPagerAdapter) pager.getAdapter();
+        Fragment first = pages.mFragmentLists.get("T1348647909107");
+        for (int i = 1; i <= 3; i++) { // 一页一页滑到“当地”
+            pager.setCurrentItem(i);
+            Host.settle(200);
+        }
+        assertFalse(first.isAdded());
+        pager.setCurrentItem(0);
+        assertTrue(waitText(pages.mFragmentLists.get("T1348647909107").getView(), "台风“天鸽”在广东珠海登陆"));
     }
 
     @Test
@@ -272,6 +319,29 @@ public class NewsListFragmentTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
         assertFalse(Host.visibleTexts(a).contains("网络信号不给力"));
+    }
+
+    /** 兴趣页（SelfConcernActivity）加关注“寻亲”后通知 9 */
+    private static void followChildSearch(BaseActivity a) {
+        List<NewsChannelTable> follows = NewsChannelCache.getInstance().getRecomConcernChannels(a);
+        for (NewsChannelTable t : follows) {
+            if (t.getId().equals("T1399700447917")) {
+                t.setSelect(true);
+            }
+        }
+        NewsChannelCache.getInstance().saveRecomConcernChannels(a, follows, false);
+        AppObserverFactory.getInstance().notifyAppObservers(9, follows);
+    }
+
+    /** 走失儿童行的位置 */
+    private static List<Integer> lostChildRows(RecyclerView rv) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (rv.getAdapter().getItemViewType(i) == PageListAdapter.ITEM_TYPE.ITEM_LOST_CHILD.ordinal()) {
+                out.add(i);
+            }
+        }
+        return out;
     }
 
     static NewsChannelTable channel(String id, String name) {
