@@ -63,8 +63,8 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
         int type = ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
         if (position >= 0 && datas != null && datas.size() > 0) {
             DownloadEntity rele = datas.get(position);
-            LogTools.d(TAG, position, datas.size(), rele.getId(), rele.getPageId());
             if (rele != null) {
+                LogTools.d(TAG, position, datas.size(), rele.getId(), rele.getPageId());
                 LogTools.d(TAG, position, datas.size(), rele.getId(), rele.getPageId(),
                         rele.getType());
                 if (!TextUtils.isEmpty(rele.getType()) && rele.getType().equals("phoa")) {

@@ -214,9 +214,8 @@ public class SelfTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
             String pSex = entity.emergencySex;
-            // emergencySex must hold a decimal integer; null or any other text makes parseInt
-            // throw NumberFormatException.
-            int sex = Integer.parseInt(pSex);
+            // A null, empty or non-numeric emergencySex counts as 1, as in the notice list.
+            int sex = TextUtils.isEmpty(pSex) || !TextUtils.isDigitsOnly(pSex) ? 1 : Integer.parseInt(pSex);
             viewHolder.tvName.setText(entity.emergencyName);
             // 性别：1为男性，其余显示女性
             viewHolder.tvGender.setText(sex == 1 ? "男性" : "女性 ");

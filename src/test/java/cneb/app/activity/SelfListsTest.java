@@ -165,6 +165,16 @@ public class SelfListsTest extends AppTest {
     }
 
     @Test
+    public void footprintOfANoticeOpenedFromANewsListIsListed() {
+        // 新闻列表里的寻人条目打开后按普通条目记入足迹, 没有寻人的性别等字段
+        IndexEntity e = index("XR1003", "arti", "寻人：吴大勇");
+        e.setPageId("T1399700447917");
+        PageTools.saveDetailType(RuntimeEnvironment.getApplication(), e, 1);
+        SelfTracksActivity a = open(SelfTracksActivity.class);
+        assertEquals("男性", ((TextView) list(a).getChildAt(0).findViewById(R.id.tvGender)).getText().toString());
+    }
+
+    @Test
     public void favouritesFromArticleAndNoticeOpenTheirDetail() {
         detail(article(ARTI, "四川九寨沟县发生7.0级地震")).findViewById(R.id.detail_collect).performClick();
         PageTools.saveEmergencyDetailCollect(RuntimeEnvironment.getApplication(), notice());
