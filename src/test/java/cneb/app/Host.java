@@ -31,11 +31,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +196,45 @@ public final class Host {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * A client like base whose requests with urlPart in their address get body as a 200 answer instead of the
+     * server's, or fail as an unreachable server when body is null; other requests reach the server.
+     */
+    public static OkHttpClient answering(OkHttpClient base, String urlPart, String body) {
+        return base.newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().toString().contains(urlPart)) {
+                return chain.proceed(chain.request());
+            }
+            if (body == null) {
+                throw new IOException("Failed to connect to " + chain.request().url().host());
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("text/plain;charset=UTF-8"), body)).build();
+        }).build();
+    }
+
+    /** A client like base whose requests with urlPart in their address reach the server ms later. */
+    public static OkHttpClient slow(OkHttpClient base, String urlPart, long ms) {
+        return base.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(urlPart)) {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+    }
+
+    /** Changes the client of the xUtils HttpUtils that a screen keeps in its mHttpUtils; returns the one it had. */
+    public static OkHttpClient httpUtils(Object screen, UnaryOperator<OkHttpClient> change) {
+        Object http = ReflectionHelpers.getField(screen, "mHttpUtils");
+        OkHttpClient had = ReflectionHelpers.getField(http, "client");
+        ReflectionHelpers.setField(http, "client", change.apply(had));
+        return had;
     }
 
     /** Runs the main looper (and its delayed posts) while background threads work, until done or timeout. */

@@ -154,6 +154,7 @@ public class AudioListFragment extends BaseFragment {
                     if (position != mLastOnClickTagViewPos) {
                         // 清空列表数据
                         mAudioList.clear();
+                        mAudioAdapter.notifyDataSetChanged();
                         setTagViewPressBg(position);
                         // 取消上一次选择
                         setTagViewNorBg(mLastOnClickTagViewPos);
@@ -239,7 +240,7 @@ public class AudioListFragment extends BaseFragment {
         showEmptyPage(0);
         // mHttpUtils and mRefreshCallBack are assigned above, so they are set before this first
         // request. The tag and loading listeners read them only when the user acts.
-        reqData(mCurrPage, mRefreshCallBack);
+        reqData(mCurrPage = 0, mRefreshCallBack);
 
         return mView;
     }
@@ -302,6 +303,7 @@ public class AudioListFragment extends BaseFragment {
             // The list is replaced only when the new result has items, so an empty refresh leaves
             // the items already shown.
             if (list != null && !list.isEmpty()) {
+                showEmptyPage(0);// 空页面重新加载或换标签后回到列表
                 mAudioList.clear();
                 mAudioList.addAll(list);
                 mAudioAdapter.notifyDataSetChanged();

@@ -288,6 +288,7 @@ public class ChildLostFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        mContext.dismissLoadingDialog();// 重试时打开的加载框
                         refreshAndLoadMoreComplete(false);
                         if (mList.isEmpty()) {
                             // Retries only while nothing is listed. reqTimes starts at 3 and is
@@ -305,6 +306,7 @@ public class ChildLostFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        mContext.dismissLoadingDialog();
                         // For page 1, completing the refresh and clearing mList are left to the
                         // emergency request's callback, so the old list stays on screen until the
                         // merged page 1 arrives.
@@ -343,11 +345,11 @@ public class ChildLostFragment extends BaseFragment {
     private void parseLoastChildData(String result) {
         LogTools.d(TAG, mCurrPage, result);
         String json = result;
-        // Removes exactly one leading character and everything from the last ")" onward. For
-        // example, "({...})" becomes "{...}". A response that does not end with ")" is parsed
+        // Removes the callback name with its "(" and everything from the last ")" onward. For
+        // example, "do({...})" becomes "{...}". A response that does not end with ")" is parsed
         // unchanged.
         if (!TextUtils.isEmpty(result) && result.endsWith(")") && result.length() > 1) {
-            json = result.substring(1, result.lastIndexOf(")"));
+            json = result.substring(result.indexOf("(") + 1, result.lastIndexOf(")"));
         }
         ChildLostEntity childLostEntity = new Gson().fromJson(json, ChildLostEntity.class);
         List<ChildLostEntity.DatasBean> childLostEntityDatas = childLostEntity.getDatas();
@@ -407,10 +409,10 @@ public class ChildLostFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        refreshAndLoadMoreComplete(false);
-                        // On page 1, a failed emergency request still shows the child items,
-                        // unmerged. On later pages the held items are not added.
-                        if(mCurrPage == 1) {
+                        if (datasBeanList.isEmpty()) mRecyclerView.loadMoreComplete(); else refreshAndLoadMoreComplete(true);
+                        // A failed emergency request still shows the held child items, unmerged;
+                        // on page 1 they replace the list.
+                        if(!datasBeanList.isEmpty()) {
                             showEmptyPage(0);
                             mList.addAll(datasBeanList);
                             mChildLostAdapter.notifyDataSetChanged();
@@ -420,7 +422,11 @@ public class ChildLostFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response, int id) {
                         if (datasBeanList.isEmpty()) mRecyclerView.loadMoreComplete(); else refreshAndLoadMoreComplete(true);
-                        parseEmergencyData(datasBeanList, response);
+                        try {
+                            parseEmergencyData(datasBeanList, response);
+                        } catch (Exception e) {// 空的、不是 JSON 的或没有页数的应答
+                            onError(null, e, id);
+                        }
                         LogTools.d(TAG, "获取寻人数据", response);
 
                     }

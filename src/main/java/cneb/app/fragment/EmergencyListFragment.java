@@ -194,14 +194,20 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        mContext.dismissLoadingDialog();// 重试时打开的加载框
                         refreshAndLoadMoreComplete(false);
-                        showEmptyPage(2);
+                        if (mList.isEmpty()) showEmptyPage(2);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        mContext.dismissLoadingDialog();
                         refreshAndLoadMoreComplete(true);
-                        parseAndShowData(response);
+                        try {
+                            parseAndShowData(response);
+                        } catch (Exception e) {// 空的、不是 JSON 的或没有页数的应答
+                            onError(null, e, id);
+                        }
                         Log.d(TAG, "onResponse() called with: response = [" + response + "], id = [" + id + "]");
                     }
                 });

@@ -388,8 +388,13 @@ public class KepuFragment extends BaseFragment {
                     break;
                 case sLoadMore:
                     String result1 = (String) msg.obj;
-                    JSONObject root = JSON.parseObject(result1);
-                    mNumFound = Integer.valueOf(root.getString("numFound"));
+                    // 出错后也会来一条空的结果：总数照刷新那样单独解析
+                    try {
+                        JSONObject root = JSON.parseObject(result1);
+                        mNumFound = Integer.valueOf(root.getString("numFound"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mRecyclerView.loadMoreComplete();
                     LogTools.d(TAG, "分页加载数据成功...", result1);
                     List<KePuEntity> moreList = JsonParser.getKepuData(result1);
@@ -400,9 +405,9 @@ public class KepuFragment extends BaseFragment {
                     break;
                 // Any message whose what is neither sRefresh nor sLoadMore is treated as a failed
                 // page request. The page counter steps back one so the next load-more asks for the
-                // same page again, and both spinners are stopped.
+                // same page again (a failed refresh stays at page 0), and both spinners are stopped.
                 default:
-                    mCurrPage -= 1;
+                    if (mCurrPage > 0) mCurrPage -= 1;
                     mRecyclerView.refreshComplete();
                     mRecyclerView.loadMoreComplete();
                     LogTools.d(TAG, "分页获取数据失败...");

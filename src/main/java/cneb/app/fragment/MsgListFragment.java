@@ -408,7 +408,7 @@ public class MsgListFragment extends BaseFragment {
      * @see #sendDataToDel(String)
      */
     public void processDataList() {
-        mIsAllCheck = mToDelList.containsAll(mRecomList);
+        mIsAllCheck = mToDelList.size() == mRecomList.size();
         if (mIsAllCheck) {
             mRecomList.clear();
             mToDelList.clear();
@@ -417,6 +417,7 @@ public class MsgListFragment extends BaseFragment {
             for (IndexEntity entity : mToDelList) {
                 mRecomList.remove(entity);
             }
+            mToDelList.clear();
         }
         mMsgListAdapter.setDatas(mRecomList);
         ToastUtils.showToast(sosMsgActivity, "删除成功");
@@ -451,6 +452,10 @@ public class MsgListFragment extends BaseFragment {
             sosMsgActivity.dismissLoadingDialog();
 
             LogTools.d(TAG, mChannelId, "分页加载数据成功...", responseInfo.result);
+            if (!JSON.isValidObject(responseInfo.result)) {// 空的或不是 JSON 的应答：同加载失败
+                --mCurrPage;
+                return;
+            }
 
             // 判断数据是否全部加载完成
             JSONObject root = JSON.parseObject(responseInfo.result);
@@ -492,7 +497,7 @@ public class MsgListFragment extends BaseFragment {
             mXRecyclerView.loadMoreComplete();
             sosMsgActivity.dismissLoadingDialog();
             error.printStackTrace();
-            showEmptyView();
+            if (mRecomList.isEmpty()) showEmptyView();
         }
     }
 
@@ -515,8 +520,9 @@ public class MsgListFragment extends BaseFragment {
             LogTools.d(TAG, "刷新数据成功...", mChannelId, responseInfo.result);
             mXRecyclerView.refreshComplete();
             sosMsgActivity.dismissLoadingDialog();
-            if (responseInfo == null || responseInfo.equals("")) {
+            if (!JSON.isValidObject(responseInfo.result)) {
                 showEmptyView();
+                return;
             }
             // 判断数据是否全部加载完成
             JSONObject root = JSON.parseObject(responseInfo.result);

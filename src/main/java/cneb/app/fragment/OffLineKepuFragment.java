@@ -85,6 +85,7 @@ public class OffLineKepuFragment extends BaseFragment {
         mRecyclerView.setLoadingMoreProgressStyle(7);
         mRecyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
         //本地加载数据
+        mOffLineKepuLists.clear();
         mOffLineKepuLists.addAll(CacheFactory.getInstance().getOffLineKepuData());
         //头部...
         if (isShowHead) {

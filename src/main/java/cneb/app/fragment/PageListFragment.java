@@ -269,9 +269,14 @@ public class PageListFragment extends BaseFragment {
         } else if (mChannelId.equals("T1348648141035")) {// 推荐
             url = "http://api.newsapp.example:8080/GetPageCollServlet?TYPE=" + "tf" + newsStartParams;
         } else if (mChannelId.equals("TK1351233117091")) {// 视频
-            // These channels return before sending, so neither callback runs for them.
+            // These channels return before sending, so neither callback runs for them: the pull
+            // and load-more indicators are ended here.
+            mRecyclerView.refreshComplete();
+            mRecyclerView.loadMoreComplete();
             return;// 减少无效请求
         } else if (mChannelId.equals("TK1356600029035")) {// 图文
+            mRecyclerView.refreshComplete();
+            mRecyclerView.loadMoreComplete();
             return;// 减少无效请求
         }
 
@@ -514,6 +519,7 @@ public class PageListFragment extends BaseFragment {
                     if (!isAutoLocation) {// 定位关闭，不处理
                         /*清空列表数据*/
                         mRecomList.clear();
+                        mPageListAdapter.notifyDataSetChanged();
                         mCurrPage = 0;
                         mTotalPage = -1;
                         // 列表控件隐藏

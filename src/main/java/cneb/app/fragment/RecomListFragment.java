@@ -427,7 +427,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                         } else {
                             // 去掉 jsonp 包装
                             String json = (result.endsWith(")") && result.length() > 1) ?
-                                    result.substring(1, result.lastIndexOf(")")):result;
+                                    result.substring(result.indexOf("(") + 1, result.lastIndexOf(")")):result;
                             ChildLostEntity childLostEntity = new Gson().fromJson(json,ChildLostEntity.class);
                             List<ChildLostEntity.DatasBean> childLostEntityDatas = childLostEntity.getDatas();
                             int datapage_total = (int)Float.parseFloat(childLostEntity.getPagesum());

@@ -287,7 +287,7 @@ public class SosListFragment extends BaseFragment {
 
 	public void processDataList() {
 
-		mIsAllCheck = mToDelList.containsAll(mSosList);
+		mIsAllCheck = mToDelList.size() == mSosList.size();
 		if (mIsAllCheck) {
 			mSosList.clear();
 			mToDelList.clear();
@@ -296,6 +296,7 @@ public class SosListFragment extends BaseFragment {
 			for (MessageEntity entity : mToDelList) {
 				mSosList.remove(entity);
 			}
+			mToDelList.clear();
 		}
 		mSosListAdapter.setDatas(mSosList);
 		ToastUtils.showToast(sosMsgActivity, "删除成功");

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import cneb.app.AppTest;
 import cneb.app.Host;
 import cneb.app.R;
+import cneb.app.fragment.MsgListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +95,56 @@ public class MessagesTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(4, home.getIntExtra("to_tab_indext_page", 0));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void deletingTheLastSosRecordAfterAnotherLeavesTheEmptyPage() throws Exception {
+        String uid = AccountTest.newUser();
+        sos(uid, "上海市", "first");
+        sos(uid, "广州市", "second");
+        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+        XRecyclerView rv = a.findViewById(R.id.rv_sos_list);
+        assertTrue(Host.waitFor(() -> count(rv) == 2, 5000));
+        a.findViewById(R.id.sos_msg_edit_btn).performClick();
+        row(rv, 0).performClick();
+        confirmDelete(a);
+        // 还在编辑中，再选剩下的一条删除：列表空了，显示空页面
+        row(rv, 0).performClick();
+        confirmDelete(a);
+        assertEquals(0, count(rv));
+        assertEquals(View.GONE, rv.getVisibility());
+        assertTrue(a.findViewById(R.id.btnBottom).isShown());
+    }
+
+    @Test
+    public void messagesKeptWhenAFurtherPageFailsAndDeletingTheRestOneByOneEmptiesTheList() throws Exception {
+        AccountTest.newUser();
+        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+        ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+        XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
+        assertTrue(Host.waitFor(() -> count(rv) == 5, 5000));
+        MsgListFragment f = null;
+        for (android.support.v4.app.Fragment g : a.getSupportFragmentManager().getFragments()) {
+            f = g instanceof MsgListFragment ? (MsgListFragment) g : f;
+        }
+        // 下一页网络出错：已有的五条还在
+        Host.httpUtils(f, c -> Host.answering(c, "AppWordsByNew", null));
+        rv.scrollToPosition(count(rv) - 1);
+        Host.settle(200);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Host.settle(500);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(5, count(rv));
+
+        a.findViewById(R.id.sos_msg_edit_btn).performClick();
+        row(rv, 0).performClick();
+        confirmDelete(a);
+        for (int i = 0; i < 4; i++) {
+            row(rv, i).performClick();
+        }
+        confirmDelete(a);
+        assertEquals(0, count(rv));
+        assertEquals(View.GONE, rv.getVisibility());
     }
 
     @Test

@@ -194,6 +194,19 @@ public class TabKepuActivityTest extends AppTest {
     }
 
     @Test
+    public void offlineLessonsListedOnceWhenTheirViewIsRebuilt() {
+        open(0);
+        List<String> lessons = rows(list("离线科普"));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (page("离线科普") == f.getView()) {
+                activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+        assertEquals(lessons, rows(list("离线科普")));
+    }
+
+    @Test
     public void withoutNetworkShowsOfflineLessonsOrNoNetworkPage() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -8,14 +8,18 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lidroid.xutils.DbUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import cneb.app.AppTest;
 import cneb.app.BaseActivity;
@@ -29,6 +33,7 @@ import cneb.app.entity.HistoryEntity;
 import cneb.app.entity.NewsChannelTable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +122,61 @@ public class ChildLostFragmentTest extends AppTest {
         DbUtils db = DbUtils.create(a);
         assertNotNull(db.findById(HistoryEntity.class, notices.get(0).getId()));
         assertEquals("T1399700447918", db.findById(HistoryEntity.class, feed.get(0).getId()).getPageId());
+    }
+
+    @Test
+    public void retryAfterTheFeedFailsAndRefreshWhenTheNoticesFail() throws Exception {
+        List<String> children = new ArrayList<>();
+        for (ChildLostEntity.DatasBean c : get("http://lostchild.example/daguai/lists.php?page=1&size=10", ChildLostEntity.class).getDatas()) {
+            children.add(c.getChild_name());
+        }
+        OkHttpClient server = OkHttpUtils.getOkHttpClient();
+        OkHttpUtils.initClient(Host.answering(server, "//lostchild.example", null));
+        ChildLostFragment f = ChildLostFragment.newInstance(1, channel());
+        NewsListFragmentTest.host(f);
+        View retry = f.getView().findViewById(R.id.llRootNoWifi);
+        assertTrue(Host.waitFor(retry::isShown, 5000));
+        // 点重新加载：加载框在数据来了后收起
+        OkHttpUtils.initClient(server);
+        retry.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() > children.size(), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 下拉刷新时启事取不到（连不上，或回的不是 JSON）：只换成第一页的儿童信息，不重复
+        for (String answer : new String[]{null, ""}) {
+            OkHttpUtils.initClient(Host.answering(server, "//emergency.example", answer));
+            rv.setRefreshing(true);
+            Host.settle(500);
+            assertEquals(children, names(rv));
+        }
+    }
+
+    @Test
+    public void noticesListSurvivesABadAnswerAndAFailedPage() throws Exception {
+        OkHttpClient server = OkHttpUtils.getOkHttpClient();
+        OkHttpUtils.initClient(Host.answering(server, "//emergency-service.example", "<html>502 Bad Gateway</html>"));
+        EmergencyListFragment f = EmergencyListFragment.newInstance(1, channel());
+        NewsListFragmentTest.host(f);
+        View retry = f.getView().findViewById(R.id.llRootNoWifi);
+        assertTrue(Host.waitFor(retry::isShown, 5000));
+        OkHttpUtils.initClient(server);
+        retry.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        int first = Math.min(5, allNotices().size());
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == first, 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 下一页连不上：已有的启事还在
+        OkHttpUtils.initClient(Host.answering(server, "//emergency-service.example", null));
+        rv.scrollToPosition(first - 1);
+        Host.settle(200);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Host.settle(500);
+        assertTrue(rv.isShown());
+        assertEquals(first, rv.getAdapter().getItemCount());
     }
 
     @Test

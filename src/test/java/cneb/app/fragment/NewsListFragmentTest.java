@@ -27,8 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import cneb.app.AppTest;
 import cneb.app.BaseActivity;
@@ -108,6 +111,28 @@ public class NewsListFragmentTest extends AppTest {
         AppObserverFactory.getInstance().notifyAppObservers(7, null);
         assertTrue(waitText(a.getWindow().getDecorView(), "上海启动防汛防台四级响应"));
         assertFalse(Host.visibleTexts(a).contains("北京发布汛期出行提示"));
+
+        // 又关了定位：列表清空，行也撤下；再打开时不露出旧行（点旧行会越界）
+        SharePersistent.getInstance().putBoolean(app, "isAutoLocation", false);
+        AppObserverFactory.getInstance().notifyAppObservers(7, null);
+        Host.settle(200);
+        assertTrue(Host.visibleTexts(a).contains("没有开启定位或选择城市"));
+        SharePersistent.getInstance().putBoolean(app, "isAutoLocation", true);
+        AppObserverFactory.getInstance().notifyAppObservers(7, null);
+        assertEquals(null, find(a.getWindow().getDecorView(), "上海启动防汛防台四级响应"));
+        assertTrue(waitText(a.getWindow().getDecorView(), "上海启动防汛防台四级响应"));
+    }
+
+    @Test
+    public void channelsWithoutAListEndTheirPullAndLoadMore() {
+        for (String[] c : new String[][]{{"TK1351233117091", "微视频"}, {"TK1356600029035", "图文"}}) {
+            BaseActivity a = host(PageListFragment.newInstance(15, channel(c[0], c[1])));
+            XRecyclerView rv = a.findViewById(R.id.rvPageList);
+            rv.setRefreshing(true);
+            assertFalse(c[1], ReflectionHelpers.<Boolean>getField(rv, "refreshing"));
+            loadMore(rv);
+            assertFalse(c[1], ReflectionHelpers.<Boolean>getField(rv, "loading"));
+        }
     }
 
     @Test
@@ -182,7 +207,8 @@ public class NewsListFragmentTest extends AppTest {
     @Test
     public void warningsOfChosenCitiesColouredByLevel() {
         SharePersistent.getInstance().putString(app, "cityList", "[{\"name\":\"深圳\"}]");
-        BaseActivity a = host(YuJinListFragment.newInstance(3, channel("T1348649079062", "预警")));
+        YuJinListFragment f = YuJinListFragment.newInstance(3, channel("T1348649079062", "预警"));
+        BaseActivity a = host(f);
         // 深圳没有预警：重试页；点重试后加载框要收起
         assertTrue(waitText(a.getWindow().getDecorView(), "网络信号不给力\n点击重新加载"));
         a.findViewById(R.id.llMainNoWifi).performClick();
@@ -208,11 +234,21 @@ public class NewsListFragmentTest extends AppTest {
         assertEquals("4", e.getType());
         assertEquals("上海中心气象台发布台风红色预警", e.getTitle());
         assertEquals("预警", i.getStringExtra("pageTitle"));
+
+        // 下拉刷新失败后翻页：要的是第二页（没有了），不把第一页再接一遍
+        OkHttpClient server = Host.httpUtils(f, c -> Host.answering(c, "TYPE=yj", null));
+        ((XRecyclerView) rv).setRefreshing(true);
+        Host.settle(300);
+        Host.httpUtils(f, c -> server);
+        loadMore((XRecyclerView) rv);
+        Host.settle(1000);
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 
     @Test
     public void videoGridWithHeaderAsksBeforePlayingOffWifi() throws Exception {
-        BaseActivity a = host(VideoListFragment.newInstance(6, channel("T1348650839000", "视频")));
+        VideoListFragment f = VideoListFragment.newInstance(6, channel("T1348650839000", "视频"));
+        BaseActivity a = host(f);
         View root = a.getWindow().getDecorView();
         assertTrue(waitText(root, "洪水中如何自救"));
         TextView head = a.findViewById(R.id.ivHeadVideoTitle);
@@ -235,6 +271,17 @@ public class NewsListFragmentTest extends AppTest {
         Host.network(ConnectivityManager.TYPE_WIFI, true);
         a.findViewById(R.id.ivheadVideo).performClick();
         assertEquals("VIDE1502152825000025", shadowOf(a).getNextStartedActivity().getStringExtra("DETAIL_ID"));
+
+        // 服务器说没有视频了：空页面；点它重新加载，加载框收起、列表回来
+        OkHttpClient server = Host.httpUtils(f, c -> Host.answering(c, "TYPE=sp", "{\"numPage\":0,\"docs\":[]}"));
+        rv.setRefreshing(true);
+        View empty = a.findViewById(R.id.llRootNoWifi);
+        assertTrue(Host.waitFor(empty::isShown, 5000));
+        Host.httpUtils(f, c -> server);
+        empty.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(waitText(root, "洪水中如何自救"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -257,6 +304,42 @@ public class NewsListFragmentTest extends AppTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("国家应急广播", i.getStringExtra("pageTitle"));
+    }
+
+    @Test
+    public void audioEmptyPageReloadsTagSwitchDropsOldRowsAndRebuiltViewStartsAtPageOne() {
+        AudioListFragment f = AudioListFragment.newInstance(7, channel("T1370583240249", "音频"));
+        BaseActivity a = host(f);
+        View root = a.getWindow().getDecorView();
+        assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
+        XRecyclerView rv = a.findViewById(R.id.rvAudio);
+        // 服务器说这一类没有内容：空页面；点它重新加载，加载框收起、列表回来
+        OkHttpClient server = Host.httpUtils(f, c -> Host.answering(c, "TYPE=GSYP", "{\"numPage\":0,\"docs\":[]}"));
+        rv.setRefreshing(true);
+        View empty = a.findViewById(R.id.llRootNoWifi);
+        assertTrue(Host.waitFor(empty::isShown, 5000));
+        Host.httpUtils(f, c -> server);
+        empty.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 换标签：旧行马上撤下（点旧行会越界），新的到了再显示
+        Host.httpUtils(f, c -> Host.slow(c, "TYPE=yp", 1000));
+        ((TagContainerLayout) a.findViewById(R.id.audioTFilterTags)).getTagViewList().get(1).performClick();
+        Host.settle(300);
+        assertEquals(null, find(root, "国家应急广播：防汛抗旱知识"));
+        assertTrue(waitText(root, "应急常识：家庭用电安全"));
+
+        // 翻过一页后页面重建：从第一页重新加载
+        int first = rv.getAdapter().getItemCount();
+        Host.httpUtils(f, c -> Host.answering(c, "TYPE=yp&start=1", "{\"numPage\":2,\"docs\":[{\"id\":\"X1\",\"title\":\"第二页的一条\"}]}"));
+        loadMore(rv);
+        assertTrue(waitText(root, "第二页的一条"));
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        XRecyclerView rebuilt = f.getView().findViewById(R.id.rvAudio);
+        assertTrue(Host.waitFor(() -> rebuilt.getAdapter().getItemCount() == first, 5000));
     }
 
     @Test
