@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
 
 import cneb.app.AppTest;
 import cneb.app.Host;
@@ -127,14 +128,17 @@ public class MessagesTest extends AppTest {
         for (android.support.v4.app.Fragment g : a.getSupportFragmentManager().getFragments()) {
             f = g instanceof MsgListFragment ? (MsgListFragment) g : f;
         }
-        // 下一页网络出错：已有的五条还在
-        Host.httpUtils(f, c -> Host.answering(c, "AppWordsByNew", null));
-        rv.scrollToPosition(count(rv) - 1);
-        Host.settle(200);
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        Host.settle(500);
-        assertEquals(View.VISIBLE, rv.getVisibility());
-        assertEquals(5, count(rv));
+        // 下一页连不上，或回的是空的：已有的五条还在
+        OkHttpClient server = Host.httpUtils(f, c -> c);
+        for (String answer : new String[]{null, ""}) {
+            Host.httpUtils(f, c -> Host.answering(server, "AppWordsByNew", answer));
+            rv.scrollToPosition(count(rv) - 1);
+            Host.settle(200);
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            Host.settle(500);
+            assertEquals(View.VISIBLE, rv.getVisibility());
+            assertEquals(5, count(rv));
+        }
 
         a.findViewById(R.id.sos_msg_edit_btn).performClick();
         row(rv, 0).performClick();

@@ -98,13 +98,14 @@ public class ChildLostFragmentTest extends AppTest {
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == expected.size(), 5000));
         assertEquals(expected, names(rv));
 
-        // 翻页：儿童信息只有一页，其余启事依次接在后面，直到最后一页
+        // 翻页：儿童信息只有一页，其余启事依次接在后面，每页都滑得到，直到最后一页
         for (int i = 0; i < 10 && !"已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            rv.scrollBy(0, 100000);
             Host.settle(200);
             rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
             Host.settle(500);
         }
+        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
         for (EmergencyInfo.DocsBean n : notices.subList(1, notices.size())) {
             expected.add(n.getPName());
         }
