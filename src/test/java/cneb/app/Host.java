@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
@@ -35,6 +37,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
@@ -156,6 +159,7 @@ public final class Host {
         // a phone on mobile data, Wi-Fi off (the host's own network entries carry no type names)
         network(ConnectivityManager.TYPE_WIFI, false);
         network(ConnectivityManager.TYPE_MOBILE, true);
+        newHttpUtils(c -> c);
         startServer();
     }
 
@@ -235,6 +239,16 @@ public final class Host {
         OkHttpClient had = ReflectionHelpers.getField(http, "client");
         ReflectionHelpers.setField(http, "client", change.apply(had));
         return had;
+    }
+
+    /**
+     * Makes the one client that every xUtils HttpUtils starts with (a screen's new HttpUtils() uses it, also one
+     * made earlier) like change(the plain client); prepare() makes it plain again.
+     */
+    public static void newHttpUtils(UnaryOperator<OkHttpClient> change) {
+        OkHttpClient shared = ReflectionHelpers.getStaticField(HttpUtils.class, "BASE");
+        ReflectionHelpers.setField(shared, "interceptors", Collections.emptyList());
+        ReflectionHelpers.setField(shared, "interceptors", change.apply(shared).interceptors());
     }
 
     /** Runs the main looper (and its delayed posts) while background threads work, until done or timeout. */

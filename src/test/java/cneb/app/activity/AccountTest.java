@@ -220,6 +220,17 @@ public class AccountTest extends AppTest {
 
     @Test
     public void qqAndWeiboLoginMakeTheUserAndLogIn() throws Exception {
+        // 绑定接口回的是空的或出错的结果码：登录失败，不留登录状态
+        for (String answer : new String[]{"", "{\"result\":\"1\"}"}) {
+            Host.newHttpUtils(c -> Host.answering(c, "bindLogin", answer));
+            LoginActivity refused = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+            refused.findViewById(R.id.btn_qq_login).performClick();
+            assertTrue(Host.waitFor(() -> refused.getString(R.string.login_fail_tips).equals(dialogText()), 5000));
+            assertFalse(refused.isFinishing());
+            assertEquals("", pref("LOGIN_USER_ID"));
+        }
+        Host.newHttpUtils(c -> c);
         String[] userIds = new String[2];
         int[] buttons = {R.id.btn_qq_login, R.id.btn_weibo_login};
         for (int k = 0; k < 2; k++) {
@@ -238,6 +249,13 @@ public class AccountTest extends AppTest {
         String phone = newPhone();
         registerOnServer(phone, "old12345");
         int log = logSize();
+        // 短信接口回的是出错页面：提示获取失败
+        FindPwdActivity failed = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        type(failed, R.id.etPhone, phone);
+        Host.httpUtils(failed, c -> Host.answering(c, "AppShortMessage", "<html><body>502 Bad Gateway</body></html>"));
+        failed.findViewById(R.id.btnGetVerifyCode).performClick();
+        assertTrue(Host.waitFor(() -> failed.getString(R.string.getSmsCodeFail).equals(dialogText()), 5000));
+
         FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         type(find, R.id.etPhone, phone);
         find.findViewById(R.id.btnGetVerifyCode).performClick();

@@ -34,6 +34,7 @@ import cneb.app.utils.SharePersistent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,5 +213,15 @@ public class HomeActivityTest extends AppTest {
         // 已在首页时再来一条：百度短链接
         c.newIntent(push("http://dwz.cn/cneb01"));
         assertEquals("http://www.portal.example/news/ARTI1502065358000014.shtml", openedArticle().getUrl());
+        // 短链接服务回的是出错对象、空列表或不是JSON：不打开文章
+        String[][] answers = {{"http://t.cn/RCneb01", "{\"error\":\"invalid url\",\"error_code\":21506}"},
+                {"http://t.cn/RCneb01", "{\"urls\":[]}"}, {"http://dwz.cn/cneb01", "{\"err_msg\":\"tinyurl not exist\"}"},
+                {"http://dwz.cn/cneb01", "<html><body>502 Bad Gateway</body></html>"}};
+        for (String[] a : answers) {
+            Host.newHttpUtils(x -> Host.answering(Host.answering(x, "expand.json", a[1]), "query.php", a[1]));
+            c.newIntent(push(a[0]));
+            Host.settle(500);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
     }
 }

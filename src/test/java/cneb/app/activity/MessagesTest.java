@@ -98,11 +98,18 @@ public class MessagesTest extends AppTest {
         assertEquals(0, list.getCount());
         a.findViewById(R.id.message_left_tag).performClick();
         assertTrue(Host.waitFor(() -> Host.visibleTexts(a).contains("山体滑坡被困"), 5000));
+
+        // 两侧回来的都读不出列表：来回换标签照样提示没有数据
+        Host.newHttpUtils(x -> Host.answering(Host.answering(x, "AppWordsByNew", ""), "getPublishByUserid", ""));
+        for (int tab : new int[]{R.id.message_right_tag, R.id.message_left_tag, R.id.message_right_tag}) {
+            ShadowToast.reset();
+            a.findViewById(tab).performClick();
+            assertTrue(Host.waitFor(() -> a.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        }
     }
 
-    @Test
-    public void deletingOneSosRecordKeepsTheOtherAndAnEmptyListLeadsHome() throws Exception {
-        String uid = AccountTest.newUser();
+    /** Two SOS records of this user listed; in edit mode the newest (广州市) is chosen and deleted. */
+    private static SosMessageActivity twoSosRecordsAndTheNewestDeleted(String uid) throws Exception {
         sos(uid, "上海市", "first");
         sos(uid, "广州市", "second");
         SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
@@ -113,6 +120,14 @@ public class MessagesTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.sos_msg_bottom_bar).getVisibility());
         row(rv, 0).performClick(); // 最新的一条：广州市
         confirmDelete(a);
+        return a;
+    }
+
+    @Test
+    public void deletingOneSosRecordKeepsTheOtherAndAnEmptyListLeadsHome() throws Exception {
+        String uid = AccountTest.newUser();
+        SosMessageActivity a = twoSosRecordsAndTheNewestDeleted(uid);
+        XRecyclerView rv = a.findViewById(R.id.rv_sos_list);
         assertEquals(1, count(rv));
         assertTrue(Host.visibleTexts(a).contains("上海市"));
         assertFalse(Host.visibleTexts(a).contains("广州市"));
@@ -132,15 +147,8 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void deletingTheLastSosRecordAfterAnotherLeavesTheEmptyPage() throws Exception {
-        String uid = AccountTest.newUser();
-        sos(uid, "上海市", "first");
-        sos(uid, "广州市", "second");
-        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+        SosMessageActivity a = twoSosRecordsAndTheNewestDeleted(AccountTest.newUser());
         XRecyclerView rv = a.findViewById(R.id.rv_sos_list);
-        assertTrue(Host.waitFor(() -> count(rv) == 2, 5000));
-        a.findViewById(R.id.sos_msg_edit_btn).performClick();
-        row(rv, 0).performClick();
-        confirmDelete(a);
         // 还在编辑中，再选剩下的一条删除：列表空了，显示空页面
         row(rv, 0).performClick();
         confirmDelete(a);

@@ -53,12 +53,17 @@ public class SelfHelpToolsTest extends AppTest {
         return camera.getParameters().getFlashMode();
     }
 
-    @Test
-    public void torchTogglesAndSosStrobes() {
+    /** The torch screen on a phone with a back camera. */
+    private static ActivityController<FlashLightActivity> torch() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        ActivityController<FlashLightActivity> c = Robolectric.buildActivity(FlashLightActivity.class).setup();
+        return Robolectric.buildActivity(FlashLightActivity.class).setup();
+    }
+
+    @Test
+    public void torchTogglesAndSosStrobes() {
+        ActivityController<FlashLightActivity> c = torch();
         FlashLightActivity a = c.get();
         TextView light = a.findViewById(R.id.tv_flash_light), sos = a.findViewById(R.id.tv_sos_flash);
         light.performClick();
@@ -90,10 +95,7 @@ public class SelfHelpToolsTest extends AppTest {
 
     @Test
     public void torchKeepsItsCameraOverAPauseAndDropsItWhenStopped() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ActivityController<FlashLightActivity> c = Robolectric.buildActivity(FlashLightActivity.class).setup();
+        ActivityController<FlashLightActivity> c = torch();
         FlashLightActivity a = c.get();
         Camera held = ReflectionHelpers.getField(a, "mCamera");
         c.pause().resume(); // 上面短暂盖了一个对话框式的页面

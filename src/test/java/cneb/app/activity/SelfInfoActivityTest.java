@@ -48,6 +48,17 @@ public class SelfInfoActivityTest extends AppTest {
         return AccountTest.get("http://userinfo.example:8080/personalInfo?user_id=" + uid);
     }
 
+    /** Opens the rename popup, types the name and confirms; returns the name the popup showed. */
+    private static String rename(SelfInfoActivity a, String name) {
+        a.findViewById(R.id.btnUserName).performClick();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText input = p.getContentView().findViewById(R.id.new_user_name_input);
+        String shown = input.getText().toString();
+        input.setText(name);
+        p.getContentView().findViewById(R.id.confirm_update_user_name).performClick();
+        return shown;
+    }
+
     @Test
     public void renamesSetsGenderChangesHeadAndLogsOut() throws Exception {
         String uid = newUser();
@@ -55,10 +66,7 @@ public class SelfInfoActivityTest extends AppTest {
         assertTrue(Host.waitFor(() -> BaseApplication.USER_INFO != null, 5000));
         assertEquals("请选择", text(a, R.id.tvUserGender));
 
-        a.findViewById(R.id.btnUserName).performClick();
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) p.getContentView().findViewById(R.id.new_user_name_input)).setText("新昵称");
-        p.getContentView().findViewById(R.id.confirm_update_user_name).performClick();
+        rename(a, "新昵称");
         assertTrue(Host.waitFor(() -> "新昵称".equals(text(a, R.id.tvUserName)), 5000));
         assertEquals("新昵称", text(a, R.id.tvSlefName));
 
@@ -108,6 +116,27 @@ public class SelfInfoActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertFalse(BaseApplication.getInstance().isLogin());
         assertEquals("", SharePersistent.getInstance().getString(a, "LOGIN_USER_ID", ""));
+    }
+
+    @Test
+    public void unreadableProfileAndSaveAnswersAreShownAsFailures() throws Exception {
+        String uid = newUser();
+        // 个人信息回来的列表里没有这个用户
+        Host.newHttpUtils(c -> Host.answering(c, "personalInfo", "{\"numFound\":0,\"docs\":[]}"));
+        SelfInfoActivity a = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> a.getString(R.string.userinfo_fail_tips).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // 保存昵称的应答是空的或不是JSON：修改失败
+        for (String answer : new String[]{"", "<html><body>502 Bad Gateway</body></html>"}) {
+            Host.newHttpUtils(c -> Host.answering(c, "savePerson", answer));
+            rename(a, "新昵称");
+            assertTrue(Host.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            ShadowToast.reset();
+        }
+        // 保存成功，刷新回来的资料里没有昵称：再改名时输入框是空的
+        Host.newHttpUtils(c -> Host.answering(c, "personalInfo", "{\"docs\":[{\"userId\":\"" + uid + "\"}]}"));
+        rename(a, "新昵称");
+        assertTrue(Host.waitFor(() -> BaseApplication.USER_INFO != null, 5000));
+        assertEquals("", rename(a, "再改"));
     }
 
     @Test

@@ -45,6 +45,11 @@ public class TabUsrActivityTest extends AppTest {
 
         String phone = AccountTest.newPhone();
         login(AccountTest.registerOnServer(phone, "abcd1234"), "u" + phone);
+        // 个人信息回来的列表里没有这个用户：提示获取失败
+        Host.newHttpUtils(c -> Host.answering(c, "personalInfo", "{\"numFound\":0,\"docs\":[]}"));
+        Robolectric.buildActivity(TabUsrActivity.class).setup();
+        assertTrue(Host.waitFor(() -> guest.getString(R.string.userinfo_fail_tips).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Host.newHttpUtils(c -> c);
         TabUsrActivity tab = Robolectric.buildActivity(TabUsrActivity.class).setup().get();
         assertEquals("u" + phone, ((TextView) tab.findViewById(R.id.tvUsrName)).getText().toString());
         assertTrue(Host.waitFor(() -> BaseApplication.USER_INFO != null, 5000));
