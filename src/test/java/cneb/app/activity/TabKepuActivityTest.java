@@ -32,6 +32,12 @@ import cneb.app.widget.TagContainerLayout;
 
 import com.lidroid.xutils.DbUtils;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,12 +110,36 @@ public class TabKepuActivityTest extends AppTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** 连到 host 的请求走一个不存在的代理, 像断了网; 其余照旧 */
+    private static ProxySelector unreachable(String host, ProxySelector others) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return host.equals(uri.getHost()) ? Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : others.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        };
+    }
+
     @Test
     public void categoryListsServerItemsPagesAndOpensDetail() throws Exception {
         open(1);
         RecyclerView rv = list("自然灾害");
         assertTrue(Host.waitFor(() -> rows(rv).size() == 5, 5000));
         assertEquals("雷电天气的防护", rows(rv).get(0));
+        // 滑到底时连不上服务器: 已有的 5 条还在
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(unreachable("api.example", direct));
+        try {
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            Host.settle(1000);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(5, rows(rv).size());
         // 滑到底停下: 取第二页 (服务器 7 条新的在前, 每页 5 条)
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         assertTrue(Host.waitFor(() -> rows(rv).size() == 7, 5000));

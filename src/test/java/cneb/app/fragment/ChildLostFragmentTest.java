@@ -1,6 +1,8 @@
 package cneb.app.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import okhttp3.OkHttpClient;
 
@@ -75,6 +78,25 @@ public class ChildLostFragmentTest extends AppTest {
             out.add(((TextView) row(rv, i).findViewById(R.id.tvName)).getText().toString());
         }
         return out;
+    }
+
+    /**
+     * Opens the page while requests to urlPart get answer (null: unreachable) until its retry page shows, then
+     * taps retry with the server back: the loading dialog shows until the listed row count passes the check.
+     */
+    private static XRecyclerView listedAfterRetry(Fragment f, String urlPart, String answer, IntPredicate listed) {
+        OkHttpClient server = OkHttpUtils.getOkHttpClient();
+        OkHttpUtils.initClient(Host.answering(server, urlPart, answer));
+        NewsListFragmentTest.host(f);
+        View retry = f.getView().findViewById(R.id.llRootNoWifi);
+        assertTrue(Host.waitFor(retry::isShown, 5000));
+        OkHttpUtils.initClient(server);
+        retry.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        assertTrue(Host.waitFor(() -> listed.test(rv.getAdapter().getItemCount()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return rv;
     }
 
     @Test
@@ -134,21 +156,11 @@ public class ChildLostFragmentTest extends AppTest {
         for (ChildLostEntity.DatasBean c : get("http://lostchild.example/daguai/lists.php?page=1&size=10", ChildLostEntity.class).getDatas()) {
             children.add(c.getChild_name());
         }
-        OkHttpClient server = OkHttpUtils.getOkHttpClient();
-        OkHttpUtils.initClient(Host.answering(server, "//lostchild.example", null));
-        ChildLostFragment f = ChildLostFragment.newInstance(1, channel());
-        NewsListFragmentTest.host(f);
-        View retry = f.getView().findViewById(R.id.llRootNoWifi);
-        assertTrue(Host.waitFor(retry::isShown, 5000));
-        // 点重新加载：加载框在数据来了后收起
-        OkHttpUtils.initClient(server);
-        retry.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
-        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() > children.size(), 5000));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        XRecyclerView rv = listedAfterRetry(ChildLostFragment.newInstance(1, channel()), "//lostchild.example", null,
+                n -> n > children.size());
 
         // 下拉刷新时启事取不到（连不上，或回的不是 JSON）：只换成第一页的儿童信息，不重复
+        OkHttpClient server = OkHttpUtils.getOkHttpClient();
         for (String answer : new String[]{null, ""}) {
             OkHttpUtils.initClient(Host.answering(server, "//emergency.example", answer));
             rv.setRefreshing(true);
@@ -158,22 +170,38 @@ public class ChildLostFragmentTest extends AppTest {
     }
 
     @Test
-    public void noticesListSurvivesABadAnswerAndAFailedPage() throws Exception {
+    public void heldNoticesFollowWhenAFurtherFeedPageComesBackEmpty() throws Exception {
+        int all = get("http://lostchild.example/daguai/lists.php?page=1&size=10", ChildLostEntity.class).getDatas().size() + allNotices().size();
+        // 儿童信息说有两页，第二页却是空的：余下的启事接在后面，滑得到
+        String page1 = new String(new URL("http://lostchild.example/daguai/lists.php?page=1&size=10&jsonp=do").openStream().readAllBytes(), "UTF-8");
         OkHttpClient server = OkHttpUtils.getOkHttpClient();
-        OkHttpUtils.initClient(Host.answering(server, "//emergency-service.example", "<html>502 Bad Gateway</html>"));
-        EmergencyListFragment f = EmergencyListFragment.newInstance(1, channel());
-        NewsListFragmentTest.host(f);
-        View retry = f.getView().findViewById(R.id.llRootNoWifi);
-        assertTrue(Host.waitFor(retry::isShown, 5000));
-        OkHttpUtils.initClient(server);
-        retry.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+        OkHttpUtils.initClient(Host.answering(Host.answering(server, "page=1&", page1.replace("\"pagesum\":\"1\"", "\"pagesum\":\"2\"")),
+                "page=2&", "do({\"pagesum\":\"2\",\"datas\":[]})"));
+        try {
+            ChildLostFragment f = ChildLostFragment.newInstance(1, channel());
+            NewsListFragmentTest.host(f);
+            XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
+            assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() > 0, 5000));
+            rv.scrollBy(0, 100000);
+            Host.settle(200);
+            rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == all, 5000));
+            rv.scrollBy(0, 100000);
+            Host.settle(200);
+            assertEquals(all - 1, ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition());
+        } finally {
+            OkHttpUtils.initClient(server);
+        }
+    }
+
+    @Test
+    public void noticesListSurvivesABadAnswerAndAFailedPage() throws Exception {
         int first = Math.min(5, allNotices().size());
-        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == first, 5000));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        XRecyclerView rv = listedAfterRetry(EmergencyListFragment.newInstance(1, channel()), "//emergency-service.example",
+                "<html>502 Bad Gateway</html>", n -> n == first);
 
         // 下一页连不上：已有的启事还在
+        OkHttpClient server = OkHttpUtils.getOkHttpClient();
         OkHttpUtils.initClient(Host.answering(server, "//emergency-service.example", null));
         rv.scrollToPosition(first - 1);
         Host.settle(200);

@@ -318,16 +318,8 @@ public class NewsListFragmentTest extends AppTest {
         a.findViewById(R.id.ivheadVideo).performClick();
         assertEquals("VIDE1502152825000025", shadowOf(a).getNextStartedActivity().getStringExtra("DETAIL_ID"));
 
-        // 服务器说没有视频了：空页面；点它重新加载，加载框收起、列表回来
-        OkHttpClient server = Host.httpUtils(f, c -> Host.answering(c, "TYPE=sp", "{\"numPage\":0,\"docs\":[]}"));
-        rv.setRefreshing(true);
-        View empty = a.findViewById(R.id.llRootNoWifi);
-        assertTrue(Host.waitFor(empty::isShown, 5000));
-        Host.httpUtils(f, c -> server);
-        empty.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(waitText(root, "洪水中如何自救"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // 服务器说没有视频了
+        emptyPageReloads(f, rv, "TYPE=sp", "洪水中如何自救");
     }
 
     @Test
@@ -359,16 +351,8 @@ public class NewsListFragmentTest extends AppTest {
         View root = a.getWindow().getDecorView();
         assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
         XRecyclerView rv = a.findViewById(R.id.rvAudio);
-        // 服务器说这一类没有内容：空页面；点它重新加载，加载框收起、列表回来
-        OkHttpClient server = Host.httpUtils(f, c -> Host.answering(c, "TYPE=GSYP", "{\"numPage\":0,\"docs\":[]}"));
-        rv.setRefreshing(true);
-        View empty = a.findViewById(R.id.llRootNoWifi);
-        assertTrue(Host.waitFor(empty::isShown, 5000));
-        Host.httpUtils(f, c -> server);
-        empty.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // 服务器说这一类没有内容
+        emptyPageReloads(f, rv, "TYPE=GSYP", "国家应急广播：防汛抗旱知识");
 
         // 换标签：旧行马上撤下（点旧行会越界），新的到了再显示
         Host.httpUtils(f, c -> Host.slow(c, "TYPE=yp", 1000));
@@ -401,6 +385,19 @@ public class NewsListFragmentTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(waitText(root, "国家应急广播：防汛抗旱知识"));
         assertFalse(Host.visibleTexts(a).contains("网络信号不给力"));
+    }
+
+    /** 下拉刷新时服务器说没有内容（urlPart 的请求）：空页面；点它重新加载，加载框收起、列表回来 */
+    private static void emptyPageReloads(Fragment f, XRecyclerView rv, String urlPart, String text) {
+        OkHttpClient server = Host.httpUtils(f, c -> Host.answering(c, urlPart, "{\"numPage\":0,\"docs\":[]}"));
+        rv.setRefreshing(true);
+        View empty = f.getView().findViewById(R.id.llRootNoWifi);
+        assertTrue(Host.waitFor(empty::isShown, 5000));
+        Host.httpUtils(f, c -> server);
+        empty.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(waitText(f.getView(), text));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 兴趣页（SelfConcernActivity）加关注“寻亲”后通知 9 */
