@@ -499,12 +499,17 @@ public class HomeActivity extends ActivityGroup {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result = arg0.result;
-				SinaUpdateUrls updateUrls = new Gson()
-						.fromJson(
-								result,
-								new TypeToken<SinaUpdateUrls>() {
-								}.getType());
-				// Only the first expanded entry is used. An error object or an empty list is a failed expansion.
+				SinaUpdateUrls updateUrls = null;
+				try { // 不是JSON的应答：转换失败
+					updateUrls = new Gson()
+							.fromJson(
+									result,
+									new TypeToken<SinaUpdateUrls>() {
+									}.getType());
+				} catch (com.google.gson.JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				// Only the first expanded entry is used. An error object, an empty list or an answer that is not JSON is a failed expansion.
 				if (updateUrls == null || updateUrls.getUrls() == null || updateUrls.getUrls().isEmpty()) {
 					LogTools.e(TAG, "长连接转换短连接失败...", result);
 					return;

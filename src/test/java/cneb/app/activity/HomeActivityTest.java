@@ -215,7 +215,8 @@ public class HomeActivityTest extends AppTest {
         assertEquals("http://www.portal.example/news/ARTI1502065358000014.shtml", openedArticle().getUrl());
         // 短链接服务回的是出错对象、空列表或不是JSON：不打开文章
         String[][] answers = {{"http://t.cn/RCneb01", "{\"error\":\"invalid url\",\"error_code\":21506}"},
-                {"http://t.cn/RCneb01", "{\"urls\":[]}"}, {"http://dwz.cn/cneb01", "{\"err_msg\":\"tinyurl not exist\"}"},
+                {"http://t.cn/RCneb01", "{\"urls\":[]}"}, {"http://t.cn/RCneb01", "<html><body>502 Bad Gateway</body></html>"},
+                {"http://dwz.cn/cneb01", "{\"err_msg\":\"tinyurl not exist\"}"},
                 {"http://dwz.cn/cneb01", "<html><body>502 Bad Gateway</body></html>"}};
         for (String[] a : answers) {
             Host.newHttpUtils(x -> Host.answering(Host.answering(x, "expand.json", a[1]), "query.php", a[1]));

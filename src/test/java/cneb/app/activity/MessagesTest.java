@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,11 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import cneb.app.AppTest;
@@ -198,19 +195,13 @@ public class MessagesTest extends AppTest {
     public void messagesTabShowsTheEmptyPageWhenTheFirstAnswerIsEmptyOrNotJson() throws Exception {
         AccountTest.newUser();
         // 每个 HttpUtils 都从这一个 client 起步: 消息列表一打开就发请求
-        OkHttpClient shared = ReflectionHelpers.getStaticField(HttpUtils.class, "BASE");
-        List<Interceptor> direct = shared.interceptors();
         for (String answer : new String[]{"", "<html>502 Bad Gateway</html>"}) {
-            ReflectionHelpers.setField(shared, "interceptors", Host.answering(shared, "AppWordsByNew", answer).interceptors());
-            try {
-                SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
-                ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
-                XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
-                assertTrue(answer, Host.waitFor(() -> rv.getVisibility() == View.GONE, 5000));
-                assertTrue(((View) rv.getParent()).findViewById(R.id.btnBottom).isShown());
-            } finally {
-                ReflectionHelpers.setField(shared, "interceptors", direct);
-            }
+            Host.newHttpUtils(c -> Host.answering(c, "AppWordsByNew", answer));
+            SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
+            ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+            XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
+            assertTrue(answer, Host.waitFor(() -> rv.getVisibility() == View.GONE, 5000));
+            assertTrue(((View) rv.getParent()).findViewById(R.id.btnBottom).isShown());
         }
     }
 

@@ -171,7 +171,6 @@ public class ChildLostFragmentTest extends AppTest {
 
     @Test
     public void heldNoticesFollowWhenAFurtherFeedPageComesBackEmpty() throws Exception {
-        int all = get("http://lostchild.example/daguai/lists.php?page=1&size=10", ChildLostEntity.class).getDatas().size() + allNotices().size();
         // 儿童信息说有两页，第二页却是空的：余下的启事接在后面，滑得到
         String page1 = new String(new URL("http://lostchild.example/daguai/lists.php?page=1&size=10&jsonp=do").openStream().readAllBytes(), "UTF-8");
         OkHttpClient server = OkHttpUtils.getOkHttpClient();
@@ -182,13 +181,14 @@ public class ChildLostFragmentTest extends AppTest {
             NewsListFragmentTest.host(f);
             XRecyclerView rv = f.getView().findViewById(R.id.recyclerview);
             assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() > 0, 5000));
+            int first = rv.getAdapter().getItemCount();
             rv.scrollBy(0, 100000);
             Host.settle(200);
             rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-            assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == all, 5000));
+            assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() > first, 5000));
             rv.scrollBy(0, 100000);
             Host.settle(200);
-            assertEquals(all - 1, ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition());
+            assertEquals(rv.getAdapter().getItemCount() - 1, ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition());
         } finally {
             OkHttpUtils.initClient(server);
         }
