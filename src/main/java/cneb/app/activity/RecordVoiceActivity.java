@@ -140,12 +140,16 @@ public class RecordVoiceActivity extends BaseActivity implements
 
 	@Override
 	protected void onStop() {
-		// Leaving the screen mid-recording discards the partial file. A finished recording is
-		// kept.
+		// Leaving the screen mid-recording discards the partial file, and the screen is ready to
+		// record again. A finished recording is kept.
 		if(isRecord){
 			stopRecord();
 			deleteCurrentFile();
 			hasRecord = false;
+			recordTime.setBase(SystemClock.elapsedRealtime());
+			ivRecord.setVisibility(View.VISIBLE);
+			ivPlay.setVisibility(View.INVISIBLE);
+			btnDelete.setBackgroundResource(R.drawable.btn_gray1);
 		}
 		super.onStop();
 	};

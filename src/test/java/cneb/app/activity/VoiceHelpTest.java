@@ -86,7 +86,9 @@ public class VoiceHelpTest extends AppTest {
         RecordVoiceActivity rec = c.get();
         rec.findViewById(R.id.iv_record).performClick();
         speakInto(ReflectionHelpers.getField(rec, "audioUtil"));
-        c.pause().stop().restart().start().resume(); // 录音中按 Home 键又回来
+        c.pause().stop().restart().start().resume(); // 录音中按 Home 键又回来：可以重新录
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.iv_record).getVisibility());
+        assertEquals(View.INVISIBLE, rec.findViewById(R.id.iv_play).getVisibility());
         rec.findViewById(R.id.btn_save).performClick();
         assertEquals(rec.getString(R.string.toast_delete_failed), ShadowToast.getTextOfLatestToast());
 
