@@ -157,13 +157,20 @@ public class MessagesTest extends AppTest {
         assertTrue(a.findViewById(R.id.btnBottom).isShown());
     }
 
-    @Test
-    public void messagesKeptWhenAFurtherPageFailsAndDeletingTheRestOneByOneEmptiesTheList() throws Exception {
-        AccountTest.newUser();
+    /** The SOS screen on its messages tab, with the first page of the user's messages listed. */
+    private static SosMessageActivity messagesTab() {
         SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
         ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
         XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
         assertTrue(Host.waitFor(() -> count(rv) == 5, 5000));
+        return a;
+    }
+
+    @Test
+    public void messagesKeptWhenAFurtherPageFailsAndDeletingTheRestOneByOneEmptiesTheList() throws Exception {
+        AccountTest.newUser();
+        SosMessageActivity a = messagesTab();
+        XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
         MsgListFragment f = null;
         for (android.support.v4.app.Fragment g : a.getSupportFragmentManager().getFragments()) {
             f = g instanceof MsgListFragment ? (MsgListFragment) g : f;
@@ -208,10 +215,8 @@ public class MessagesTest extends AppTest {
     @Test
     public void messagesTabLoadsMorePagesAndDeletesOnlyTheChosen() throws Exception {
         String uid = AccountTest.newUser();
-        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
-        ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+        SosMessageActivity a = messagesTab();
         XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
-        assertTrue(Host.waitFor(() -> count(rv) == 5, 5000));
 
         // 翻页：第二页接在后面，没有下一页时不再请求也不清空
         for (int i = 0; i < 2; i++) {
@@ -250,10 +255,8 @@ public class MessagesTest extends AppTest {
     @Test
     public void aReusedMessageRowShowsItsOwnBriefPlayIconAndImage() throws Exception {
         AccountTest.newUser();
-        SosMessageActivity a = Robolectric.buildActivity(SosMessageActivity.class).setup().get();
-        ((ViewPager) a.findViewById(R.id.sos_msg_ViewPager)).setCurrentItem(1);
+        SosMessageActivity a = messagesTab();
         XRecyclerView rv = a.findViewById(R.id.rv_msg_list);
-        assertTrue(Host.waitFor(() -> count(rv) == 5, 5000));
         // 服务端也推送广播和视频消息
         MsgListAdapter msgs = ReflectionHelpers.getField(rv.getAdapter(), "inner");
         msgs.datas.add(message("audi", "国家应急广播：防汛抗旱知识", ""));
