@@ -72,7 +72,7 @@ public class DetailActivity extends BaseActivity {
 	private boolean isDownload = false; // 是否成功下载新闻详情页面
 	private String mType; // 文章类型
 	// 网页拼串
-	private String URL_PREFIX = "http://uc.portal.example:8080/app/artiInfo.html?dataurl=";
+	private String URL_PREFIX = "https://uc.portal.example/app/artiInfo.html?dataurl=";
 	private ClipboardManager mClipboard = null;
 
 	private DetailCommentView mDetailCommentView; // 评论弹出框
@@ -317,12 +317,13 @@ public class DetailActivity extends BaseActivity {
 		mWebView.addJavascriptInterface(activityFacory, "activityFacory");
 		mWebView.setWebViewClient(new WebViewClient() {
 
-			// 重写此方法表明点入详情页主机的网页时在本WebView内显示, 其他主机的网页交给外部浏览器 (不让它们调用 activityFacory)
+			// 重写此方法表明点入详情页主机 (同为 https) 的网页时在本WebView内显示, 其他网页交给外部浏览器 (不让它们调用 activityFacory)
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String urlTo) {
 				LogTools.d(TAG, "加载Url...", "title:" + view.getTitle(), "url:"
 						+ urlTo);
-				if (!TextUtils.equals(Uri.parse(urlTo).getHost(), Uri.parse(url).getHost())) {
+				Uri to = Uri.parse(urlTo), own = Uri.parse(url);
+				if (!TextUtils.equals(to.getScheme(), own.getScheme()) || !TextUtils.equals(to.getAuthority(), own.getAuthority())) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlTo)));
 					return true;
 				}
@@ -352,13 +353,13 @@ public class DetailActivity extends BaseActivity {
 
 		if (!TextUtils.isEmpty(mType)) {
 			if (mType.equals("audi")) {
-				URL_PREFIX = "http://uc.portal.example:8080/app/audioInfo.html?dataurl=";
+				URL_PREFIX = "https://uc.portal.example/app/audioInfo.html?dataurl=";
 				url = URL_PREFIX + tmpUrl;
 				if (!TextUtils.isEmpty(entity.getPageId())) {
 					url = url + "&pageId=" + entity.getPageId();
 				}
 			} else if (mType.equals("phoa")) {
-				URL_PREFIX = "http://uc.portal.example:8080/app/photoInfo.html?dataurl=";
+				URL_PREFIX = "https://uc.portal.example/app/photoInfo.html?dataurl=";
 				url = URL_PREFIX + tmpUrl;
 			} else {
 				url = URL_PREFIX + tmpUrl;

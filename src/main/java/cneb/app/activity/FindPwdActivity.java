@@ -1,6 +1,5 @@
 package cneb.app.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -31,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -470,11 +470,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void reqModifyPwd(String pwd) {
-        // 密码需编码后放入查询参数
-        String url = "https://uc.service.example/savePerson/REPASW/" + mUsrId + "?modfiy=" + Uri.encode(pwd)
-                + "&sign=" + mSgin;
+        // 新密码与 sign 放在请求体里, 不进地址
+        String url = "https://uc.service.example/savePerson/REPASW/" + mUsrId;
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("modfiy", pwd);
+        params.addBodyParameter("sign", mSgin);
         LogTools.d(TAG, "修改密码...", mUsrId);
-        mHttpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

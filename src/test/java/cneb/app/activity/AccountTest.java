@@ -247,7 +247,7 @@ public class AccountTest extends AppTest {
     @Test
     public void forgottenPasswordIsReplacedAndTheNewOneLogsIn() throws Exception {
         String phone = newPhone();
-        registerOnServer(phone, "old12345");
+        String uid = registerOnServer(phone, "old12345");
         int log = logSize();
         // 短信接口回的是出错页面：提示获取失败
         FindPwdActivity failed = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
@@ -269,7 +269,8 @@ public class AccountTest extends AppTest {
         find.findViewById(R.id.btnFinish).performClick();
         assertTrue(Host.waitFor(find::isFinishing, 5000));
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(served(log, " GET https://uc.service.example/savePerson/REPASW/"));
+        // 新密码与 sign 在请求体里, 地址里没有查询串
+        assertTrue(served(log, " POST https://uc.service.example/savePerson/REPASW/" + uid + " -> 200"));
         assertTrue(logIn(phone, "new12345").isFinishing());
         assertTrue(serverLogin(phone, "old12345").contains("\"4\""));
     }

@@ -71,31 +71,33 @@ public class DetailActivityTest extends AppTest {
     @Test
     public void pageLoadsTemplateForTypeWithBridgeAndTitle() {
         DetailActivity a = open(entity(ID, "arti", URL), "热 点");
-        assertEquals("http://uc.portal.example:8080/app/artiInfo.html?dataurl=" + URL, shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals("https://uc.portal.example/app/artiInfo.html?dataurl=" + URL, shadowOf(web(a)).getLastLoadedUrl());
         assertTrue(Host.visibleTexts(a).contains("热点"));
         assertTrue(shadowOf(web(a)).getJavascriptInterface("activityFacory") instanceof ActivityFacory);
 
         a = open(entity("AUDI1", "audi", "http://www.portal.example/news/AUDI1.shtml"), null);
-        assertEquals("http://uc.portal.example:8080/app/audioInfo.html?dataurl=http://www.portal.example/news/AUDI1.shtml"
+        assertEquals("https://uc.portal.example/app/audioInfo.html?dataurl=http://www.portal.example/news/AUDI1.shtml"
                 + "&pageId=PAGE1409369001114938", shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(a.getString(R.string.detail_title_tips), ((TextView) a.findViewById(R.id.base_top_title)).getText().toString());
 
         a = open(entity("PHOA1", "phoa", "u"), null);
-        assertEquals("http://uc.portal.example:8080/app/photoInfo.html?dataurl=u", shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals("https://uc.portal.example/app/photoInfo.html?dataurl=u", shadowOf(web(a)).getLastLoadedUrl());
     }
 
     @Test
     public void linksToOtherHostsOpenOutsideTheBridgedPage() {
         DetailActivity a = open(entity(ID, "arti", URL), null);
-        String own = "http://uc.portal.example:8080/app/artiInfo.html?dataurl=http://www.portal.example/news/AUDI1.shtml";
+        String own = "https://uc.portal.example/app/artiInfo.html?dataurl=http://www.portal.example/news/AUDI1.shtml";
         assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), own));
         assertEquals(own, shadowOf(web(a)).getLastLoadedUrl());
-        String other = "http://ads.charity.example/index.html";
-        assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), other));
-        assertEquals(own, shadowOf(web(a)).getLastLoadedUrl());
-        Intent out = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, out.getAction());
-        assertEquals(other, out.getDataString());
+        // 别的主机, 以及同一主机的明文 http 页面, 都不在带 activityFacory 的 WebView 里打开
+        for (String other : new String[]{"http://ads.charity.example/index.html", own.replace("https://", "http://")}) {
+            assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), other));
+            assertEquals(own, shadowOf(web(a)).getLastLoadedUrl());
+            Intent out = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, out.getAction());
+            assertEquals(other, out.getDataString());
+        }
     }
 
     @Test
@@ -148,7 +150,7 @@ public class DetailActivityTest extends AppTest {
     public void shareHandsOverPageUrlAndCopiesLink() {
         DetailActivity a = open(entity(ID, "arti", URL), null);
         a.findViewById(R.id.detail_share).performClick();
-        String shared = "http://uc.portal.example:8080/app/artiInfo.html?dataurl=" + URL + "&isShare=1";
+        String shared = "https://uc.portal.example/app/artiInfo.html?dataurl=" + URL + "&isShare=1";
         assertEquals(shared, OnekeyShare.last.url);
         assertEquals("四川九寨沟县发生7.0级地震", OnekeyShare.last.title);
         assertEquals("http://www.portal.example/app/share_100.png", OnekeyShare.last.imageUrl);

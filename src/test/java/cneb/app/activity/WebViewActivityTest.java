@@ -38,7 +38,7 @@ public class WebViewActivityTest extends AppTest {
         DetailEntity e = (DetailEntity) next.getSerializableExtra("DETAIL_ENTITY");
         assertEquals("ARTI1502150497000001", e.getId());
         DetailActivity d = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
-        assertEquals("http://uc.portal.example:8080/app/artiInfo.html?dataurl=" + e.getUrl(),
+        assertEquals("https://uc.portal.example/app/artiInfo.html?dataurl=" + e.getUrl(),
                 shadowOf((WebView) d.findViewById(R.id.detail_content_layout)).getLastLoadedUrl());
     }
 }
