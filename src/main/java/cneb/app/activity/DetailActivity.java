@@ -324,7 +324,7 @@ public class DetailActivity extends BaseActivity {
 						+ urlTo);
 				Uri to = Uri.parse(urlTo), own = Uri.parse(url);
 				if (!TextUtils.equals(to.getScheme(), own.getScheme()) || !TextUtils.equals(to.getAuthority(), own.getAuthority())) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlTo)));
+					startActivity(new Intent(Intent.ACTION_VIEW, to));
 					return true;
 				}
 				view.loadUrl(urlTo);
