@@ -150,8 +150,8 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
             this.context =context;
         }
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String provinceName = provinceString[arg2];
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            String provinceName = provinceString[position];
             Toast.makeText(context,provinceName,Toast.LENGTH_LONG).show();
             String guid = provinceHash.get(provinceName);
             cityString = 	getCitys(guid,file);
@@ -172,8 +172,8 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            String cityName = cityString[arg2];
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            String cityName = cityString[position];
             if(cityName.equals("") || cityName == null)
             {
                 cityName = cityString[0];
@@ -465,7 +465,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
     }
     private static final int TAKE_PHOTO =98;
     /** 打开照相机*/
-    public void showCamera(int TAKE_PHOTO) {
+    public void showCamera(int requestCode) {
         if (ActivityCompat.checkSelfPermission(mContext,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity)mContext,new String[]{Manifest.permission.CAMERA},1);
         } else {
@@ -476,7 +476,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
                 // 启动相机
                 Intent intentVideo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                startActivityForResult(intentVideo,TAKE_PHOTO);
+                startActivityForResult(intentVideo,requestCode);
             }else{
                 Toast.makeText(mContext,"内存卡不存在",Toast.LENGTH_LONG).show();
             }
@@ -629,9 +629,8 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
         /** 联系人电话*/
         String conntactPhone = getMyText(et_Contacts_Phone);
         String login_user_id = persistent.getString(mContext,"LOGIN_USER_ID"," ");
-        String replace = conntactPhone.replace(" ", "");
-        boolean mobileNO = PatternUtils.isMobileNO(replace);
-        if(!mobileNO){
+        String phone = conntactPhone.replace(" ", "");
+        if(!PatternUtils.isMobileNO(phone)){
             ToastUtils.showToast(mContext,"手机号不存在");
             et_Contacts_Phone.setText("");
             return;
@@ -650,7 +649,7 @@ public class AddEmergencyInfoActivity extends BaseActivity implements View.OnCli
             jsonObject.put("contacts",contacts);
             jsonObject.put("headimgurl",headimgurl);
             jsonObject.put("userId",login_user_id);
-            jsonObject.put("contactphone",replace);
+            jsonObject.put("contactphone",phone);
 
         } catch (JSONException e) {
             e.printStackTrace();

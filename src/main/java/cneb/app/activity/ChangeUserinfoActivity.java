@@ -127,7 +127,7 @@ public class ChangeUserinfoActivity extends BaseActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 100：拍照，101：从图库选择
-				mCapturePhoto.setCaptureSource(which == 0 ? 100 : 101);
+				mCapturePhoto.setCaptureSource(which == 0 ? CapturePhoto.SOURCE_CAMERA : CapturePhoto.SOURCE_GALLERY);
 				mCapturePhoto.capture();
 			}
 		});

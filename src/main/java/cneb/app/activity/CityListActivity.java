@@ -568,7 +568,7 @@ public class CityListActivity extends BaseActivity implements
 	}
 	private Handler handler;
 	private OverlayThread overlayThread;
-	private LocateIn tin;
+	private LocateIn locateIn;
 	private ArrayList<City> mCityLists;
 	private MyLetterListView mMyLetterListView;
 	private HashMap<String, Integer> alphaIndexer;
@@ -615,16 +615,16 @@ public class CityListActivity extends BaseActivity implements
 		char c = str.trim().substring(0, 1).charAt(0);
 
 		Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-		String strs = ("" + c).toString();
+		String strs = "" + c;
 		if (pattern.matcher(strs).matches()) {
-			return (("" + c).toString()).toUpperCase();
+			return ("" + c).toUpperCase();
 		} else {
 			return "#";
 		}
 	}
 
 	public void setLocateIn(LocateIn in) {
-		tin = in;
+		locateIn = in;
 	}
 
 	Comparator comparator = new Comparator<City>() {

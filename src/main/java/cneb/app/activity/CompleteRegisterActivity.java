@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.net.NetUtil;
@@ -349,7 +350,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
                             intent.putExtra("REGIST_NAME", mUserName);
                             intent.putExtra("REGIST_PASSWORD", mUserPwd);
                             setResult(RESULT_OK, intent);
-                            AppObserverFactory.getInstance().notifyAppObservers(5, intent);
+                            AppObserverFactory.getInstance().notifyAppObservers(Consts.sREGIST_SUC, intent);
                             finish();
                         } else if ("1".equals(result)) {
                             showToastDlg(Tools.getStr(CompleteRegisterActivity.this.mContext, R.string.regist_bad_word));

@@ -376,7 +376,7 @@ public class DetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		   LogTools.e(TAG,mWebView.canGoBack());
-		   if (mWebView.canGoBack() && mWebView.canGoBack()) {
+		   if (mWebView.canGoBack()) {
 		    	mWebView.goBack();
 		    } else {
 		    	super.onBackPressed();

@@ -73,7 +73,6 @@ public class EmergencyPinglunDialogActivity extends BaseActivity {
 				// Runs on every keystroke, so the result intent always holds the current text.
 				// Closing by back still hands the draft to the caller.
 				if (entity != null) {
-					String comment = pinglunView.getText().toString().trim();
 					LogTools.d(TAG, "保存编辑编辑内容：" + s.toString());
 					// The launch intent is reused as the result, so it still carries DETAIL_ENTITY
 					// along with the draft.

@@ -248,11 +248,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String account = mEtAgainNewPwd.getText().toString().trim();
-                if (account.length() >= 1) {
+                String againPwd = mEtAgainNewPwd.getText().toString().trim();
+                if (againPwd.length() >= 1) {
                     llNewAginPwdIcon.setBackgroundResource(R.drawable.comm_btn_bg_nor);
-                    int phoneLen = mEtNewPwd.getText().toString().trim().length();
-                    if (phoneLen >= 1) {
+                    int newPwdLen = mEtNewPwd.getText().toString().trim().length();
+                    if (newPwdLen >= 1) {
                         mBtnFinish.setEnabled(true);
                     }
                 } else {

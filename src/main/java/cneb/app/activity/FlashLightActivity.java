@@ -246,8 +246,8 @@ private SurfaceView surfaceView;
 				try {
 					mCamera = Camera.open(i);
 					if (flashOnMode == null) {
-						Camera.Parameters parar = mCamera.getParameters();
-						if (parar.getSupportedFlashModes().contains(
+						Camera.Parameters params = mCamera.getParameters();
+						if (params.getSupportedFlashModes().contains(
 								Camera.Parameters.FLASH_MODE_TORCH)) {
 							flashOnMode = Camera.Parameters.FLASH_MODE_TORCH;
 						} else {
@@ -321,7 +321,7 @@ private SurfaceView surfaceView;
 			stopSos();
 			Drawable topDrawable = getResources().getDrawable(
 					R.drawable.sos_flash_screen);
-			setTopDrawable((TextView) tvSos, topDrawable);
+			setTopDrawable(tvSos, topDrawable);
 
 		}
 		if(isLight){
@@ -402,7 +402,7 @@ private SurfaceView surfaceView;
 				 topDrawable = getResources().getDrawable(
 						R.drawable.sos_flash_screen);
 			}
-			setTopDrawable((TextView) tvSos, topDrawable);
+			setTopDrawable(tvSos, topDrawable);
 			break;
 		default:
 			break;

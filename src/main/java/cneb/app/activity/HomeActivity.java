@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.SinaUpdateUrls;
@@ -122,12 +123,12 @@ public class HomeActivity extends ActivityGroup {
 			// initTab adds the tabs.
 			int indexPage = intent.getIntExtra("to_tab_indext_page", 0);
 			switch (indexPage) {
-				case 4:
+				case Consts.sTO_TAB_INDEX:
 					mTabUsr.setChecked(false);
 					mTabNews.setChecked(true);
 					mTabHost.setCurrentTab(0);
 					break;
-				case 8:
+				case Consts.sTO_TAB_SELF:
 					mTabNews.setChecked(false);
 					mTabKepu.setChecked(false);
 					mTabSelfHelp.setChecked(false);
@@ -296,17 +297,17 @@ public class HomeActivity extends ActivityGroup {
 	/**
 	 * 获取定位的城市ID
 	 *
-	 * @param cityCode
+	 * @param cityName
 	 */
-	private void requestCityCode(String cityCode) {
+	private void requestCityCode(String cityName) {
 		// Guarded so the city code is fetched and tagged at most once per activity. On the manual
 		// branch the flag is never cleared.
 		if (isFirstLocation) {
-			persistent.putString(this, "LOCATE_CITY", cityCode);// 保存城市名称
+			persistent.putString(this, "LOCATE_CITY", cityName);// 保存城市名称
 			final String url = "http://cneb.example:8080/GetJsonServlet";
 
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("mc", cityCode);
+			params.addBodyParameter("mc", cityName);
 			utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
@@ -434,14 +435,14 @@ public class HomeActivity extends ActivityGroup {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						LogTools.e(TAG, "长连接转换短连接失败...", msg);
-						arg0.printStackTrace();
+						error.printStackTrace();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						com.alibaba.fastjson.JSONObject jsonObject;
 						int status;
 						try { // 不是JSON或没有status的应答：转换失败
@@ -491,14 +492,14 @@ public class HomeActivity extends ActivityGroup {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				LogTools.e(TAG, "长连接转换短连接失败...", msg);
-				arg0.printStackTrace();
+				error.printStackTrace();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				SinaUpdateUrls updateUrls = null;
 				try { // 不是JSON的应答：转换失败
 					updateUrls = new Gson()

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void update(int type, Object data) {
             switch (type) {
-                case 5:// 注册成功后返回，自动填充帐号密码，并且登录
+                case Consts.sREGIST_SUC:// 注册成功后返回，自动填充帐号密码，并且登录
                     Intent intent = (Intent) data;
                     String usrName = intent.getStringExtra("REGIST_NAME");
                     String usrPwd = intent.getStringExtra("REGIST_PASSWORD");
@@ -659,7 +659,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
 
                         dealGetPageId(pageId);
-                        AppObserverFactory.getInstance().notifyAppObservers(9, null);
+                        AppObserverFactory.getInstance().notifyAppObservers(Consts.sUPDATE_RECOM_CONCERN_TAG, null);
                         finish();
                     }
                 });
@@ -710,7 +710,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
         }
-        boolean isPageIdEmpty = TextUtils.isEmpty(pageId) ? true : false;
+        boolean isPageIdEmpty = TextUtils.isEmpty(pageId);
         // 重新缓存
         NewsChannelCache.getInstance().saveRecomConcernChannels(mContext, newChannelTableList, isPageIdEmpty);
     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.EmergencyAdapter;
 import cneb.app.entity.EmergencyDeleteEntity;
@@ -201,7 +202,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btnBottom:
                 Intent intent = new Intent(MyFindPeopleActivity.this, HomeActivity.class);
-                intent.putExtra("to_tab_indext_page", 4);
+                intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                 startActivity(intent);
                 finish();
                 break;
@@ -211,9 +212,9 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
 
     private ArrayList<Integer> obtainSelectorArray() {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        Iterator<Map.Entry<Integer, Boolean>> iterator1 = adapter.getIsSelected().entrySet().iterator();
-        while (iterator1.hasNext()) {
-            Map.Entry<Integer, Boolean> entry = iterator1.next();
+        Iterator<Map.Entry<Integer, Boolean>> iterator = adapter.getIsSelected().entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Integer, Boolean> entry = iterator.next();
             if (entry.getValue()) {
                 arrayList.add(entry.getKey());
             }
@@ -227,7 +228,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialogDelete.dismiss();
-                SortDelete(arrayList);
+                deleteSelected(arrayList);
             }
         }, new View.OnClickListener() {
             @Override
@@ -239,7 +240,7 @@ public class MyFindPeopleActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void SortDelete(ArrayList<Integer> arrayList) {
+    private void deleteSelected(ArrayList<Integer> arrayList) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < arrayList.size(); i++) {
             String pid = mList.get(arrayList.get(i)).getPid();

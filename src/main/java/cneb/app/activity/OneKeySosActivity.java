@@ -890,13 +890,10 @@ public class OneKeySosActivity extends BaseActivity implements
 	}
 
 	public double getdPoint(double num) {
-		double d = num;
-		int fInt = (int) d;
-		BigDecimal b1 = new BigDecimal(Double.toString(d));
+		int fInt = (int) num;
+		BigDecimal b1 = new BigDecimal(Double.toString(num));
 		BigDecimal b2 = new BigDecimal(Integer.toString(fInt));
-		double dPoint = b1.subtract(b2).floatValue();
-
-		return dPoint;
+		return b1.subtract(b2).floatValue();
 	}
 
 	private void reqHeadPhotoBitmap() {

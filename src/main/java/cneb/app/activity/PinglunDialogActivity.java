@@ -62,7 +62,6 @@ public class PinglunDialogActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (null != entity) {
-					String content = pinglunView.getText().toString().trim();
 					LogTools.d(TAG,"保存编辑编辑内容：" + s.toString());
 					Intent intent = getIntent();
 					intent.putExtra("EIDT_COMMENT", s.toString());
@@ -100,8 +99,8 @@ public class PinglunDialogActivity extends BaseActivity {
 			params.addBodyParameter("pageid", entity.getId());
 			params.addBodyParameter("user_id", userId);
 			params.addBodyParameter("content", content);
-			 String fakeUrl = "http://uc.portal.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true";
-			httpUtils.send(HttpRequest.HttpMethod.POST, fakeUrl, params, new RequestCallBack<String>() 
+			 String url = "http://uc.portal.example:8080/LiuYanServlet?pagetype=1&phoneFlag=true";
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() 
 			{
 
 				@Override

@@ -62,7 +62,7 @@ public class PreRegisterActivity extends BaseActivity implements View.OnClickLis
 	//初始化页面UI相关
 	private void initView()
 	{
-		mTitleView = (View)findViewById(R.id.title_bar);
+		mTitleView = findViewById(R.id.title_bar);
 		mTitleView.findViewById(R.id.base_top_back).setBackgroundResource(R.drawable.icon_blue_arrow);
 		mTitleView.setBackgroundResource(R.color.transparent);
 		mEtPhone = (EditText) findViewById(R.id.etPrePhone);

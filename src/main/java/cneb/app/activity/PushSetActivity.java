@@ -18,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.entity.CityEntity;
 import cneb.app.factory.AppObserverFactory;
@@ -407,7 +408,7 @@ public class PushSetActivity extends BaseActivity implements
 		jsArray.addAll(cityList);
 		persistent.putString(this, "cityList", jsArray.toJSONString());
 		AppObserverFactory.getInstance().notifyAppObservers(
-				1, jsArray.toJSONString());
+				Consts.sUpadteCitySuc, jsArray.toJSONString());
 	}
 
 	@Override
@@ -445,7 +446,7 @@ public class PushSetActivity extends BaseActivity implements
 				/** 设置城市名字 */
 				setCitiesName();
 
-				set.clear();// 选中城市的编码放进字段 set 发给极光（原先放进循环里的局部 Set，被丢弃）
+				set.clear();// 选中城市的编码放进字段 set 发给极光
 				for (CityEntity entity : cityList) {
 					String id = entity.getId();
 					set.add(id);
@@ -506,7 +507,7 @@ public class PushSetActivity extends BaseActivity implements
 				}
 
 				AppObserverFactory.getInstance().notifyAppObservers(
-						7, null);
+						Consts.sSET_LOCA, null);
 
 				break;
 

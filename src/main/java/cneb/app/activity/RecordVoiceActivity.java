@@ -387,8 +387,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(view);
 		
-		// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		final EditText et = (EditText) view.findViewById(R.id.et_savename);
 		TextView tvCancle = (TextView) view.findViewById(R.id.tv_cancle);
 		TextView tvOK = (TextView) view.findViewById(R.id.tv_ok);

@@ -58,7 +58,7 @@ public class ScreenShotActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					gotoPreView(mScreenShotView.clipSelected(mScreenBitmap),
+					saveToGallery(mScreenShotView.clipSelected(mScreenBitmap),
 							file);
 					Intent i = new Intent();
 					i.putExtra("identity_photo", file.getAbsolutePath());
@@ -73,18 +73,18 @@ public class ScreenShotActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void gotoPreView(Bitmap bitmap, File file) {
-		FileOutputStream outStream1 = null;
+	private void saveToGallery(Bitmap bitmap, File file) {
+		FileOutputStream outStream = null;
 		try {
-			outStream1 = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
 		// JPEG at quality 100, the least lossy setting.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream1);
-		if (outStream1 != null) {
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+		if (outStream != null) {
 			try {
-				outStream1.close();
+				outStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

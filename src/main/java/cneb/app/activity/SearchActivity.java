@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.PageListAdapter;
 import cneb.app.entity.DetailEntity;
@@ -221,7 +222,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (mViewFistPage.getVisibility() != View.VISIBLE) {
                         mViewFistPage.setVisibility(View.VISIBLE);
                     }
-                    if (((View) mRecyclerView).getVisibility() == View.VISIBLE) {
+                    if (mRecyclerView.getVisibility() == View.VISIBLE) {
                         mRecyclerView.setVisibility(View.INVISIBLE);
                     }
                     if (mViewEmptyPage.getVisibility() == View.VISIBLE) {
@@ -251,7 +252,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void initRecylerView() {
         mRecyclerView = (XRecyclerView) findViewById(R.id.rvSearch);
-        ((View) mRecyclerView).setVisibility(View.INVISIBLE);
+        mRecyclerView.setVisibility(View.INVISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -425,16 +426,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (mTotalPage == 0) {
                 mSearchList.clear();
                 mViewEmptyPage.setVisibility(View.VISIBLE);
-                ((View) mRecyclerView).setVisibility(View.INVISIBLE);
+                mRecyclerView.setVisibility(View.INVISIBLE);
             }
 
             // 解析数据
             List<IndexEntity> list = JsonParser.getIndexData(responseInfo.result);
             if (list != null && !list.isEmpty()) {
 
-                if (((View) mRecyclerView).getVisibility() != View.VISIBLE) {
+                if (mRecyclerView.getVisibility() != View.VISIBLE) {
                     mViewEmptyPage.setVisibility(View.INVISIBLE);
-                    ((View) mRecyclerView).setVisibility(View.VISIBLE);
+                    mRecyclerView.setVisibility(View.VISIBLE);
                 }
 
                 // 添加到原始链表
@@ -455,7 +456,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void toDetailActivity(IndexEntity entity) {
         // 保存详情类型为1
-        PageTools.saveDetailType(this, entity, 1);
+        PageTools.saveDetailType(this, entity, Consts.saveDetailType.TRACKS_TYPE);
 
         DetailEntity dEntity = new DetailEntity();
         dEntity.setBrief(entity.getBrief());// 简介

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfCollectsAdapter;
 import cneb.app.entity.DetailEntity;
@@ -251,7 +252,7 @@ public class SelfCollectActivity extends BaseActivity implements View.OnClickLis
                 // Opens HomeActivity with a tab index extra and closes this screen, so back does
                 // not return to the empty list.
                 Intent intent = new Intent();
-                intent.putExtra("to_tab_indext_page", 4);
+                intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                 intent.setClass(this, HomeActivity.class);
                 startActivity(intent);
                 finish();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.ConcernAdapter;
 import cneb.app.db.NewsChannelCache;
@@ -113,9 +114,9 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
                                 .saveRecomConcernChannels(this,
                                         mConcernAdapter.getDataList(), true);
                         AppObserverFactory.getInstance().notifyAppObservers(
-                                9, mConcernLists);
+                                Consts.sUPDATE_RECOM_CONCERN_TAG, mConcernLists);
                         Intent intent = new Intent(this, HomeActivity.class);
-                        intent.putExtra("to_tab_indext_page", 4);
+                        intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_INDEX);
                         startActivity(intent);
                     }
                 }
@@ -140,7 +141,6 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
      * true. Duplicate ids count once.
      */
     private boolean isUpadateRcomFoucus() {
-        boolean result = true;
         List<NewsChannelTable> srcConcernLists = NewsChannelCache.getInstance()
                 .getRecomConcernChannels(this);
         List<NewsChannelTable> concernLists = mConcernAdapter.getDataList();
@@ -176,6 +176,6 @@ public class SelfConcernActivity extends BaseActivity implements AdapterView.OnI
             return false;
         }
         // Reached only when the counts differ, so it is always true here.
-        return result;
+        return true;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfDownloadAdapter;
 import cneb.app.entity.DetailEntity;
@@ -33,8 +34,8 @@ import java.util.List;
  */
 public class SelfDownloadActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = SelfDownloadActivity.class.getSimpleName();
-	private List<DownloadEntity> mCollectList = new ArrayList<DownloadEntity>();
-	private SelfDownloadAdapter mCollectAdapter;// 我的下载适配器
+	private List<DownloadEntity> mDownloadList = new ArrayList<DownloadEntity>();
+	private SelfDownloadAdapter mDownloadAdapter;// 我的下载适配器
 	public int mCheckNums = 0;
 	private boolean mIsEdit = false;// 是否是编辑态
 	private View llBottomView;
@@ -76,17 +77,17 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 								+ downloadEntity.getImgUrl());
 				// Inserting each row at index 0 reverses the stored order, so the last row
 				// returned by the database is shown first.
-				mCollectList.add(0, downloadEntity);
+				mDownloadList.add(0, downloadEntity);
 			}
 		}
 		// 如果没有下载内容，显示空页面
-		if (mCollectList == null || mCollectList.isEmpty()) {
+		if (mDownloadList == null || mDownloadList.isEmpty()) {
 			showEmptyPage();
 		}
-		mCollectAdapter = new SelfDownloadAdapter(this, mCollectList);
-		mXRecyclerView.setAdapter(mCollectAdapter);
+		mDownloadAdapter = new SelfDownloadAdapter(this, mDownloadList);
+		mXRecyclerView.setAdapter(mDownloadAdapter);
 		// 条目点击事件
-		mCollectAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
+		mDownloadAdapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position, Object o) {
 				// Repeated taps in quick succession are ignored, so the page cannot open twice.
@@ -153,7 +154,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.btnBottom://点击跳转到首页
 			Intent intent = new Intent();
-			intent.putExtra("to_tab_indext_page",4);
+			intent.putExtra("to_tab_indext_page",Consts.sTO_TAB_INDEX);
 			intent.setClass(this,HomeActivity.class);
 			startActivity(intent);
 			finish();
@@ -164,24 +165,24 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 				ToastUtils.showToast(this, "请点击编辑，进入编辑状态");
 				return;
 			}
-			if (!mCollectAdapter.mIsAllChecked) {
+			if (!mDownloadAdapter.mIsAllChecked) {
 				// Setting the count to the list size makes a following delete take the full-delete
 				// path in delCheckContent().
-				mCheckNums = mCollectList.size();
-				mCollectAdapter.setAllChecked(true);
+				mCheckNums = mDownloadList.size();
+				mDownloadAdapter.setAllChecked(true);
 			} else {
 				// The flags are cleared on the entities themselves, not only in the adapter, so
 				// delCheckContent() removes none of them.
-				for (DownloadEntity downloadEntity : mCollectList) {
+				for (DownloadEntity downloadEntity : mDownloadList) {
 					downloadEntity.setChecked(false);
 				}
 				mCheckNums = 0;
-				mCollectAdapter.setAllChecked(false);
+				mDownloadAdapter.setAllChecked(false);
 			}
 			LogTools.d(TAG, "全选...." + mCheckNums);
 			break;
 		case R.id.btnDel://删除
-			LogTools.d(TAG, "删除...." + mCheckNums, mCollectList.size());
+			LogTools.d(TAG, "删除...." + mCheckNums, mDownloadList.size());
 			// Delete needs at least one checked item, otherwise it only shows a tip.
 			if (mCheckNums <= 0) {
 				ToastUtils.showToast(this, R.string.noCheckdelTips);
@@ -195,8 +196,8 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 		case R.id.toolbar_right_tv://编辑按钮
 			// Entering or leaving edit mode drops every selection, so checks never carry over from
 			// an earlier session.
-			if(!mCollectList.isEmpty()){
-			for (DownloadEntity downloadEntity : mCollectList) {
+			if(!mDownloadList.isEmpty()){
+			for (DownloadEntity downloadEntity : mDownloadList) {
 				downloadEntity.setChecked(false);
 			}
 			}
@@ -205,15 +206,15 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 				mIsEdit = true;
 				mTitleRightTv.setText("取消");
 				mTitleRightTv.setBackgroundResource(R.drawable.transparent);
-				mCollectAdapter.setIsEdit(mIsEdit);
+				mDownloadAdapter.setIsEdit(mIsEdit);
 			} else {
 				mCheckNums = 0;
 				llBottomView.setVisibility(View.GONE);
 				mIsEdit = false;
 				mTitleRightTv.setText("");
 				mTitleRightTv.setBackgroundResource(R.drawable.mine_btn_delete);
-				mCollectAdapter.setAllChecked(false);
-				mCollectAdapter.setIsEdit(mIsEdit);
+				mDownloadAdapter.setAllChecked(false);
+				mDownloadAdapter.setIsEdit(mIsEdit);
 			}
 			break;
 		default:
@@ -225,7 +226,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 	public void onBackPressed() {
 		super.onBackPressed();
 		// This resets the checked flags on the in-memory entities when leaving the page.
-		for (DownloadEntity entity : mCollectList) {
+		for (DownloadEntity entity : mDownloadList) {
 			entity.setChecked(false);
 		}
 		finish();
@@ -259,10 +260,10 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 	private void delCheckContent() {
 		// This takes the full-delete path only when the count equals the list size, which
 		// select-all sets. It relies on mCheckNums matching the entities' checked flags.
-		if (mCheckNums == mCollectList.size()) {// 全部删除
+		if (mCheckNums == mDownloadList.size()) {// 全部删除
 			mCheckNums = 0;
-			mCollectList.clear();
-			mCollectAdapter.setDatas(mCollectList);
+			mDownloadList.clear();
+			mDownloadAdapter.setDatas(mDownloadList);
 			showEmptyPage();
 			try {
 				dbUtils.deleteAll(DownloadEntity.class);
@@ -272,7 +273,7 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// The count is reset here because every checked entity is removed below.
 			mCheckNums = 0;
-			Iterator<DownloadEntity> iter = mCollectList.iterator();
+			Iterator<DownloadEntity> iter = mDownloadList.iterator();
 			while (iter.hasNext()) {
 				DownloadEntity downloadEntity = iter.next();
 				if (downloadEntity.isChecked()) {
@@ -280,19 +281,19 @@ public class SelfDownloadActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			
-			mCollectAdapter.setDatas(mCollectList);
+			mDownloadAdapter.setDatas(mDownloadList);
 			
-			if (mCollectList == null || mCollectList.isEmpty()) {
+			if (mDownloadList == null || mDownloadList.isEmpty()) {
 				showEmptyPage();
 			}
 			try {
 				// A partial delete rebuilds the table: it clears every row, then saves the
 				// remaining list. With nothing left, the table stays empty.
 				dbUtils.deleteAll(DownloadEntity.class);
-				if(mCollectList != null &&!mCollectList.isEmpty()){
+				if(mDownloadList != null &&!mDownloadList.isEmpty()){
 					// 自下而上保存，下次打开仍是最新的在上
-					for (int i = mCollectList.size() - 1; i >= 0; i--) {
-						dbUtils.save(mCollectList.get(i));
+					for (int i = mDownloadList.size() - 1; i >= 0; i--) {
+						dbUtils.save(mDownloadList.get(i));
 					}
 				}
 			} catch (Exception e) {

@@ -471,7 +471,7 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				String newName = mNameExt.getText().toString().trim();
-				if (null == newName || newName.toString().equals("")) {
+				if (null == newName || newName.equals("")) {
 					ToastUtils.showToast(mContext, "新昵称不能为空");
 				} else if (newName.length() > 10) {
 					ToastUtils.showToast(mContext, "最多输入10个汉字");
@@ -682,7 +682,7 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 	 * @throws FileNotFoundException
 	 */
 	private void updateUserPortrait(Intent data) throws FileNotFoundException {
-		bitmapForStream = (Bitmap) data.getParcelableExtra("data");
+		bitmapForStream = data.getParcelableExtra("data");
 		if (bitmapForStream == null) {
 			ToastUtils.showToast(getApplicationContext(), "获取头像数据为空，无法上传");
 			return;
@@ -698,9 +698,7 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 
 		} else {
 
-			String test = "" + uploadFile.length();
-
-			LogTools.e("test", test);
+			LogTools.e("test", "" + uploadFile.length());
 
 			// 登录用户ID
 			String loginUserId = getUserId_2();

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.SelfTracksAdapter;
 import cneb.app.entity.DetailEntity;
@@ -235,7 +236,7 @@ public class SelfTracksActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.btnBottom://点下面点击去首页按钮
 				Intent intent =new Intent();
-				intent.putExtra("to_tab_indext_page",4);
+				intent.putExtra("to_tab_indext_page",Consts.sTO_TAB_INDEX);
 				intent.setClass(this,HomeActivity.class);
 				startActivity(intent);
 				finish();
@@ -355,23 +356,23 @@ public class SelfTracksActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("DETAIL_ENTITY", detailEntity);
 			startActivity(intent);
 		}else {
-			DetailEntity delEntity = new DetailEntity();
-			delEntity.setBrief(entity.getBrief());
-			delEntity.setId(entity.getId());
-			delEntity.setImgUrl(entity.getImgurl());
-			delEntity.setPublishdate(entity.getPublishdate());
-			delEntity.setTitle(entity.getTitle());
-			delEntity.setUrl(entity.getUrl());
-			delEntity.setPageId(entity.getPageId());
-			delEntity.setType(entity.getType());
+			DetailEntity detailEntity = new DetailEntity();
+			detailEntity.setBrief(entity.getBrief());
+			detailEntity.setId(entity.getId());
+			detailEntity.setImgUrl(entity.getImgurl());
+			detailEntity.setPublishdate(entity.getPublishdate());
+			detailEntity.setTitle(entity.getTitle());
+			detailEntity.setUrl(entity.getUrl());
+			detailEntity.setPageId(entity.getPageId());
+			detailEntity.setType(entity.getType());
 			intent.setClass(this, DetailActivity.class);
 			intent.putExtra("DETAIL_URL", entity.getUrl());
-			intent.putExtra("DETAIL_ENTITY", delEntity);
+			intent.putExtra("DETAIL_ENTITY", detailEntity);
 			startActivity(intent);
-			LogTools.d(TAG,"跳转详情页","brief" + delEntity.getBrief(), "id:" + delEntity.getId(),
-					"publishdate:"+ delEntity.getPublishdate(), "title:" + delEntity.getTitle(),
-					"url:" + delEntity.getUrl(), "type:" + delEntity.getType(),
-					"imgUrl:" + delEntity.getImgUrl(), "isBigImg:" + delEntity.isBigImg(), "pageId:" + entity.getPageId());
+			LogTools.d(TAG,"跳转详情页","brief" + detailEntity.getBrief(), "id:" + detailEntity.getId(),
+					"publishdate:"+ detailEntity.getPublishdate(), "title:" + detailEntity.getTitle(),
+					"url:" + detailEntity.getUrl(), "type:" + detailEntity.getType(),
+					"imgUrl:" + detailEntity.getImgUrl(), "isBigImg:" + detailEntity.isBigImg(), "pageId:" + entity.getPageId());
 		}
 	}
 	/**

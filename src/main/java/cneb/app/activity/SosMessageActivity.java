@@ -143,11 +143,11 @@ public class SosMessageActivity extends BaseActivity implements View.OnClickList
 
     /**
      * 底部菜单显示隐藏设置
-     * @param isShow
+     * @param visibility
      */
-    public void showOrHideBottomBar(int isShow){
+    public void showOrHideBottomBar(int visibility){
         // Takes a View visibility constant such as View.VISIBLE or View.GONE, not a flag.
-        bottomBar.setVisibility(isShow);
+        bottomBar.setVisibility(visibility);
     }
 
     /**

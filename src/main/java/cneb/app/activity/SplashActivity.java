@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -75,7 +76,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_guide);
         // Runtime permission checks exist from API 23. Below that, the permissions are granted at
         // install, so init runs at once.
-        if (Tools.getAndroidSDKVersion() >= 23) {
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.M) {
             LogTools.d(TAG, "动态检查权限开始...");
             if (mPermissionsChecker == null)
                 mPermissionsChecker = new PermissionsChecker(this);

@@ -64,8 +64,8 @@ public class TabNewsActivity extends BaseActivity {
         commToolBar.getRightBtn().setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_search));
         // The click goes on the layout around the search icon, not on the icon, which gives a
         // larger tap area.
-        LinearLayout leftRightBtn = commToolBar.getLLRightBtn();
-        leftRightBtn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout llRightBtn = commToolBar.getLLRightBtn();
+        llRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogTools.d(TAG, "跳转到搜索页....");

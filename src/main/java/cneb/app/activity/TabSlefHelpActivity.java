@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.factory.AppObserverFactory;
 import cneb.app.interfaces.IAppObserver;
@@ -95,7 +96,7 @@ public class TabSlefHelpActivity extends BaseActivity implements
 			switch (type) {
 			// Type 3 toggles the same sound as grid cell 2 but with other icons; obj must be an
 			// ImageView.
-			case 3:
+			case Consts.sSelfHelpSFSound:
 				ImageView iv = (ImageView) obj;
 				if (!isPlaying) {
 					iv.setImageResource(R.drawable.icon_highsound_press);
@@ -166,7 +167,6 @@ public class TabSlefHelpActivity extends BaseActivity implements
 			EnterIdentity();
 			break;
 		case 7:
-			System.nanoTime();
 			Intent sms = new Intent(this, VoiceHelpSmsActivity.class);
 			startActivity(sms);
 			break;

@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.entity.Result;
 import cneb.app.utils.LogTools;
@@ -115,7 +116,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                     mBtnClearnPwd.setEnabled(false);
                 }
                 pwdIcon1.setBackgroundResource(pastPwdBg);
-                isAnyOneEmpty();
+                updateSubmitButtonState();
             }
             
             @Override
@@ -131,9 +132,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                newPwdBg = (s.length() > 0) ?  R.drawable.comm_btn_confirm: R.drawable.comm_btn_no_focus;;
+                newPwdBg = (s.length() > 0) ?  R.drawable.comm_btn_confirm: R.drawable.comm_btn_no_focus;
                 pwdIcon2.setBackgroundResource(newPwdBg);
-                isAnyOneEmpty();
+                updateSubmitButtonState();
             }
             
             @Override
@@ -148,9 +149,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                confirmPwdBg = (s.length() > 0) ?  R.drawable.comm_btn_confirm: R.drawable.comm_btn_no_focus;;
+                confirmPwdBg = (s.length() > 0) ?  R.drawable.comm_btn_confirm: R.drawable.comm_btn_no_focus;
                 pwdIcon3.setBackgroundResource(confirmPwdBg);
-                isAnyOneEmpty();
+                updateSubmitButtonState();
             }
             
             @Override
@@ -213,7 +214,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
      * 如果三个EditText 都不为空 mBtnUpdatePwd enable
      * 否则为disable
      */
-    private void isAnyOneEmpty() {
+    private void updateSubmitButtonState() {
     	if(pastPwdBg == R.drawable.comm_btn_confirm && newPwdBg == pastPwdBg && confirmPwdBg == newPwdBg){
 			mBtnUpdatePwd.setEnabled(true);
 			mBtnUpdatePwd.setBackgroundResource(R.drawable.comm_btn_confirm);
@@ -285,7 +286,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 							//返回首页
 							Intent intent = new Intent();
-							intent.putExtra("to_tab_indext_page", 8);
+							intent.putExtra("to_tab_indext_page", Consts.sTO_TAB_SELF);
 
 							intent.setClass(getApplicationContext(), HomeActivity.class);
 							startActivity(intent);

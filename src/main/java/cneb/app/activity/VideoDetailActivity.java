@@ -26,6 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cneb.app.BaseActivity;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.CommentAdapter;
 import cneb.app.entity.DetailEntity;
@@ -146,11 +147,11 @@ public class VideoDetailActivity extends BaseActivity {
         // initView must run first: it sets mContext and listview, which the header and adapter
         // setup below use. initData runs last because its response handler fills the header slots,
         // the adapter and tvNoComment.
-        initXRecyclerView();
+        initListView();
         initData();
     }
 
-    private void initXRecyclerView() {
+    private void initListView() {
         // The header is added before setAdapter, which older platform versions require.
         View head = getLayoutInflater().inflate(R.layout.head_gridview, null);
         listview.addHeaderView(head);
@@ -210,7 +211,7 @@ public class VideoDetailActivity extends BaseActivity {
 
         // searchData is replaced only by a non-empty list; a missing or empty list keeps the
         // previous items.
-        if (searchList != null && !searchList.isEmpty() && searchList.size() != 0) {
+        if (searchList != null && !searchList.isEmpty()) {
             searchData.clear();
             searchData.addAll(searchList);
         }
@@ -223,13 +224,12 @@ public class VideoDetailActivity extends BaseActivity {
         }
         for (int i = 0; i < count; i++) {
             VideoPlayDetailEntity.SearchListBean searchListBean = searchData.get(i);
-            String id = searchListBean.getId();
             bindData(searchListBean, i);
         }
 
         // Comments are replaced only by a non-empty list. Otherwise the empty-state text is shown
         // while liuyanData keeps any older entries.
-        if (liuyanList != null && !liuyanList.isEmpty() && liuyanList.size() != 0) {
+        if (liuyanList != null && !liuyanList.isEmpty()) {
             tvNoComment.setVisibility(View.GONE);
             liuyanData.clear();
             liuyanData.addAll(liuyanList);
@@ -321,7 +321,7 @@ public class VideoDetailActivity extends BaseActivity {
      * item, with bigImg always false.
      */
     private void toDetailActivity(VideoPlayDetailEntity.SearchListBean searchListBean, IndexEntity entity) {
-        PageTools.saveDetailType(mContext, entity,1);
+        PageTools.saveDetailType(mContext, entity,Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(mContext, VideoDetailActivity.class);
         intent.putExtra("DETAIL_ID", searchListBean.getId());
         DetailEntity detailEntity = new DetailEntity();
@@ -371,7 +371,7 @@ public class VideoDetailActivity extends BaseActivity {
         @Override
         public void update(int type, Object obj) {
             switch (type) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, type);
                     if (!NetUtil.hasWifiNetWork(mContext) && NetUtil.hasNetwork(mContext)) {
                         if (first) {

@@ -68,8 +68,8 @@ public class VoiceEmergencyContactActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("name", name);
 					intent.putExtra("phone", phone);
-					// -1 is the value of RESULT_OK, the only code the caller acts on.
-					setResult(-1, intent);
+					// RESULT_OK is the only code the caller acts on.
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
@@ -128,14 +128,14 @@ public class VoiceEmergencyContactActivity extends BaseActivity {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
-					boolean flag = true;
+					boolean allFilled = true;
 					for (EditText et : datas) {
 						if (et.getText().toString().trim().length() == 0) {
-							flag = false;
+							allFilled = false;
 							break;
 						}
 					}
-					if (!flag) {
+					if (!allFilled) {
 						bt_Complete
 								.setBackgroundResource(R.drawable.comm_btn_cancel);
 						bt_Complete.setClickable(false);

@@ -254,8 +254,7 @@ public class VoiceHelpSmsActivity extends BaseActivity implements
 	}
 
 	private void settingData(String name, TextView view) {
-		String name_1 = stringFormat(name);
-		view.setText(name_1);
+		view.setText(stringFormat(name));
 		view.setBackgroundColor(Color.parseColor("#014c80"));
 	}
 
@@ -269,19 +268,19 @@ public class VoiceHelpSmsActivity extends BaseActivity implements
 	 * Fits a name into two lines of at most two characters each. "ABC" becomes "AB\nC" and "ABCDE"
 	 * becomes "AB\nCD". Names of two characters or fewer are returned unchanged.
 	 */
-	private String stringFormat(String name_1) {
-		if (name_1.length() > 2) {
+	private String stringFormat(String name) {
+		if (name.length() > 2) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(name_1.substring(0, 2));
+			sb.append(name.substring(0, 2));
 			sb.append("\n");
-			if (name_1.length() <= 4) {
-				sb.append(name_1.substring(2));
+			if (name.length() <= 4) {
+				sb.append(name.substring(2));
 			} else {
-				sb.append(name_1.substring(2, 4));
+				sb.append(name.substring(2, 4));
 			}
-			name_1 = sb.toString();
+			name = sb.toString();
 		}
-		return name_1;
+		return name;
 	}
 
 	private void showVoiceMessageDialog(Context context) {
@@ -323,10 +322,10 @@ public class VoiceHelpSmsActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				String trim = mResultText.getText().toString().trim();
+				String text = mResultText.getText().toString().trim();
 				// Empty dictation leaves the message field as it was.
-				if (!TextUtils.isEmpty(trim)) {
-					et_voice_result.setText(trim);
+				if (!TextUtils.isEmpty(text)) {
+					et_voice_result.setText(text);
 				}
 				dlg.dismiss();
 			}

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * h5 响应界面
  */
 
-@SuppressLint({"SetJavaScriptEnabled", "SetJavaScriptEnabled"})
+@SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends BaseWebViewActivity {
 	// Spaces are stripped from the passed title before it is shown. A null or empty title falls
 	// back to the default detail title string.

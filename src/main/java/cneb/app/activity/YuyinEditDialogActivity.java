@@ -40,9 +40,8 @@ public class YuyinEditDialogActivity extends BaseActivity {
 		}else {
 			Intent intent = new Intent();
 			intent.putExtra("SAVE_NAME", saveName);
-			// The result code 0 equals Activity.RESULT_CANCELED. Callers must read the "SAVE_NAME"
-			// extra rather than test for RESULT_OK.
-			setResult(0, intent);
+			// Callers must read the "SAVE_NAME" extra rather than test for RESULT_OK.
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 	}

@@ -297,7 +297,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
 
         contentTitle.setText(textEntity.getTitle());
         // 40 is the text length limit that save() enforces.
-        contentNumber.setText(""+textEntity.getLength()+"/40");
+        contentNumber.setText(textEntity.getLength()+"/40");
 
         voiceTitle.setText(voiceEntity.getTitle());
         voiceTotalNumber.setText(voiceEntity.getLength());
@@ -403,7 +403,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         if(yusheTextList.size()==1){
             textEntity=yusheTextList.get(0);
             contentTitle.setText(textEntity.getTitle());
-            contentNumber.setText(""+textEntity.getLength()+"/40");
+            contentNumber.setText(textEntity.getLength()+"/40");
             String id=textEntity.getId();
             YuyinEntity entity;
             // This pass clears isYushe on every other row, voice rows included. The voice pass
@@ -736,12 +736,12 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
         Window window=dlg.getWindow();
-        WindowManager m=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        WindowManager.LayoutParams p=window.getAttributes();
-        Display d=m.getDefaultDisplay();
+        WindowManager windowManager=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams params=window.getAttributes();
+        Display display=windowManager.getDefaultDisplay();
         // Stretches the dialog to the full display width.
-        p.width=d.getWidth();
-        window.setAttributes(p);
+        params.width=display.getWidth();
+        window.setAttributes(params);
         // AlertDialog builds its own content when shown, so the custom layout is set after show()
         // to replace it.
         window.setContentView(R.layout.window_yuyin_menu);
@@ -828,7 +828,7 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
         if(entity.isYushe()){//删除的正好是预设
             if(entity.isText()){
                 textEntity=list.get(0);
-                contentNumber.setText(""+textEntity.getLength()+"/40");
+                contentNumber.setText(textEntity.getLength()+"/40");
                 contentTitle.setText(textEntity.getTitle());
             }else{
                 voiceEntity=list.get(1);
@@ -861,9 +861,8 @@ public class YuyinHelpActivity extends BaseActivity implements View.OnLongClickL
      */
     private void requestPermissions(String... permissions) {
 
-        // The request code 0 matches PERMISSION_REQUEST_CODE, which onRequestPermissionsResult
-        // checks.
-        ActivityCompat.requestPermissions(this, permissions, 0);
+        // onRequestPermissionsResult checks PERMISSION_REQUEST_CODE.
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
 
     }
 
