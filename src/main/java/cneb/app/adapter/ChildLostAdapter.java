@@ -146,7 +146,7 @@ public class ChildLostAdapter extends RecyclerView.Adapter<ChildLostAdapter.View
 	public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 		final ChildLostEntity.DatasBean docsBean = datas.get(position);
 		//tag 存放position的值
-		viewHolder.cbMultipleSelect.setTag(new Integer(position));
+		viewHolder.cbMultipleSelect.setTag(position);
 
 		if (MyFindPeopleActivity.isSelect){
 			viewHolder.cbMultipleSelect.setVisibility(View.VISIBLE);

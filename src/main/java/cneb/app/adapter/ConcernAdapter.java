@@ -28,8 +28,8 @@ public class ConcernAdapter extends BaseAdapter {
 	/**
 	 * Flips the selected flag without notifying the adapter, so the caller must refresh the list.
 	 */
-	public void setSeclection(int posiTion) {
-		mConcernLists.get(posiTion).setSelect(!mConcernLists.get(posiTion).isSelect());
+	public void setSeclection(int position) {
+		mConcernLists.get(position).setSelect(!mConcernLists.get(position).isSelect());
 	}
 
 	public List<NewsChannelTable> getDataList() {

@@ -126,7 +126,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
     }
 
     @Override
-    public EmergencyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EmergencyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_emergency_info, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
         // The whole item view routes clicks to onClick below, which reports the clicked position
@@ -138,7 +138,7 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.View
     @Override
     public void onBindViewHolder(final EmergencyAdapter.ViewHolder viewHolder, final int position) {
         EmergencyInfo.DocsBean info = datas.get(position);
-        viewHolder.cbMultipleSelect.setTag(new Integer(position));
+        viewHolder.cbMultipleSelect.setTag(position);
         if(MyFindPeopleActivity.isSelect){
             viewHolder.cbMultipleSelect.setVisibility(View.VISIBLE);
             Boolean cur = getIsSelected().get(position);

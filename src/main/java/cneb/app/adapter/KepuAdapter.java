@@ -64,9 +64,9 @@ public class KepuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (position == datas.size()) {
                     return  ITEM_TYPE.ITEM_TYPE_ONLINE_KEPU.ordinal();
                 }else{
-                    KePuEntity view = datas.get(position);
-                    if (view != null ){
-                        if (view.getOffLineKePu() != null ) {
+                    KePuEntity entity = datas.get(position);
+                    if (entity != null ){
+                        if (entity.getOffLineKePu() != null ) {
                             return  ITEM_TYPE.ITEM_TYPE_OFFLINE_KEPU.ordinal();
                         }else{
                             return  ITEM_TYPE.ITEM_TYPE_ONLINE_KEPU.ordinal();
@@ -80,11 +80,11 @@ public class KepuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // The holder class picked here decides the bind path, because onBindViewHolder dispatches
         // with instanceof.
-        if (i == ITEM_TYPE.ITEM_TYPE_OFFLINE_KEPU.ordinal()) {
+        if (viewType == ITEM_TYPE.ITEM_TYPE_OFFLINE_KEPU.ordinal()) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_offline_kepu, viewGroup, false);
             holder = new OffLineViewHolder(view);
             view.setOnClickListener(this);
@@ -117,21 +117,21 @@ public class KepuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     public void onBindOnLineViewHolder(CommViewHolder comHolder, int position){
-        KePuEntity view = datas.get(position);
-        comHolder.itemRcomTvContentTitle.setText(view.getTitle());
+        KePuEntity entity = datas.get(position);
+        comHolder.itemRcomTvContentTitle.setText(entity.getTitle());
         comHolder.itemRcomTvContentTitle.setTextColor(Tools.getColor(mContext, R.color.black));
-        comHolder.itemRcomTvContent.setText(view.getBrief());
-        comHolder.itemRecomTime.setText(view.getPublishdate());
-        if(!TextUtils.isEmpty(view.getImgUrl())){
+        comHolder.itemRcomTvContent.setText(entity.getBrief());
+        comHolder.itemRecomTime.setText(entity.getPublishdate());
+        if(!TextUtils.isEmpty(entity.getImgUrl())){
             comHolder.llSmallImg.setVisibility(View.VISIBLE);
             comHolder.ivSmallImg.setVisibility(View.VISIBLE);
-            mBitmapUtils.display(comHolder.ivSmallImg, view.getImgUrl());
+            mBitmapUtils.display(comHolder.ivSmallImg, entity.getImgUrl());
         }else{
             // Only the container is hidden, and the image view inside keeps whatever visibility it
             // had before. The image branch above sets both to visible.
             comHolder.llSmallImg.setVisibility(View.GONE);
         }
-        String infoType = view.getType();
+        String infoType = entity.getType();
         // The type string is shown as the label text exactly as received.
         comHolder.itemDangerLevel.setText(infoType);
         comHolder.itemDangerLevel.setBackgroundResource(R.drawable.news_type_kepu);

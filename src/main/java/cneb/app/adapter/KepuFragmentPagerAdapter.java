@@ -63,7 +63,7 @@ public class KepuFragmentPagerAdapter extends FragmentStatePagerAdapter
 		LogTools.d(TAG, index, tabTitles[index]);
 
 		// Fragments get a 1-based position, so index 0 becomes 1.
-		int position = index + 1;
+		int page = index + 1;
 
 		Fragment fragment = null;
 
@@ -75,7 +75,7 @@ public class KepuFragmentPagerAdapter extends FragmentStatePagerAdapter
 			}
 			else
 			{
-				fragment = OffLineKepuFragment.newInstance(position, tabTitles[index], true);
+				fragment = OffLineKepuFragment.newInstance(page, tabTitles[index], true);
 				mFragmentSp.put(index, (BaseFragment) fragment);
 			}
 
@@ -88,7 +88,7 @@ public class KepuFragmentPagerAdapter extends FragmentStatePagerAdapter
 			}
 			else
 			{
-				fragment = KepuFragment.newInstance(position, tabTitles[index], true);
+				fragment = KepuFragment.newInstance(page, tabTitles[index], true);
 				mFragmentSp.put(index, (BaseFragment) fragment);
 			}
 

@@ -77,11 +77,11 @@ public class MsgListAdapter extends Adapter<ViewHolder> implements OnClickListen
 		// A negative position, a null list or an empty list falls back to the text layout without
 		// reading the list.
 		if (position < 0 || datas == null || datas.size() <= 0)
-			return SelfTracksAdapter.ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
+			return ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
 
 		// A position one past the last entry also maps to the text layout.
 		if (position == datas.size()) {
-			return SelfTracksAdapter.ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
+			return ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
 		}
 
 		IndexEntity indexEntity = datas.get(position);
@@ -140,20 +140,20 @@ public class MsgListAdapter extends Adapter<ViewHolder> implements OnClickListen
     }
     
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
     	// The position must lie inside datas. Unlike getItemViewType, there is no range or null
     	// check here.
-    	final IndexEntity data = datas.get(i);
+    	final IndexEntity data = datas.get(position);
 		
 		if (viewHolder instanceof CommViewHolder) {
-			onBindCommViewHolder((CommViewHolder)viewHolder, i, data);
+			onBindCommViewHolder((CommViewHolder)viewHolder, position, data);
 		}else if (viewHolder instanceof BigImageViewHolder){
-			onBindBigImgViewHolder((BigImageViewHolder)viewHolder, i, data);
+			onBindBigImgViewHolder((BigImageViewHolder)viewHolder, position, data);
 		}
         
     }
 
-	private void onBindBigImgViewHolder(BigImageViewHolder viewHolder, final int i, final IndexEntity data) {
+	private void onBindBigImgViewHolder(BigImageViewHolder viewHolder, final int position, final IndexEntity data) {
 		//图片地址
 		String imgUrl = data.getImgUrl();
 		//Item Title
@@ -188,17 +188,15 @@ public class MsgListAdapter extends Adapter<ViewHolder> implements OnClickListen
 		viewHolder.itemDangerLevel.setTextColor(Tools.getColor(mContext, R.color.white));
 		
 		// 设置itemview 的点击监听设置
-		viewHolder.itemView.setTag(i);
+		viewHolder.itemView.setTag(position);
 		
 		viewHolder.msgCheck.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				CheckBox checkBox = (CheckBox)v;
-				
 				// The index is captured at bind time, so the entry sent is whatever sits at that
 				// index when the box is clicked.
-				mFragment.updateDelList(datas.get(i));
+				mFragment.updateDelList(datas.get(position));
 			}
 		});
 		

@@ -117,7 +117,7 @@ public class NewsChannelDragAdapter extends BaseAdapter {
 			isChanged = false;
 		}
 		// While isVisible is false, the last cell is drawn as an empty placeholder.
-		if (!isVisible && (position == -1 + channelList.size())) {
+		if (!isVisible && (position == channelList.size() - 1)) {
 			item_text.setText("");
 			item_text.setSelected(true);
 			item_text.setEnabled(true);
@@ -146,7 +146,6 @@ public class NewsChannelDragAdapter extends BaseAdapter {
 	public void exchange(int dragPostion, int dropPostion) {
 		holdPosition = dropPostion;
 		NewsChannelTable startItem = getItem(dragPostion);
-		getItem(dropPostion);
 		
 		LogTools.d(TAG, "startPostion=" + dragPostion + ";endPosition=" + dropPostion, "" + startItem.getName());
 		

@@ -110,7 +110,6 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			mFragmentLists.put(pageChannelId, (KepuFragment) fragment);
 			
 		} else if (pageChannelId.equals("TK1348649776727")) {// 离线科普文章列表，不缓存
-			new OffLineKepuFragment();
 			fragment = OffLineKepuFragment.newInstance(position + 1, mNewsChannelTables.get(position).getName(), false);
 		}  else {// 其他频道
 			fragment = PageListFragment.newInstance(position + 1, mNewsChannelTables.get(position));

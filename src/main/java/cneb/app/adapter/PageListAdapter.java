@@ -349,7 +349,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (childlostEntity.getChild_img_url() != null && !childlostEntity.getChild_img_url().isEmpty()) {
                 // The first image in the list is appended to the fixed base path, and the
                 // placeholder shows while it loads.
-                String imgUrl = (String) childlostEntity.getChild_img_url().get(0);
+                String imgUrl = childlostEntity.getChild_img_url().get(0);
                 Glide.with(mContext)
                         .load("http://lostchild.example/daguai/" + imgUrl)
                         .placeholder(R.drawable.missing_upload_photo)
@@ -416,7 +416,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 holder.ivLostChildPhoto.setBackground(new BitmapDrawable(mLostChildPhotoMap.get(imgUrl)));
                                             } else {
                                                 // Only the bitmap processed by Tools.dealImg3_4 is
-                                                // stored, so cache hits at 371 show the same
+                                                // stored, so cache hits show the same
                                                 // processed image without processing it again.
                                                 bmp = Tools.dealImg3_4(bmp, false);
                                                 holder.ivLostChildPhoto.setBackground(new BitmapDrawable(bmp));
@@ -464,7 +464,7 @@ public class PageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // [3,5).
             tempFront = temp.indexOf(searchContent); // 出现位置
             if (tempFront != -1) {
-                sumFront = sumFront + +tempFront;
+                sumFront = sumFront + tempFront;
                 sTextsStartList.add(sumFront); // 添加到集合
                 // Jumping past the whole match means overlapping hits are not counted: "aaa" with
                 // key "aa" colours only [0,2).

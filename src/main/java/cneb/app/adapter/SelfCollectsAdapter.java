@@ -166,16 +166,16 @@ public class SelfCollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// Checks run in order: the fixed page id wins over type "phoa", and everything else,
 		// including an empty list or a negative position, falls back to the text layout.
 		if (position >= 0 && datas != null && datas.size() > 0) {
-			DetailEntity dlist = datas.get(position);
-			LogTools.d(TAG, position, datas.size(), dlist.getId(),
-					dlist.getPageId(), dlist.emergencyName);
-			if (dlist != null) {
-				if (!TextUtils.isEmpty(dlist.getPageId())
-						&& dlist.getPageId().equals("T1399700447917")) {
+			DetailEntity entity = datas.get(position);
+			LogTools.d(TAG, position, datas.size(), entity.getId(),
+					entity.getPageId(), entity.emergencyName);
+			if (entity != null) {
+				if (!TextUtils.isEmpty(entity.getPageId())
+						&& entity.getPageId().equals("T1399700447917")) {
 					LogTools.d(TAG, "展示寻人item", datas.get(position).getId());
 					viewType = ITEM_TYPE.ITEM_TYPE_EMERGENCY.ordinal();
-				} else if (!TextUtils.isEmpty(dlist.getType())
-						&& dlist.getType().equals("phoa")) {
+				} else if (!TextUtils.isEmpty(entity.getType())
+						&& entity.getType().equals("phoa")) {
 					viewType = ITEM_TYPE.ITEM_TYPE_BIG_IMG.ordinal();
 				} 
 				else {
@@ -537,7 +537,6 @@ public class SelfCollectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			holder.itemRecomTime.setText(entity.getPublishdate());
 
-			entity.getType();
 			if (url == null) {
 				url = "";
 			}

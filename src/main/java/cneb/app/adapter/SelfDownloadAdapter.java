@@ -62,12 +62,12 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
         // null entity, and only type "phoa" selects the big-image layout.
         int type = ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
         if (position >= 0 && datas != null && datas.size() > 0) {
-            DownloadEntity rele = datas.get(position);
-            if (rele != null) {
-                LogTools.d(TAG, position, datas.size(), rele.getId(), rele.getPageId());
-                LogTools.d(TAG, position, datas.size(), rele.getId(), rele.getPageId(),
-                        rele.getType());
-                if (!TextUtils.isEmpty(rele.getType()) && rele.getType().equals("phoa")) {
+            DownloadEntity entity = datas.get(position);
+            if (entity != null) {
+                LogTools.d(TAG, position, datas.size(), entity.getId(), entity.getPageId());
+                LogTools.d(TAG, position, datas.size(), entity.getId(), entity.getPageId(),
+                        entity.getType());
+                if (!TextUtils.isEmpty(entity.getType()) && entity.getType().equals("phoa")) {
                     type = ITEM_TYPE.ITEM_TYPE_BIG_IMG.ordinal();
                 } else {
                     type = ITEM_TYPE.ITEM_TYPE_TEXT.ordinal();
@@ -151,9 +151,9 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
 
     private void onBindCommViewHolder(final CommViewHolder viewHolder, final int position) {
 
-        final DownloadEntity rele = datas.get(position);
-        if (rele != null) {
-            String imgUrl = rele.getImgUrl();
+        final DownloadEntity entity = datas.get(position);
+        if (entity != null) {
+            String imgUrl = entity.getImgUrl();
             if (mIsEdit) {
 
                 if (viewHolder.cbCheck.getVisibility() != View.VISIBLE) {
@@ -161,7 +161,7 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
                 }
                 // The stored state is applied before this bind's listener is attached, so
                 // restoring it is not counted by that listener.
-                viewHolder.cbCheck.setChecked(rele.isChecked());
+                viewHolder.cbCheck.setChecked(entity.isChecked());
                 // The listener captures this bind's position, and it writes the checked flag back
                 // to that entity. The selection count lives on the activity and is clamped to zero
                 // before it is adjusted. Example: with 3 rows all checked the count is 3 and
@@ -190,19 +190,19 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
                 // Leaving edit mode clears the checkbox and the entity's checked flag, so a
                 // selection does not outlive edit mode.
                 viewHolder.cbCheck.setChecked(false);
-                rele.setChecked(false);
+                entity.setChecked(false);
                 if (viewHolder.cbCheck.getVisibility() != View.GONE) {
                     viewHolder.cbCheck.setVisibility(View.GONE);
                 }
             }
-            viewHolder.itemRecomTime.setText(rele.getPublishdate());
-            String type = rele.getType();
+            viewHolder.itemRecomTime.setText(entity.getPublishdate());
+            String type = entity.getType();
             // Null type and URL become empty strings, so the equals calls below cannot throw.
             type = type == null ? "" : type;
             imgUrl = imgUrl == null ? "" : imgUrl;
             viewHolder.itemRcomTvContentTitle.getPaint().setFakeBoldText(true);
-            viewHolder.itemRcomTvContentTitle.setText(rele.getTitle());
-            viewHolder.itemRcomTvContent.setText(rele.getBrief());
+            viewHolder.itemRcomTvContentTitle.setText(entity.getTitle());
+            viewHolder.itemRcomTvContent.setText(entity.getBrief());
             if (!TextUtils.isEmpty(type)) {
                 // "audi" rows use fixed drawables instead of loading imgUrl. INVISIBLE hides the
                 // brief but keeps its space.
@@ -238,13 +238,13 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
                 }
             }
 
-            String pageId = rele.getPageId();
+            String pageId = entity.getPageId();
             if (!TextUtils.isEmpty(pageId)) {
                 // 按频道页 ID 设置标签文字和背景
                 if ("PAGE1409368873582889".equals(pageId)) {
                     // The tag background for this page comes from PageTools based on the title,
                     // not from a fixed drawable.
-                    PageTools.setYuJinTabsBg(rele.getTitle(), viewHolder.itemDangerLevel);
+                    PageTools.setYuJinTabsBg(entity.getTitle(), viewHolder.itemDangerLevel);
                     viewHolder.itemDangerLevel.setText(R.string.index_yujing);
                 } else if ("PAGE1409368985486924".equals(pageId)
                         || "PAGE1409369001114938".equals(pageId)) {
@@ -276,15 +276,15 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
     }
 
     private void onBindBigImgViewHolder(BigImageViewHolder viewHolder, final int position) {
-        final DownloadEntity rele = datas.get(position);
-        if (rele != null) {
-            String imgUrl = rele.getImgUrl();
+        final DownloadEntity entity = datas.get(position);
+        if (entity != null) {
+            String imgUrl = entity.getImgUrl();
             if (mIsEdit) {
 
                 if (viewHolder.cbCheck.getVisibility() != View.VISIBLE) {
                     viewHolder.cbCheck.setVisibility(View.VISIBLE);
                 }
-                viewHolder.cbCheck.setChecked(rele.isChecked());
+                viewHolder.cbCheck.setChecked(entity.isChecked());
                 viewHolder.cbCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                     @Override
@@ -306,29 +306,28 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
                 });
             } else {
                 viewHolder.cbCheck.setChecked(false);
-                rele.setChecked(false);
+                entity.setChecked(false);
                 if (viewHolder.cbCheck.getVisibility() != View.GONE) {
                     viewHolder.cbCheck.setVisibility(View.GONE);
                 }
             }
-            viewHolder.itemRecomTime.setText(rele.getPublishdate());
-            rele.getType();
+            viewHolder.itemRecomTime.setText(entity.getPublishdate());
             // A missing URL becomes an empty string and is still passed to Glide. The big-image
             // layout never hides its image, unlike the list layout.
             imgUrl = imgUrl == null ? "" : imgUrl;
             {
                 viewHolder.rltBitImg.setVisibility(View.VISIBLE);
                 viewHolder.itemRecoBigImgTitle.getPaint().setFakeBoldText(true);
-                viewHolder.itemRecoBigImgTitle.setText(rele.getTitle());
+                viewHolder.itemRecoBigImgTitle.setText(entity.getTitle());
                 Glide.with(mContext).load(imgUrl).placeholder(R.drawable.item_def_big_img).into(
                         viewHolder.itemRecoBigImg);
             }
 
-            String pageId = rele.getPageId();
+            String pageId = entity.getPageId();
             if (!TextUtils.isEmpty(pageId)) {
                 // 按频道页 ID 设置标签文字和背景
                 if ("PAGE1409368873582889".equals(pageId)) {
-                    PageTools.setYuJinTabsBg(rele.getTitle(), viewHolder.itemDangerLevel);
+                    PageTools.setYuJinTabsBg(entity.getTitle(), viewHolder.itemDangerLevel);
                     viewHolder.itemDangerLevel.setText(R.string.index_yujing);
                 } else if ("PAGE1409368985486924".equals(pageId)
                         || "PAGE1409369001114938".equals(pageId)) {
@@ -375,7 +374,7 @@ public class SelfDownloadAdapter extends Adapter<ViewHolder> implements View.OnC
             // The checkbox starts visible, and binding hides it again when not in edit mode.
             cbCheck.setVisibility(View.VISIBLE);
             llMainView = (LinearLayout) view.findViewById(R.id.llMainView);
-            llSmallImg = (View) view.findViewById(R.id.llSmallImg);
+            llSmallImg = view.findViewById(R.id.llSmallImg);
             ivSmallImg = (ImageView) view.findViewById(R.id.ivSmallImg);
             ivPlayIcon = (ImageView) view.findViewById(R.id.ivPlayIcon);
             itemRcomTvContentTitle = (TextView) view.findViewById(R.id.itemRcomTvContentTitle);

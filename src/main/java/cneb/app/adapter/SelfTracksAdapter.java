@@ -230,9 +230,8 @@ public class SelfTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // leaves the badge as inflated.
                         imageView.setImageBitmap(bitmap);
                         if (entity.getPageId() != null && entity.getPageId().equals("T1399700447917")) {
-                            // 4 is View.INVISIBLE, so the badge is hidden but keeps its layout
-                            // space.
-                            viewHolder.mRltIconLostChild.setVisibility(4);
+                            // The badge is hidden but keeps its layout space.
+                            viewHolder.mRltIconLostChild.setVisibility(View.INVISIBLE);
                         } else {
                             viewHolder.mRltIconLostChild.setVisibility(View.VISIBLE);
                         }
@@ -377,7 +376,6 @@ public class SelfTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
             viewHolder.itemRecomTime.setText(entity.getPublishdate());
-            entity.getType();
             // A null URL is passed to Glide as an empty string.
             imgUrl = imgUrl == null ? "" : imgUrl;
             viewHolder.itemRecoBigImgTitle.getPaint().setFakeBoldText(true);
