@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.adapter.AudioListAdapter;
@@ -233,11 +234,11 @@ public class AudioListFragment extends BaseFragment {
         // Without a network the list is hidden and the hint has no click action. A later observer
         // update with flag 6 loads the data once the list is still empty.
         if (!NetUtil.hasNetwork(mContext)) {
-            showEmptyPage(1);
+            showEmptyPage(Consts.EmptyType.NO_NET);
             return mView;
         }
 
-        showEmptyPage(0);
+        showEmptyPage(Consts.EmptyType.Def);
         // mHttpUtils and mRefreshCallBack are assigned above, so they are set before this first
         // request. The tag and loading listeners read them only when the user acts.
         reqData(mCurrPage = 0, mRefreshCallBack);
@@ -258,13 +259,13 @@ public class AudioListFragment extends BaseFragment {
             switch (flag) {
                 // Only flag 6 is handled. It refetches only when the list is empty and a network
                 // is present, so a filled list is never reloaded here.
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, flag);
                     if (mAudioList.isEmpty()) {
                         if (NetUtil.hasNetwork(mContext)) {
                             mCurrPage = 0;
                             reqData(mCurrPage, mRefreshCallBack);
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                         }
                     }
                     break;
@@ -277,22 +278,22 @@ public class AudioListFragment extends BaseFragment {
 
     class RefreshCallBack extends RequestCallBack<String> {
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
-            LogTools.d(TAG, "刷新数据失败...", arg1);
+        public void onFailure(HttpException error, String msg) {
+            LogTools.d(TAG, "刷新数据失败...", msg);
             mContext.dismissLoadingDialog();// 重试时打开的加载框
             // Both outcomes stop the pull-to-refresh spinner.
             mXRecyclerView.refreshComplete();
             // The retry page appears only when the list is empty. Items loaded earlier stay
             // visible after a failed refresh.
             if (mAudioList.isEmpty()) {
-                showEmptyPage(2);
+                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
             }
-            arg0.printStackTrace();
+            error.printStackTrace();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
-            String result = arg0.result;
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            String result = responseInfo.result;
             LogTools.d(TAG, "刷新数据成功...", result);
             mContext.dismissLoadingDialog();
             JSONObject root = JSON.parseObject(result);
@@ -303,7 +304,7 @@ public class AudioListFragment extends BaseFragment {
             // The list is replaced only when the new result has items, so an empty refresh leaves
             // the items already shown.
             if (list != null && !list.isEmpty()) {
-                showEmptyPage(0);// 空页面重新加载或换标签后回到列表
+                showEmptyPage(Consts.EmptyType.Def);// 空页面重新加载或换标签后回到列表
                 mAudioList.clear();
                 mAudioList.addAll(list);
                 mAudioAdapter.notifyDataSetChanged();
@@ -311,9 +312,9 @@ public class AudioListFragment extends BaseFragment {
                 // A total of 0 pages shows the type 3 page. Any other empty result shows the retry
                 // page only if nothing is listed.
                 if (mTotalPage == 0) {
-                    showEmptyPage(3);
+                    showEmptyPage(Consts.EmptyType.NET_NO_DATA);
                 } else if (mAudioList.isEmpty()) {
-                    showEmptyPage(2);
+                    showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
                 }
             }
         }
@@ -322,19 +323,19 @@ public class AudioListFragment extends BaseFragment {
 
     class LoadMoreCallback extends RequestCallBack<String> {
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             // onLoadMore pre-increments mCurrPage before sending, so a failed page is undone here
             // and the next load-more asks for the same page again instead of skipping it.
             --mCurrPage;
-            LogTools.d(TAG, "分页获取数据失败...", arg1);
+            LogTools.d(TAG, "分页获取数据失败...", msg);
             mXRecyclerView.loadMoreComplete();
-            arg0.printStackTrace();
+            error.printStackTrace();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             mXRecyclerView.loadMoreComplete();
-            String result = arg0.result;
+            String result = responseInfo.result;
             JSONObject root = JSON.parseObject(result);
             // 总共多少页
             mTotalPage = Double.valueOf(root.getString("numPage")).intValue();
@@ -400,7 +401,7 @@ public class AudioListFragment extends BaseFragment {
 
     public void toDetailActivity(final IndexEntity entity) {
         // The detail type is saved before the detail activity starts.
-        PageTools.saveDetailType(getActivity(), entity, 1);
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
 
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         // Fields are copied one by one from IndexEntity, so a new field needs a line here to reach
@@ -472,7 +473,7 @@ public class AudioListFragment extends BaseFragment {
                         } else {
                             // The list is shown before the request so a successful reload becomes
                             // visible.
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                             mContext.showLoadingDialog();
                             mCurrPage = 0;
                             reqData(mCurrPage, mRefreshCallBack);

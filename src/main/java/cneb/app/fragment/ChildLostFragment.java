@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.AddEmergencyInfoActivity;
 import cneb.app.adapter.ChildLostAdapter;
@@ -56,14 +57,14 @@ public class ChildLostFragment extends BaseFragment {
         @Override
         public void update(int type, Object data) {
             switch (type) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG,type);
                     // Reloads from page 1 only when nothing is listed yet and a network is
                     // available, so a filled list is never reset by this notification.
                     if (mList.isEmpty() && NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 1;
                         initDate();
-                        showEmptyPage(0);//有网络时就隐掉，具体有没有加载出来靠下面
+                        showEmptyPage(Consts.EmptyType.Def);//有网络时就隐掉，具体有没有加载出来靠下面
                     }
                     break;
             }
@@ -188,7 +189,7 @@ public class ChildLostFragment extends BaseFragment {
 
     private void initDate() {
         if (!NetUtil.hasNetwork(mContext)) {
-            showEmptyPage(1);
+            showEmptyPage(Consts.EmptyType.NO_NET);
         } else {
             reqLostChildData();
         }
@@ -198,8 +199,7 @@ public class ChildLostFragment extends BaseFragment {
         mView.findViewById(R.id.btnAddEnergency).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean login = mContext.isLogin();
-                if(!login)  {
+                if(!mContext.isLogin())  {
                     ToastUtils.showToast(mContext,"请登录后再发布寻人启事");
                 }else{
                     // 如果跳转，需要登录
@@ -247,9 +247,9 @@ public class ChildLostFragment extends BaseFragment {
         });
 
         if(!NetUtil.hasNetwork(mContext)) {
-            showEmptyPage(1);
+            showEmptyPage(Consts.EmptyType.NO_NET);
         }
-        showEmptyPage(0);
+        showEmptyPage(Consts.EmptyType.Def);
     }
 
     private void initRecyclerview() {
@@ -296,7 +296,7 @@ public class ChildLostFragment extends BaseFragment {
                             // appears after the fifth failed request. Nothing shown resets the
                             // counter.
                             if (reqTimes < 0) {
-                                showEmptyPage(2);
+                                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
                             } else {
                                 reqTimes--;
                                 reqLostChildData();
@@ -361,9 +361,9 @@ public class ChildLostFragment extends BaseFragment {
         // items take over.
         if (childLostEntityDatas == null || childLostEntityDatas.isEmpty()) {
             if (totalPage == 0) {
-                showEmptyPage(3);
+                showEmptyPage(Consts.EmptyType.NET_NO_DATA);
             } else if (mList.isEmpty()) {
-                showEmptyPage(2);
+                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
             } else {    // 获取完换成紧急寻人
                 if (mEmergencyInfoLists != null && !mEmergencyInfoLists.isEmpty()) {
                     for (EmergencyInfo.DocsBean emergencyInfo : mEmergencyInfoLists) {
@@ -392,7 +392,7 @@ public class ChildLostFragment extends BaseFragment {
                 getEmergentcyList(childLostEntityDatas);
             } else{
                 childLostEntityDatas = dealData(childLostEntityDatas);
-                showEmptyPage(0);
+                showEmptyPage(Consts.EmptyType.Def);
                 mList.addAll(childLostEntityDatas);
                 mChildLostAdapter.notifyDataSetChanged();
             }
@@ -413,7 +413,7 @@ public class ChildLostFragment extends BaseFragment {
                         // A failed emergency request still shows the held child items, unmerged;
                         // on page 1 they replace the list.
                         if(!datasBeanList.isEmpty()) {
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                             mList.addAll(datasBeanList);
                             mChildLostAdapter.notifyDataSetChanged();
                         }
@@ -459,7 +459,7 @@ public class ChildLostFragment extends BaseFragment {
             ToastUtils.showToast(getActivity(), "已经是最后一页了");
             mRecyclerView.loadMoreComplete();
         }
-        showEmptyPage(0);
+        showEmptyPage(Consts.EmptyType.Def);
         mChildLostAdapter.notifyDataSetChanged();
     }
 
@@ -472,8 +472,8 @@ public class ChildLostFragment extends BaseFragment {
      */
     private List<ChildLostEntity.DatasBean> dealData(List<ChildLostEntity.DatasBean> datasBeanList) {
         if (datasBeanList != null && !datasBeanList.isEmpty()) {
-            int childLostSize = datasBeanList.size() - 1;
-            String childLostModifyPublicTime = datasBeanList.get(childLostSize).getGmtModified();
+            int lastIndex = datasBeanList.size() - 1;
+            String childLostModifyPublicTime = datasBeanList.get(lastIndex).getGmtModified();
             if (mEmergencyInfoLists != null && !mEmergencyInfoLists.isEmpty()) {
                 String emergencyLostTime = mEmergencyInfoLists.get(0).getLostTime();
                 // Merging happens only when TimeTools.compareDate returns true for the first
@@ -484,11 +484,11 @@ public class ChildLostFragment extends BaseFragment {
                     Iterator<EmergencyInfo.DocsBean> emergencyInfoIterator = mEmergencyInfoLists.iterator();
                     while (emergencyInfoIterator.hasNext()) {
                         EmergencyInfo.DocsBean emergencyBean = emergencyInfoIterator.next();
-                        String emergencyLostTime1 = emergencyBean.getLostTime();
+                        String beanLostTime = emergencyBean.getLostTime();
                         boolean isDel = false;
                         for (int i = 0; i < datasBeanList.size(); i++) {
                             // 已插入紧急寻人后，其余数据原样保留
-                            if (isDel || !TimeTools.compareDate(emergencyLostTime1, datasBeanList.get(i).getGmtModified())) {
+                            if (isDel || !TimeTools.compareDate(beanLostTime, datasBeanList.get(i).getGmtModified())) {
                                 tmpDatasBeanList.add(datasBeanList.get(i));
                             } else {    // 找到该插到哪里
                                 ChildLostEntity.DatasBean childLostBean = buildLostChildByEmergency(emergencyBean);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.AddEmergencyInfoActivity;
 import cneb.app.adapter.EmergencyAdapter;
@@ -49,7 +50,7 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
     private EmergencyAdapter adapter;
     private XRecyclerView mRecyclerView;
     private int refreshTime = 0;
-    private int times = 0;
+    private int mCurrPage = 0;
     private int totalPage = 0;
     private int mPage;
     private String channelId;
@@ -135,7 +136,7 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
                             // A retry always asks for the first page. On success
                             // refreshAndLoadMoreComplete then clears the old rows before the new
                             // ones are added.
-                            times = 0;
+                            mCurrPage = 0;
                             initDate();
                         }
                     }
@@ -155,7 +156,7 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
                             ToastUtils.showToast(mContext, R.string.common_net_error);
                         } else {
                             mContext.showLoadingDialog();
-                            times = 0;
+                            mCurrPage = 0;
                             initDate();
                         }
                     }
@@ -189,14 +190,14 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
                 .get()
                 .url("http://emergency-service.example:8080/GetPageCollServlet")
                 .addParams("TYPE", "xr")
-                .addParams("start", String.valueOf(times))
+                .addParams("start", String.valueOf(mCurrPage))
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         mContext.dismissLoadingDialog();// 重试时打开的加载框
                         refreshAndLoadMoreComplete(false);
-                        if (mList.isEmpty()) showEmptyPage(2);
+                        if (mList.isEmpty()) showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
                     }
 
                     @Override
@@ -221,7 +222,7 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
     private void refreshAndLoadMoreComplete(boolean isSucess) {
         // The first page ends the pull-to-refresh indicator and later pages end load-more. Rows
         // are cleared only when the request succeeded, so a failed refresh keeps what is shown.
-        if (times == 0) {
+        if (mCurrPage == 0) {
             // This runs before parseAndShowData appends, so a refreshed first page is not added
             // after the old rows.
             if (isSucess) mList.clear();
@@ -247,12 +248,12 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
         // loaded earlier they stay and nothing changes. Otherwise the retry page is shown.
         if (docs == null || docs.isEmpty()) {
             if (totalPage == 0) {
-                showEmptyPage(3);
+                showEmptyPage(Consts.EmptyType.NET_NO_DATA);
             } else if (mList.isEmpty()) {
-                showEmptyPage(2);
+                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
             }
         } else {
-            showEmptyPage(0);
+            showEmptyPage(Consts.EmptyType.Def);
             mList.addAll(docs);
             adapter.notifyDataSetChanged();
         }
@@ -265,7 +266,7 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh() {
                 refreshTime++;
-                times = 0;//下拉刷新启始从0开始
+                mCurrPage = 0;//下拉刷新启始从0开始
                 initDate();
             }
 
@@ -274,8 +275,8 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
                 // Loads while the index is below the page count, e.g. totalPage 3 requests start
                 // 1, 2 and 3. After that it shows "no more" and ends the indicator itself, because
                 // no request will call loadMoreComplete.
-                if (times < totalPage) {
-                    times++;
+                if (mCurrPage < totalPage) {
+                    mCurrPage++;
                     initDate();
                 } else {
                     mRecyclerView.setNoMore(true);
@@ -287,9 +288,9 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
 
         //没有网络时候，显示网络错误提示页面
         if (!NetUtil.hasNetwork(mContext)) {
-            showEmptyPage(1);
+            showEmptyPage(Consts.EmptyType.NO_NET);
         }
-        showEmptyPage(0);
+        showEmptyPage(Consts.EmptyType.Def);
     }
 
     private void initRecyclerview() {
@@ -316,10 +317,9 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddEnergency:
-                boolean login = mContext.isLogin();
                 // Publishing needs a login. Without one only a toast is shown and no activity
                 // starts.
-                if (!login) {
+                if (!mContext.isLogin()) {
                     ToastUtils.showToast(mContext, "请登录后再发布寻人启事");
                     return;
                 }
@@ -339,16 +339,16 @@ public class EmergencyListFragment extends BaseFragment implements View.OnClickL
         @Override
         public void update(int type, Object data) {
             switch (type) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, type);
                     // Reloads only if nothing has been loaded yet and a network is present, so
-                    // rows already on screen are not dropped. times is reset so this request
+                    // rows already on screen are not dropped. mCurrPage is reset so this request
                     // replaces the list.
                     if (mList.isEmpty()) {//网络恢复，如果数据没有加载过，就再去加载一次
                         if (NetUtil.hasNetwork(mContext)) {
-                            times = 0;
+                            mCurrPage = 0;
                             initDate();
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                         }
                     }
                     break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.OffLineWebViewActivity;
@@ -212,14 +213,14 @@ public class KepuFragment extends BaseFragment {
         // Attached here and detached in onDetach, so updates stop reaching this fragment once it
         // leaves its activity.
         AppObserverFactory.getInstance().attach(mIAppObserver);
-        showEmptyPage(0);
+        showEmptyPage(Consts.EmptyType.Def);
         // Without a network, pull and load-more are disabled. The no-network page appears only
         // when no offline entries were loaded. With a network, the first page is requested from 0.
         if (!NetUtil.hasNetwork(mContext)) {
             mRecyclerView.setPullRefreshEnabled(false);
             mRecyclerView.setLoadingMoreEnabled(false);
             if (mKepuLists.isEmpty()) {
-                showEmptyPage(1);
+                showEmptyPage(Consts.EmptyType.NO_NET);
             }
         } else {
             reqData(sRefresh, 0);
@@ -279,16 +280,16 @@ public class KepuFragment extends BaseFragment {
 
     IAppObserver mIAppObserver = new IAppObserver() {
         @Override
-        public void update(int type, Object mObject) {
+        public void update(int type, Object data) {
             switch (type) {
-                case 2:
+                case Consts.sUpadteKepuFilterSuc:
                     // Type 2 only affects keyword-search tabs whose space-free title equals
-                    // mObject. It clears current rows, re-reads the stored filter, and requests
+                    // data. It clears current rows, re-reads the stored filter, and requests
                     // again.
                     if (!mIsKeyWordSearch) {
                         return;
                     }
-                    String titleType = String.valueOf(mObject);
+                    String titleType = String.valueOf(data);
                     if (mPageTitle.replace(" ", "").equals(titleType)) {
                         if (mKepuLists != null && !mKepuLists.isEmpty()) {
                             mKepuLists.clear();
@@ -302,7 +303,7 @@ public class KepuFragment extends BaseFragment {
                         reqData(sRefresh, mCurrPage = 0);
                     }
                     break;
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, type);
                     // Type 6 re-enables pull and load-more when a network is present. Without one,
                     // it falls back to offline entries only when no filter is set and nothing is
@@ -314,7 +315,7 @@ public class KepuFragment extends BaseFragment {
                         if (mKepuLists.isEmpty() || (mOffLineKepuLists.size() == mKepuLists.size())) {
                             mCurrPage = 0;
                             reqData(sRefresh, mCurrPage);
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                         }
                     } else {
                         if (!TextUtils.isEmpty(mSearchFilter)) {
@@ -361,12 +362,12 @@ public class KepuFragment extends BaseFragment {
                         } else {
                             if (mKepuLists.isEmpty()) {
                                 if (TextUtils.isEmpty(mSearchFilter)) {
-                                    showEmptyPage(0);
+                                    showEmptyPage(Consts.EmptyType.Def);
                                     String title = mPageTitle.replace(" ", "");
                                     addOffLineData(title);
                                     mTabKepuAdapter.notifyDataSetChanged();
                                 } else {
-                                    showEmptyPage(3); //无数据
+                                    showEmptyPage(Consts.EmptyType.NET_NO_DATA); //无数据
                                 }
                             }
                         }
@@ -376,28 +377,28 @@ public class KepuFragment extends BaseFragment {
                         // category are shown. With a filter, the list stays empty and is visible.
                         if (mKepuLists.isEmpty()) {
                             if (TextUtils.isEmpty(mSearchFilter)) {
-                                showEmptyPage(0);
+                                showEmptyPage(Consts.EmptyType.Def);
                                 String title = mPageTitle.replace(" ", "");
                                 addOffLineData(title);
                                 mTabKepuAdapter.notifyDataSetChanged();
                             } else {
-                                showEmptyPage(3); //无数据
+                                showEmptyPage(Consts.EmptyType.NET_NO_DATA); //无数据
                             }
                         }
                     }
                     break;
                 case sLoadMore:
-                    String result1 = (String) msg.obj;
+                    String moreResult = (String) msg.obj;
                     // 出错后也会来一条空的结果：总数照刷新那样单独解析
                     try {
-                        JSONObject root = JSON.parseObject(result1);
+                        JSONObject root = JSON.parseObject(moreResult);
                         mNumFound = Integer.valueOf(root.getString("numFound"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     mRecyclerView.loadMoreComplete();
-                    LogTools.d(TAG, "分页加载数据成功...", result1);
-                    List<KePuEntity> moreList = JsonParser.getKepuData(result1);
+                    LogTools.d(TAG, "分页加载数据成功...", moreResult);
+                    List<KePuEntity> moreList = JsonParser.getKepuData(moreResult);
                     if (null != moreList && !moreList.isEmpty()) {
                         mKepuLists.addAll(moreList);
                         mTabKepuAdapter.notifyDataSetChanged();
@@ -497,7 +498,7 @@ public class KepuFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if (NetUtil.hasNetwork(mContext)) {
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                             mContext.showLoadingDialog();
                             mCurrPage = 0;
                             reqData(sRefresh, mCurrPage);

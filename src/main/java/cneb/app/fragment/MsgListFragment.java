@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.HomeActivity;
@@ -182,7 +183,7 @@ public class MsgListFragment extends BaseFragment {
 
     public void goToDetail(Object data) {
         IndexEntity entity = (IndexEntity) data;
-        PageTools.saveDetailType(getActivity(), entity, 1);
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("DETAIL_URL", entity.getUrl());
         DetailEntity detailEntity = new DetailEntity();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.PushSetActivity;
@@ -143,7 +144,6 @@ public class PageListFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // 分页逻辑
-                int dataSize = mRecomList.size();
                 // 如果总页码是最后一页，则无数据可加载
                 if (mCurrPage == mTotalPage) {
                     // The total is only known after a response. While mTotalPage is still -1, this
@@ -172,7 +172,7 @@ public class PageListFragment extends BaseFragment {
                 LogTools.d(TAG, "点击位置：" + pos);
                 IndexEntity entity = (IndexEntity) data;
 
-                PageTools.saveDetailType(getActivity(), entity, 1);
+                PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
 
                 Intent intent = new Intent();
                 intent.putExtra("DETAIL_URL", entity.getUrl());
@@ -215,13 +215,13 @@ public class PageListFragment extends BaseFragment {
         // If the preference was never saved, it counts as on.
         if (mChannelId.equals("T1348649580692") && !isAutoLocation) {
             LogTools.e(TAG, "定位是关闭的：" + isAutoLocation);
-            showEmptyPage(4);
+            showEmptyPage(Consts.EmptyType.NO_LOC_PAGE);
         } else {// 请求页面数据
             // The normal layout is set first. When offline, it is immediately replaced by the
             // no-network page.
-            showEmptyPage(0);
+            showEmptyPage(Consts.EmptyType.Def);
             if (!NetUtil.hasNetwork(mContext)) {// 无网络
-                showEmptyPage(1);
+                showEmptyPage(Consts.EmptyType.NO_NET);
             } else {
                 reqData(0, mRefreshCallBack);// 加载当前页码1的数据
             }
@@ -246,12 +246,12 @@ public class PageListFragment extends BaseFragment {
     }
 
     // 请求列表数据
-    public void reqData(int size, RequestCallBack callBack) {
-        LogTools.d(TAG, size, mChannelId);
+    public void reqData(int page, RequestCallBack callBack) {
+        LogTools.d(TAG, page, mChannelId);
         String url = "";
         // The start parameter carries the page counter, not an item offset. For example, page 2
         // gives "&start=2".
-        String newsStartParams = "&start=" + size;
+        String newsStartParams = "&start=" + page;
         LogTools.d(TAG, newsStartParams);
 
         // The channel id selects the query type. The local channel also sends the saved city,
@@ -281,7 +281,7 @@ public class PageListFragment extends BaseFragment {
         }
 
         mHttpUtils.send(HttpRequest.HttpMethod.POST, url, callBack);
-        LogTools.d(TAG, size, mChannelId, url);
+        LogTools.d(TAG, page, mChannelId, url);
     }
 
     /*显示空页面*/
@@ -342,7 +342,7 @@ public class PageListFragment extends BaseFragment {
                         if (!NetUtil.hasNetwork(mContext)) {
                             ToastUtils.showToast(mContext, R.string.common_net_error);
                         } else {
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                             // The loading dialog opened here is closed in both onSuccess and
                             // onFailure of RefreshCallBack.
                             mContext.showLoadingDialog();
@@ -412,7 +412,7 @@ public class PageListFragment extends BaseFragment {
             // A failed refresh only switches to the retry page when nothing is shown. Items
             // already loaded stay visible.
             if (mRecomList.isEmpty()) {
-                showEmptyPage(2);
+                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
             }
             e.printStackTrace();
         }
@@ -439,12 +439,12 @@ public class PageListFragment extends BaseFragment {
                 // total is not 0 and nothing is shown yet, the retry page appears. If items are
                 // already shown, they stay.
                 if (mTotalPage == 0) {// 总页码为0,数据为空
-                    showEmptyPage(3);
+                    showEmptyPage(Consts.EmptyType.NET_NO_DATA);
                 } else if (mRecomList.isEmpty()) {
-                    showEmptyPage(2);
+                    showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
                 }
             } else {
-                showEmptyPage(0);
+                showEmptyPage(Consts.EmptyType.Def);
                 // The list is cleared and refilled in place because the adapter holds this same
                 // list object. Assigning a new list to mRecomList would leave the adapter showing
                 // the old one.
@@ -499,17 +499,17 @@ public class PageListFragment extends BaseFragment {
         @Override
         public void update(int type, Object data) {
             switch (type) {
-                case 6:// 列表为空且有网络时重新加载
+                case Consts.sNET_CHANGE:// 列表为空且有网络时重新加载
                     LogTools.d(TAG, type);
                     // A list that already has items is left as it is. Only an empty list with a
                     // network connection reloads.
                     if (mRecomList.isEmpty() && NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 0;
                         reqData(mCurrPage, mRefreshCallBack);// 加载当前页码1的数据
-                        showEmptyPage(0);
+                        showEmptyPage(Consts.EmptyType.Def);
                     }
                     break;
-                case 7:// 本地城市通知
+                case Consts.sSET_LOCA:// 本地城市通知
                     if (!mChannelId.equals("T1348649580692")) {
                         return;// 不是本地频道不处理
                     }
@@ -523,7 +523,7 @@ public class PageListFragment extends BaseFragment {
                         mCurrPage = 0;
                         mTotalPage = -1;
                         // 列表控件隐藏
-                        showEmptyPage(4);//显示本地频道选择
+                        showEmptyPage(Consts.EmptyType.NO_LOC_PAGE);//显示本地频道选择
                         return;
                     }
 
@@ -531,15 +531,15 @@ public class PageListFragment extends BaseFragment {
                     try {
                         mCurrPage = 0;
                         reqData(mCurrPage, mRefreshCallBack);
-                        showEmptyPage(0);
+                        showEmptyPage(Consts.EmptyType.Def);
                     } catch (JSONException e) {
                         if (!isAutoLocation) {// 定位关闭，不处理
                             // 列表控件隐藏
-                            showEmptyPage(4);//显示本地频道选择
+                            showEmptyPage(Consts.EmptyType.NO_LOC_PAGE);//显示本地频道选择
                         } else {
                             mCurrPage = 0;
                             reqData(mCurrPage, mRefreshCallBack);
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                             e.printStackTrace();
                         }
                     }

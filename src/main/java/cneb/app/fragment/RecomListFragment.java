@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.activity.FlashLightActivity;
@@ -85,16 +86,16 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
     private String mChannelTitle;
     IAppObserver mIAppObserver = new IAppObserver() {
         @Override
-        public void update(int type, Object b) {
+        public void update(int type, Object data) {
             switch (type) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG,type);
                     if (mRecomList.isEmpty() && NetUtil.hasNetwork(getActivity())) {
                         mCurrPage = 0;
                         reqRecomData(mCurrPage,refreshCall);
                     }
                     break;
-                case 9:
+                case Consts.sUPDATE_RECOM_CONCERN_TAG:
                     LogTools.e(TAG, "修改了推荐关注(兴趣)标签成功...");
                     mPageId = NewsChannelCache.getInstance().getRecomConcernedPageIds(mActivity);
                     if (NetUtil.hasNetwork(getActivity())) {
@@ -186,12 +187,12 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
         reqRecomData(mCurrPage, refreshCall);
     }
 
-    public void reqRecomData(int size, RequestCallBack callBack) {
+    public void reqRecomData(int page, RequestCallBack callBack) {
         if (TextUtils.isEmpty(mPageId)) {
             mPageId = NewsChannelCache.getInstance().getRecomConcernedPageIds(mActivity);
         }
 
-        String recomDataUrl = "http://uc.newsportal.example:8080/GetPageCollServlet?TYPE=mark&start=" + size
+        String recomDataUrl = "http://uc.newsportal.example:8080/GetPageCollServlet?TYPE=mark&start=" + page
                 + "&pageId=" + mPageId + "&tag=" + getCitysTag();
 
         LogTools.d(TAG,"获取推荐页数据....",recomDataUrl);
@@ -227,7 +228,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                 }
             }
 
-            if (cityTag.toString().endsWith(",")) {
+            if (cityTag.endsWith(",")) {
                 cityTag = cityTag.substring(0, cityTag.length() - 1);
             }
 
@@ -265,14 +266,14 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                 EnterIdentity();
                 break;
             case 4:
-                Intent intent7 = new Intent(getActivity(), VoiceHelpSmsActivity.class);
-                startActivity(intent7);
+                Intent smsIntent = new Intent(getActivity(), VoiceHelpSmsActivity.class);
+                startActivity(smsIntent);
                 break;
             case 5:
                 ImageView ivHeadRecom = (ImageView) view.findViewById(R.id.ivHeadRecom);
                 AppObserverFactory
                         .getInstance()
-                        .notifyAppObservers(3,
+                        .notifyAppObservers(Consts.sSelfHelpSFSound,
                                 ivHeadRecom);
                 break;
 
@@ -299,19 +300,19 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
         String name = instance.getString(getActivity(), "name", "");
         String phone = instance.getString(getActivity(), "phone", "");
         String other_phone = instance.getString(getActivity(), "other_phone", "");
-        Intent intent6;
+        Intent intent;
         //如果已填过身份信息且未清除，则直接进入失踪人员信息录入界面
         if (isSetUpIdentity) {
-            intent6 = new Intent(getActivity(), LostIdentityPhotoActivity.class);
-            intent6.putExtra("head_path", head_path);
-            intent6.putExtra("name", name);
-            intent6.putExtra("phone", phone);
-            intent6.putExtra("other_phone", other_phone);
-            intent6.putExtra("is_slefhelp_enter", true);
+            intent = new Intent(getActivity(), LostIdentityPhotoActivity.class);
+            intent.putExtra("head_path", head_path);
+            intent.putExtra("name", name);
+            intent.putExtra("phone", phone);
+            intent.putExtra("other_phone", other_phone);
+            intent.putExtra("is_slefhelp_enter", true);
 
         } else
-            intent6 = new Intent(getActivity(), LostIdentityCardActivity.class);
-        startActivity(intent6);
+            intent = new Intent(getActivity(), LostIdentityCardActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -323,18 +324,18 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
     class RefreshCallBack extends RequestCallBack<String> {
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
-            LogTools.d(TAG,"刷新数据失败...",arg1);
+        public void onFailure(HttpException error, String msg) {
+            LogTools.d(TAG,"刷新数据失败...",msg);
             mRecyclerView.refreshComplete();
-            arg0.printStackTrace();
+            error.printStackTrace();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
-            LogTools.d(TAG,"刷新数据成功...",mCurrPage,arg0.result);
-            JSONObject root = JSON.parseObject(arg0.result);
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            LogTools.d(TAG,"刷新数据成功...",mCurrPage,responseInfo.result);
+            JSONObject root = JSON.parseObject(responseInfo.result);
             mTotalPage = Double.valueOf(root.getString("numPage")).intValue();
-            List<IndexEntity> list = JsonParser.getIndexData(arg0.result);
+            List<IndexEntity> list = JsonParser.getIndexData(responseInfo.result);
 
             if (list != null) {
                 //如果关注了走失儿童相关页面,就获取走失儿童数据
@@ -355,21 +356,21 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
     class LoadMoreCallback extends RequestCallBack<String> {
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             mCurrPage--;
-            LogTools.d(TAG,"分页获取数据失败...",arg1);
+            LogTools.d(TAG,"分页获取数据失败...",msg);
             mRecyclerView.loadMoreComplete();
-            arg0.printStackTrace();
+            error.printStackTrace();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             mRecyclerView.loadMoreComplete();
-            LogTools.d(TAG,"分页加载数据成功...",arg0.result);
+            LogTools.d(TAG,"分页加载数据成功...",responseInfo.result);
 
-            JSONObject root = JSON.parseObject(arg0.result);
+            JSONObject root = JSON.parseObject(responseInfo.result);
             mTotalPage = Double.valueOf(root.getString("numPage")).intValue();
-            List<IndexEntity> list = JsonParser.getIndexData(arg0.result);
+            List<IndexEntity> list = JsonParser.getIndexData(responseInfo.result);
 
             if (list == null || list.isEmpty()) {
 
@@ -437,7 +438,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                                 //移除过期的儿童走失数据
                                 mChildLostList.clear();
                                 mChildLostList.addAll(childLostEntityDatas);
-                                deaLostChildList(mChildLostList);
+                                dealLostChildList(mChildLostList);
                                 //加入到推荐页数据源
                                 dealRecomList(mChildLostList, list, false);
                             }
@@ -452,11 +453,11 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
 
     /**
      * 将走失源的修改时间和发布时间与当前时间比较,过期的数据从列表中移除
-     * @param chostList
+     * @param childLostList
      */
-    private void deaLostChildList(List<ChildLostEntity.DatasBean> chostList) {
-        if(!chostList.isEmpty()) {
-            for (Iterator<ChildLostEntity.DatasBean> iter = chostList.iterator(); iter.hasNext();) {
+    private void dealLostChildList(List<ChildLostEntity.DatasBean> childLostList) {
+        if(!childLostList.isEmpty()) {
+            for (Iterator<ChildLostEntity.DatasBean> iter = childLostList.iterator(); iter.hasNext();) {
                 ChildLostEntity.DatasBean childLostEntity = iter.next();
                 boolean is24 = TimeTools.judgment24Date(childLostEntity.getGmtModified());
                 if(!TextUtils.isEmpty(childLostEntity.getGmtModified())
@@ -477,13 +478,13 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * 在推荐列表的固定位置插入走失儿童数据，插入的数据从 chostList 中移除
-     * @param chostList
+     * 在推荐列表的固定位置插入走失儿童数据，插入的数据从 childLostList 中移除
+     * @param childLostList
      * @param list
      * @param isLoadMore
      */
-    private void dealRecomList(List<ChildLostEntity.DatasBean> chostList, List<IndexEntity> list, boolean isLoadMore) {
-        if (chostList != null && !chostList.isEmpty() && chostList.size() > 0) {
+    private void dealRecomList(List<ChildLostEntity.DatasBean> childLostList, List<IndexEntity> list, boolean isLoadMore) {
+        if (childLostList != null && !childLostList.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 IndexEntity indexEntity = list.get(i);
                 indexEntity.getPageId();
@@ -492,12 +493,12 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
                         || i == 23 || i == 27 || i == 31 || i == 35) && !isLoadMore ||
                         isLoadMore && (i == 1 || i == 5 || i == 9 || i == 13 || i ==17 || i ==21
                                 || i == 25  || i == 29 || i == 33)) {
-                    for (Iterator<ChildLostEntity.DatasBean> iter = chostList.iterator(); iter.hasNext(); ) {
+                    for (Iterator<ChildLostEntity.DatasBean> iter = childLostList.iterator(); iter.hasNext(); ) {
                         IndexEntity tmpIndexEntity = new IndexEntity();
-                        ChildLostEntity.DatasBean ChildLostEntity1 = iter.next();
-                        tmpIndexEntity.setId(ChildLostEntity1.getId());
+                        ChildLostEntity.DatasBean childLost = iter.next();
+                        tmpIndexEntity.setId(childLost.getId());
                         tmpIndexEntity.setPageId("T1399700447918");
-                        tmpIndexEntity.setChildLostEntity(ChildLostEntity1);
+                        tmpIndexEntity.setChildLostEntity(childLost);
                         list.add(i, tmpIndexEntity);
                         iter.remove();
                         break;
@@ -510,8 +511,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
 
     /*走失儿童end*/
 
-    private void toDetailActivity(IndexEntity data) {
-        IndexEntity entity = data;
+    private void toDetailActivity(IndexEntity entity) {
         String pageId = entity.getPageId();
 
         final Intent intent = new Intent();
@@ -531,7 +531,7 @@ public class RecomListFragment extends BaseFragment implements AdapterView.OnIte
         } else {
 
             //设置当前信息是详情跳转的哪种类型
-            PageTools.saveDetailType(getActivity(), entity, 1);
+            PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
 
             intent.putExtra("DETAIL_URL", entity.getUrl());
             intent.putExtra("DETAIL_ID", entity.getId());

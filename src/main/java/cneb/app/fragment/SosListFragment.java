@@ -277,9 +277,9 @@ public class SosListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> jsonObject) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				sosMsgActivity.dismissLoadingDialog();
-				LogTools.d(TAG, jsonObject.result);
+				LogTools.d(TAG, responseInfo.result);
 				processDataList();
 			}
 		});
@@ -344,13 +344,13 @@ public class SosListFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> jsonObject) {
-			LogTools.d(TAG, jsonObject.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			LogTools.d(TAG, responseInfo.result);
 			mXRecyclerView.refreshComplete();
 			sosMsgActivity.dismissLoadingDialog();
 
 
-			List<MessageEntity> list = JsonParser.getHelpData(jsonObject.result);
+			List<MessageEntity> list = JsonParser.getHelpData(responseInfo.result);
 
 			mSosList.clear();
 

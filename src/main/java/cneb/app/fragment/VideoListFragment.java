@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.VideoDetailActivity;
 import cneb.app.adapter.VideoListAdapter;
@@ -178,9 +179,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         // mCurrPage is still 0 here, so this first load goes through the refresh callback and
         // fills the header.
         if (!NetUtil.hasNetwork(mContext)) {
-            showEmptyPage(1);
+            showEmptyPage(Consts.EmptyType.NO_NET);
         } else {
-            showEmptyPage(0);
+            showEmptyPage(Consts.EmptyType.Def);
             reqData(mCurrPage, mRefreshCallBack);
         }
 
@@ -199,14 +200,14 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void update(int type, Object data) {
             switch (type) {
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, type);
                     // Only type 6 is handled. It reloads only when nothing has been loaded yet and
                     // a network is present.
                     if (mVideoList.isEmpty() && NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 0;
                         reqData(mCurrPage, mRefreshCallBack);
-                        showEmptyPage(0);
+                        showEmptyPage(Consts.EmptyType.Def);
                     }
                     break;
                 default:
@@ -220,15 +221,15 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * size is the page index (mCurrPage) and is sent as the start parameter.
+     * page is the page index (mCurrPage) and is sent as the start parameter.
      */
-    public void reqData(int size, RequestCallBack callBack) {
+    public void reqData(int page, RequestCallBack callBack) {
         String url = "";
         if (mChannelId.equals("T1348650839000")) {
-            url = "http://api.example:8080/GetPageCollServlet?TYPE=sp&start=" + size;
+            url = "http://api.example:8080/GetPageCollServlet?TYPE=sp&start=" + page;
             LogTools.d(TAG, "获取视频数据....");
         } else if (mChannelId.equals("T1379038288239")) {
-            url = "http://api.example:8080/GetPageCollServlet?TYPE=dh&start=" + size;
+            url = "http://api.example:8080/GetPageCollServlet?TYPE=dh&start=" + page;
             LogTools.d(TAG, "获取动画数据....");
         }
 
@@ -240,20 +241,20 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     class RefreshCallBack extends RequestCallBack<String> {
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             mContext.dismissLoadingDialog();// 重试时打开的加载框
             mXRecyclerView.refreshComplete();
-            LogTools.d(TAG, "刷新数据失败...", arg1);
+            LogTools.d(TAG, "刷新数据失败...", msg);
             // If items were already loaded they stay visible and no error page is shown.
             if (mVideoList.isEmpty()) {
-                showEmptyPage(2);
+                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
             }
-            arg0.printStackTrace();
+            error.printStackTrace();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
-            String result = arg0.result;
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            String result = responseInfo.result;
             LogTools.d(TAG, "刷新数据成功...", result);
             mContext.dismissLoadingDialog();
             JSONObject root = JSON.parseObject(result);
@@ -263,7 +264,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             List<IndexEntity> list = JsonParser.getIndexData(result);
             mXRecyclerView.refreshComplete();
             if (list != null && !list.isEmpty()) {
-                showEmptyPage(0);
+                showEmptyPage(Consts.EmptyType.Def);
                 // 获取头部数据
                 mIndexEntity = list.get(0);
                 list.remove(0);
@@ -278,9 +279,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 mVideoList.addAll(list);
                 mVideoListAdapter.notifyDataSetChanged();
             } else if (mTotalPage == 0) {
-                showEmptyPage(3);
+                showEmptyPage(Consts.EmptyType.NET_NO_DATA);
             } else if (mVideoList.isEmpty()) {
-                showEmptyPage(2);
+                showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA);
 
             }
 
@@ -291,19 +292,19 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     class LoadMoreCallback extends RequestCallBack<String> {
 
         @Override
-        public void onFailure(HttpException arg0, String arg1) {
+        public void onFailure(HttpException error, String msg) {
             // Rolls back the page advanced in onLoadMore, so the next scroll retries the same page
             // instead of skipping it.
             mCurrPage--;
-            LogTools.d(TAG, "分页获取数据失败...", arg1);
+            LogTools.d(TAG, "分页获取数据失败...", msg);
             mXRecyclerView.loadMoreComplete();
-            arg0.printStackTrace();
+            error.printStackTrace();
         }
 
         @Override
-        public void onSuccess(ResponseInfo<String> arg0) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             mXRecyclerView.loadMoreComplete();
-            String result = arg0.result;
+            String result = responseInfo.result;
             JSONObject root = JSON.parseObject(result);
             mTotalPage = Double.valueOf(root.getString("numPage")).intValue();// 推荐给的总页数竟然是一个带小数点的，干脆直接转换了
             LogTools.d(TAG, "分页加载数据成功...", result);
@@ -370,9 +371,8 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         mDialog.show();
     }
 
-    private void toDetailActivity(IndexEntity data) {
-        final IndexEntity entity = data;
-        PageTools.saveDetailType(getActivity(), entity, 1);
+    private void toDetailActivity(final IndexEntity entity) {
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
         Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
         intent.putExtra("DETAIL_ID", entity.getId());
         // Copies the list item's fields into a DetailEntity that travels as an Intent extra, along
@@ -437,7 +437,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         if (NetUtil.hasNetwork(mContext)) {
-                            showEmptyPage(0);
+                            showEmptyPage(Consts.EmptyType.Def);
                             mContext.showLoadingDialog();
                             mCurrPage = 0;
                             reqData(mCurrPage, mRefreshCallBack);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cneb.app.BaseActivity;
 import cneb.app.BaseFragment;
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.activity.DetailActivity;
 import cneb.app.adapter.YuJinAdapter;
@@ -72,19 +73,19 @@ public class YuJinListFragment extends BaseFragment {
             // used. Type 6 refetches with the current keyword and switches back to the list view.
             // Both do nothing when offline.
             switch (type) {
-                case 1: // 更新选择城市
+                case Consts.sUpadteCitySuc: // 更新选择城市
                     initMyCity();
                     if (NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 0;
                         reqData(mCurrPage, mRefreshCallBack);
                     }
                     break;
-                case 6:
+                case Consts.sNET_CHANGE:
                     LogTools.d(TAG, type);
                     if (NetUtil.hasNetwork(mContext)) {
                         mCurrPage = 0;
                         reqData(mCurrPage, mRefreshCallBack);
-                        showEmptyPage(0);
+                        showEmptyPage(Consts.EmptyType.Def);
                     }
                     break;
             }
@@ -177,9 +178,9 @@ public class YuJinListFragment extends BaseFragment {
         // request is made.
         if (!NetUtil.hasNetwork(mContext)) {
             // 网络断开
-            this.showEmptyPage(1);
+            this.showEmptyPage(Consts.EmptyType.NO_NET);
         } else {
-            this.showEmptyPage(0);
+            this.showEmptyPage(Consts.EmptyType.Def);
             reqData(mCurrPage, mRefreshCallBack);
         }
         return mView;
@@ -210,7 +211,7 @@ public class YuJinListFragment extends BaseFragment {
                     }
                 }
                 // 去掉最后一个逗号
-                if (cityKeyWord.toString().endsWith(",")) {
+                if (cityKeyWord.endsWith(",")) {
                     cityKeyWord = cityKeyWord.substring(0, cityKeyWord.length() - 1);
                 }
             } else {
@@ -228,7 +229,7 @@ public class YuJinListFragment extends BaseFragment {
             // The keyword list is sent URL-encoded as UTF-8, so "上海市,广州市" goes out with percent
             // escapes and the comma as %2C. UTF-8 is always supported, so the catch is not reached
             // in practice.
-            String keyWorld = URLEncoder.encode(cityKeyWord.toString(), "UTF-8");
+            String keyWorld = URLEncoder.encode(cityKeyWord, "UTF-8");
             // The start parameter carries a page index, not an item offset. Each page asks for 10
             // rows.
             String url = "http://api.example:8080/GetPageCollServlet?TYPE=yj&start=" + currPage + "&rows=10&QSTR="
@@ -265,7 +266,7 @@ public class YuJinListFragment extends BaseFragment {
     // 跳转到详情页
     public void toDetailActivity(IndexEntity entity) {
         // 保存数据类型
-        PageTools.saveDetailType(getActivity(), entity, 1);
+        PageTools.saveDetailType(getActivity(), entity, Consts.saveDetailType.TRACKS_TYPE);
 
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         // Only the listed fields are copied into the entity handed to DetailActivity. The URL is
@@ -332,7 +333,7 @@ public class YuJinListFragment extends BaseFragment {
                         } else {
                             // The list is made visible before the request so that the refreshed
                             // data shows up when it arrives.
-                            YuJinListFragment.this.showEmptyPage(0);
+                            YuJinListFragment.this.showEmptyPage(Consts.EmptyType.Def);
                             mContext.showLoadingDialog();
                             reqData(0, mRefreshCallBack);
                         }
@@ -395,13 +396,13 @@ public class YuJinListFragment extends BaseFragment {
             // current items and shows the empty page only when nothing is loaded.
             List<IndexEntity> list = JsonParser.getIndexData(result);
             if (null != list && !list.isEmpty()) {
-                showEmptyPage(0);// 换城市后从空视图回到列表
+                showEmptyPage(Consts.EmptyType.Def);// 换城市后从空视图回到列表
                 mYuJinList.clear();
                 mYuJinList.addAll(list);
                 mYuJinAdapter.notifyDataSetChanged();
             } else {
                 if (mYuJinList.isEmpty()) {
-                    showEmptyPage(2); // 显示空视图
+                    showEmptyPage(Consts.EmptyType.NET_NO_SHOW_DATA); // 显示空视图
                 }
             }
         }
