@@ -21,7 +21,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * 数据库名
      */
-    private static final String TABLE_NAME = "cneb.db";
+    private static final String DATABASE_NAME = "cneb.db";
 
     /**
      * 数据库版本号，每一次表结构改变都要修改版本号
@@ -45,7 +45,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public DatabaseHelper(Context context) {
         // Android calls onCreate only when the database file does not exist yet; raising
         // DATABASE_VERSION makes it call onUpgrade on existing installs instead.
-        super(context, TABLE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -369,7 +369,7 @@ public class NewsChannelCache {
         }
 
         // Drops the trailing comma left by the loop, e.g. "P1,P2," becomes "P1,P2".
-        if (pageId.toString().endsWith(","))
+        if (pageId.endsWith(","))
             pageId = pageId.substring(0, pageId.length() - 1);
 
         return pageId;
@@ -486,7 +486,7 @@ public class NewsChannelCache {
         }
 
         String pageId = pageIdStr.toString();
-        if (pageId.toString().endsWith(","))
+        if (pageId.endsWith(","))
             pageId = pageId.substring(0, pageId.length() - 1);
 
         LogTools.d(TAG, "提交推荐关注频道用户ID:" + userId + "提交频道页（PageId）:" + pageId);

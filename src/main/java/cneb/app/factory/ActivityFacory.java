@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import cneb.app.Consts;
 import cneb.app.activity.DetailActivity;
 import cneb.app.entity.DetailEntity;
 import cneb.app.entity.IndexEntity;
@@ -108,7 +109,7 @@ public class ActivityFacory {
             IndexEntity indexEntity = new Gson().fromJson(json, new TypeToken<IndexEntity>() {
             }.getType());
             // 调用DetailActivity之前一定记录下点击类型
-            PageTools.saveDetailType(mContext, indexEntity, 1);
+            PageTools.saveDetailType(mContext, indexEntity, Consts.saveDetailType.TRACKS_TYPE);
             Intent intent = new Intent(mContext, DetailActivity.class);
             // The extras are read back by key, so "DETAIL_URL" and "DETAIL_ENTITY" must match the
             // names DetailActivity reads. Passing DetailEntity as an extra requires it to be

@@ -189,8 +189,7 @@ public class NetUtil {
                 Log.d(TAG, "404");
             }
             if (type != null) {
-                T obj = sGson.fromJson(str, type);
-                return obj;
+                return sGson.fromJson(str, type);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -230,7 +229,7 @@ public class NetUtil {
     public static boolean hasWifiNetWork(Context context) {
         boolean resultValue = false;
         WifiManager wifi = (WifiManager) context.getSystemService("wifi");
-        if (wifi.getWifiState() == 3) {
+        if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             resultValue = true;
         }
         return resultValue;

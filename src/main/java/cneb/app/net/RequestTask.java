@@ -72,8 +72,8 @@ public class RequestTask implements Runnable {
 
     }
 
-    public static HashMap<String, String> addGlobalParams(HashMap<String, String> date) {
-        return date;
+    public static HashMap<String, String> addGlobalParams(HashMap<String, String> params) {
+        return params;
     }
 
 }

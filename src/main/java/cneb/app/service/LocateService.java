@@ -66,7 +66,7 @@ public class LocateService extends Service {
                 if (location != null && location.getCity() != null) {
                     city = location.getCity();
                     if (TextUtils.isEmpty(city)) {
-                        city = String.valueOf("北京市");
+                        city = "北京市";
                     }
                     if (city != null && !"".equals(city)) {
                         // One trailing 市 is stripped before the lookup, so 北京市 is sent as 北京.

@@ -75,10 +75,10 @@ public class AudioUtil implements OnCompletionListener {
      * The storage directory is created up front. A failing mkdirs is ignored here.
      */
     public AudioUtil(Context context) {
-        File kiwiFile = new File(Tools.getExtranlCnebFilePath());
+        File storageDir = new File(Tools.getExtranlCnebFilePath());
         mContext = context;
-        if (!kiwiFile.exists()) {
-            kiwiFile.mkdirs();
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
         }
     }
 
@@ -111,7 +111,7 @@ public class AudioUtil implements OnCompletionListener {
         if (mIsAmr) {
             posfix = ".amr";
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 10) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                 posfix = ".aac";
             } else {
                 posfix = ".amr";
@@ -146,9 +146,9 @@ public class AudioUtil implements OnCompletionListener {
         if (mPath == null) {
             mPath = Tools.getExtranlCnebFilePath() + "/cneb/arm/";
         }
-        File mFilelod = new File(mPath);
-        if (!mFilelod.exists()) {
-            mFilelod.mkdirs();
+        File saveDir = new File(mPath);
+        if (!saveDir.exists()) {
+            saveDir.mkdirs();
         }
         if (mediaRecorder == null) {
             mediaRecorder = new MediaRecorder();
@@ -186,7 +186,7 @@ public class AudioUtil implements OnCompletionListener {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 mSampleRate = 8000;
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 10) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
                     mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     mSampleRate = 16000;
@@ -239,7 +239,7 @@ public class AudioUtil implements OnCompletionListener {
                 public void run() {
                     // getMaxAmplitude gives the peak since the previous call, 0 to 32767. It is
                     // scaled to 0..10, e.g. 16384 / 32768 * 10 = 5.0.
-                    mDecibel = (float) (mediaRecorder.getMaxAmplitude() / 32768f) * 10;
+                    mDecibel = (mediaRecorder.getMaxAmplitude() / 32768f) * 10;
                     decibel.getDecibel(mDecibel);
                 }
             };

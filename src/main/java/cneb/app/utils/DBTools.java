@@ -80,8 +80,8 @@ public class DBTools {
                     newsChannelTable.setName(channelName.get(i));
                     newsChannelTable.setId(channelId.get(i));
 
-                    boolean z = !TextUtils.isEmpty(channelId.get(i));
-                    if (channelId.get(i).equals("T1348647909107") & z) {
+                    boolean hasChannelId = !TextUtils.isEmpty(channelId.get(i));
+                    if (channelId.get(i).equals("T1348647909107") & hasChannelId) {
                         newsChannelTable.setSelect(true);
                     } else {
                         newsChannelTable.setSelect(false);
@@ -118,16 +118,16 @@ public class DBTools {
         LogTools.d(context.getClass().getSimpleName(), "离线科普数据...", result);
         Gson gson = new Gson();
 
-        ArrayList<SrcOffLineKePu> srcOffLineKePu = gson.fromJson(result, new TypeToken<ArrayList<SrcOffLineKePu>>() {
+        ArrayList<SrcOffLineKePu> srcOffLineKePuList = gson.fromJson(result, new TypeToken<ArrayList<SrcOffLineKePu>>() {
         }.getType());
 
         ArrayList<OffLineKePu> offlinKepuList = new ArrayList<>();
-        for (SrcOffLineKePu srcOffLineKePu1 : srcOffLineKePu) {
-            List<SrcOffLineKePu.Ch1Bean> ch1List = srcOffLineKePu1.getCh1();
+        for (SrcOffLineKePu srcOffLineKePu : srcOffLineKePuList) {
+            List<SrcOffLineKePu.Ch1Bean> ch1List = srcOffLineKePu.getCh1();
             for (SrcOffLineKePu.Ch1Bean ch1Bean : ch1List) {
                 OffLineKePu offLineKePu = new OffLineKePu();
-                offLineKePu.setId(srcOffLineKePu1.getId());
-                offLineKePu.setTitle(srcOffLineKePu1.getTitle());
+                offLineKePu.setId(srcOffLineKePu.getId());
+                offLineKePu.setTitle(srcOffLineKePu.getTitle());
                 offLineKePu.setId1(ch1Bean.getId());
                 offLineKePu.setTitle1(ch1Bean.getTitle());
                 offLineKePu.setCh2(ch1Bean.getCh2());
@@ -167,12 +167,11 @@ public class DBTools {
         filePath = context.getDatabasePath("meituan_cities.db").getPath();
         pathStr = new File(filePath).getParent();
         System.out.println("filePath:" + filePath);
-        File jhPath = new File(filePath);
-        SQLiteDatabase database = null;
+        File dbFile = new File(filePath);
         //查看数据库文件是否存在
-        if (jhPath.exists()) {
+        if (dbFile.exists()) {
             //存在则直接返回打开的数据库
-            return SQLiteDatabase.openOrCreateDatabase(jhPath, null);
+            return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         } else {
             //不存在先创建文件夹
             File path = new File(pathStr);
@@ -185,7 +184,7 @@ public class DBTools {
                 //得到数据库的输入流
                 InputStream is = context.getAssets().open("meituan_cities.db");
                 //用输出流写到应用数据目录
-                FileOutputStream fos = new FileOutputStream(jhPath);
+                FileOutputStream fos = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 //开始复制
@@ -198,7 +197,7 @@ public class DBTools {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                return database;
+                return null;
             }
             //复制完成后再执行一次这个方法，就可以返回一个数据库了
             return openDatabase(context);

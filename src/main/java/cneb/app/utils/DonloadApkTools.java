@@ -18,7 +18,7 @@ import java.io.File;
  */
 public class DonloadApkTools {
     private static final String TAG = DonloadApkTools.class.getSimpleName();
-    private static DownloadManager mManagerLoadManger;
+    private static DownloadManager sDownloadManager;
     private static String versionName = "cneb3.1.5.apk";
     private static long taskId = 0;
 
@@ -31,13 +31,13 @@ public class DonloadApkTools {
         request.setTitle("下载");
         request.setDescription("国家应急广播正在下载");
         request.setAllowedOverRoaming(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 文件下载过程中状态栏显示通知
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
 
-        // 限定MineType
+        // 限定MimeType
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String mimeString = mimeTypeMap.getMimeTypeFromExtension(
                 MimeTypeMap.getFileExtensionFromUrl(versionUrl));
@@ -46,8 +46,8 @@ public class DonloadApkTools {
         request.setDestinationInExternalFilesDir(context,
                 Environment.DIRECTORY_DOWNLOADS, downloadPath);
 
-        mManagerLoadManger = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        taskId = mManagerLoadManger.enqueue(request);
+        sDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        taskId = sDownloadManager.enqueue(request);
         //判断是否进行过升级操作，若有旧版本apk则删除相同迹
         removeOldApk(context);
         LogTools.e(TAG, versionUrl, downloadPath, "下载测试apk...");
@@ -59,7 +59,7 @@ public class DonloadApkTools {
 
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(taskId);
-        Cursor c = mManagerLoadManger.query(query);
+        Cursor c = sDownloadManager.query(query);
         if (c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
@@ -83,7 +83,7 @@ public class DonloadApkTools {
 
     protected static void installAPK(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = mManagerLoadManger.getUriForDownloadedFile(taskId);
+        Uri uri = sDownloadManager.getUriForDownloadedFile(taskId);
         String downloadPath = uri.getPath();
         //将新版本的路径保存起来 这样升级安装包的存在
         SharePersistent.getInstance().putString(context, "downloadApkPath", downloadPath);

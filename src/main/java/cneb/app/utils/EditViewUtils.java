@@ -114,18 +114,18 @@ public class EditViewUtils {
 			public void afterTextChanged(Editable s) {
 				if (s != null && !s.equals("")) {
 					if (min_mark != -1 && max_mark != -1) {
-						float tmpInt = 0;
+						float tmpFloat = 0;
 						try {
-							tmpInt = Float.parseFloat(s.toString());
+							tmpFloat = Float.parseFloat(s.toString());
 
 						} catch (NumberFormatException e) {
 						}
-						if (tmpInt > max_mark) {
+						if (tmpFloat > max_mark) {
 							Toast.makeText(mContext, "身高不能超过" + max_mark + "米",
 									Toast.LENGTH_SHORT).show();
 							et.setText(String.valueOf(max_mark));
 						}
-						if (tmpInt < 0) {
+						if (tmpFloat < 0) {
 							Toast.makeText(mContext, "身高不能小于0米",
 									Toast.LENGTH_SHORT).show();
 							et.setText(String.valueOf(0));

@@ -53,24 +53,24 @@ public class CustomToolBar extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomToolBar);
         // Visibility flags default to false. Views are only ever made VISIBLE here, never hidden,
         // so a false flag keeps the layout's own visibility.
-        isLeftBtnVisible = typedArray.getBoolean(0, false);
+        isLeftBtnVisible = typedArray.getBoolean(R.styleable.CustomToolBar_leftBtnShow, false);
         // -1 marks an absent resource and is checked before use.
-        leftResId = typedArray.getResourceId(1, -1);
-        isLeftTvVisible = typedArray.getBoolean(2, false);
-        if (typedArray.hasValue(3)) {
-            leftTvText = typedArray.getString(3);
+        leftResId = typedArray.getResourceId(R.styleable.CustomToolBar_leftBtnSrc, -1);
+        isLeftTvVisible = typedArray.getBoolean(R.styleable.CustomToolBar_leftTvShow, false);
+        if (typedArray.hasValue(R.styleable.CustomToolBar_leftTvText)) {
+            leftTvText = typedArray.getString(R.styleable.CustomToolBar_leftTvText);
         }
-        isRightBtnVisible = typedArray.getBoolean(4, false);
-        rightResId = typedArray.getResourceId(5, -1);
-        isRightTvVisible = typedArray.getBoolean(6, false);
-        if (typedArray.hasValue(7)) {
-            rightTvText = typedArray.getString(7);
+        isRightBtnVisible = typedArray.getBoolean(R.styleable.CustomToolBar_rightBtnShow, false);
+        rightResId = typedArray.getResourceId(R.styleable.CustomToolBar_rightBtnSrc, -1);
+        isRightTvVisible = typedArray.getBoolean(R.styleable.CustomToolBar_rightTvShow, false);
+        if (typedArray.hasValue(R.styleable.CustomToolBar_rightTvText)) {
+            rightTvText = typedArray.getString(R.styleable.CustomToolBar_rightTvText);
         }
-        isTitleVisible = typedArray.getBoolean(8, false);
-        if (typedArray.hasValue(9)) {
-            titleText = typedArray.getString(9);
+        isTitleVisible = typedArray.getBoolean(R.styleable.CustomToolBar_titleShow, false);
+        if (typedArray.hasValue(R.styleable.CustomToolBar_titleText)) {
+            titleText = typedArray.getString(R.styleable.CustomToolBar_titleText);
         }
-        backgroundResId = typedArray.getResourceId(10, -1);
+        backgroundResId = typedArray.getResourceId(R.styleable.CustomToolBar_toolbarBg, -1);
         // Every attribute must be read before recycle. The array cannot be used afterwards.
         typedArray.recycle();
         // With a null root, the root's layout params are dropped. addView then gives it this

@@ -68,7 +68,7 @@ public class DetailCommentView extends PopupWindow implements View.OnClickListen
 		//点击手机back物理键按钮，消失popupWindow
 		mView.setOnKeyListener(new View.OnKeyListener() {
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							Tools.closeKeyboard(mContext);//这里需要关闭输入法
 							DetailCommentView.this.dismiss();
 							return true;
@@ -77,7 +77,7 @@ public class DetailCommentView extends PopupWindow implements View.OnClickListen
 					}
 				});
 		initViews(sum,hint);
-		pinglunView.postDelayed(new java.lang.Runnable() {//popupWindow弹出后稍作延时，弹出软键盘
+		pinglunView.postDelayed(new Runnable() {//popupWindow弹出后稍作延时，弹出软键盘
 			public void run() {
 				Tools.showKeyboard(mContext);
 			}

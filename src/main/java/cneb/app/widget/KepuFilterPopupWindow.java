@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cneb.app.Consts;
 import cneb.app.R;
 import cneb.app.adapter.KepuClassifyAdapter;
 import cneb.app.factory.AppObserverFactory;
@@ -116,7 +117,7 @@ public class KepuFilterPopupWindow extends PopupWindow implements AdapterView.On
 				ToastUtils.showToast(mContext, R.string.common_net_error);
 			} else {
 				adapter.saveCheckedKeywords();
-				AppObserverFactory.getInstance().notifyAppObservers(2,mTitleType);
+				AppObserverFactory.getInstance().notifyAppObservers(Consts.sUpadteKepuFilterSuc,mTitleType);
 				dismiss();
 			}
 			break;

@@ -26,9 +26,9 @@ public class LoadingDialog {
     	initDialog(acti);
     }
     
-	public LoadingDialog(Activity acti,String arg)
+	public LoadingDialog(Activity acti,String tipText)
     {
-    	tishiStr = arg;
+    	tishiStr = tipText;
     	mActivity = acti;
     	initDialog(acti);
     }
@@ -59,9 +59,9 @@ public class LoadingDialog {
 		pd.setOnCancelListener(l);
     }
     
-    public void setLoadingCancelable(boolean arg)
+    public void setLoadingCancelable(boolean cancelable)
     {
-    	pd.setCancelable(arg);
+    	pd.setCancelable(cancelable);
     }
     
     public void registOnDismissListener(OnDismissListener listener)
@@ -111,9 +111,9 @@ public class LoadingDialog {
 		}); 
     }
     
-    public void setTiShiYu(String arg)
+    public void setTiShiYu(String tipText)
     {
-    	tishiStr = arg;
+    	tishiStr = tipText;
         if(tishiStr!=null)
         {
         	tishi.setText(tishiStr);

@@ -28,7 +28,7 @@ public class MyDialog extends Dialog {
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if ((event.getAction() == android.view.KeyEvent.ACTION_DOWN) || (event.getAction() == android.view.KeyEvent.ACTION_UP)) {
+			if ((event.getAction() == KeyEvent.ACTION_DOWN) || (event.getAction() == KeyEvent.ACTION_UP)) {
 				Tools.closeKeyboard((Activity) mContext);//这里需要关闭输入法
 				cancel();
 			} else {
