@@ -456,7 +456,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 mViewEmptyWifi.setVisibility(View.VISIBLE);
                 ((TextView) mViewEmptyWifi.findViewById(R.id.tvWifiTips)).setText("网络信号不给力\n点击重新加载");
                 // Here the listener sits on the root empty view and the list stays hidden until a
-                // successful refresh calls showEmptyPage(0).
+                // successful refresh calls showEmptyPage(Consts.EmptyType.Def).
                 mViewEmptyWifi.setOnClickListener(new View.OnClickListener() {
 
                     @Override
