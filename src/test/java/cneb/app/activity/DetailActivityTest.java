@@ -69,9 +69,11 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
-    public void pageLoadsTemplateForTypeWithBridgeAndTitle() {
+    public void pageLoadsTemplateForTypeWithBridgeAndTitle() throws Exception {
         DetailActivity a = open(entity(ID, "arti", URL), "热 点");
         assertEquals("https://uc.portal.example/app/artiInfo.html?dataurl=" + URL, shadowOf(web(a)).getLastLoadedUrl());
+        // 证书须列出该主机: 按主机名校验的 https GET 拿到这一条的页面
+        assertTrue(AccountTest.get(shadowOf(web(a)).getLastLoadedUrl()).contains("<title>四川九寨沟县发生7.0级地震</title>"));
         assertTrue(Host.visibleTexts(a).contains("热点"));
         assertTrue(shadowOf(web(a)).getJavascriptInterface("activityFacory") instanceof ActivityFacory);
 
